@@ -1,0 +1,7 @@
+package com.dravibex.iwop.handler;
+
+/**
+ * Holds no members.
+ */
+public class JSONHandler {
+}

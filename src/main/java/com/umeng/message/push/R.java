@@ -1,0 +1,31 @@
+package com.umeng.message.push;
+
+/**
+ * Stub for push lib
+ * */
+public final class R {
+    private R() {
+    }
+
+    public static final class id {
+        public static final int upush_notification_banner = 2131296989;
+
+
+        private id() {
+        }
+    }
+
+    public static final class layout {
+        public static final int upush_notification_banner_layout = 2131427567;
+
+        private layout() {
+        }
+    }
+
+    public static final class string {
+        public static final int app_name = 2131689528;
+
+        private string() {
+        }
+    }
+}
