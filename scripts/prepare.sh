@@ -26,7 +26,7 @@ app_aars=$(unpack "$t/aars.txt" "$t/classes")
 unpack "$t/test-aars.txt" "$t/test-classes" > /dev/null
 
 res_args=(-S "$root/src/main/res")
-pkgs=com.dravibex.hk_v2:com.dravibex.iwop.hk_go:com.daldenix:com.dravibex.zxing_library:com.bilibili.boxing_impl:com.tencent.liteav.demo.play
+pkgs=com.dravibex.hk_v2:com.dravibex.iwop.hk_go:com.daldenix:com.dravibex.zxing_library:com.bilibili.boxing_impl:com.tencent.liteav.demo.play:com.lordelin.recordlib
 for d in $app_aars; do
   [ -d "$d/res" ] && res_args+=(-S "$d/res")
   if [ -s "$d/R.txt" ]; then
