@@ -2,6 +2,7 @@ package com.dravibex.iwop.utils
 
 import android.app.Activity
 import android.content.Context
+import android.view.View
 import android.widget.Toast
 
 fun Context.toast(text: CharSequence, duration: Int = Toast.LENGTH_SHORT) {
@@ -10,6 +11,26 @@ fun Context.toast(text: CharSequence, duration: Int = Toast.LENGTH_SHORT) {
 
 fun Context.toast(resId: Int, duration: Int = Toast.LENGTH_SHORT) {
     Toast.makeText(this, resId, duration).show()
+}
+
+fun toast(context: Context, text: CharSequence) = context.toast(text)
+
+fun View.gone() {
+    visibility = View.GONE
+}
+
+fun View.visible() {
+    visibility = View.VISIBLE
+}
+
+@JvmName("goneView")
+fun gone(view: View) = view.gone()
+
+@JvmName("visibleView")
+fun visible(view: View) = view.visible()
+
+fun inVisible(view: View) {
+    view.visibility = View.INVISIBLE
 }
 
 
@@ -60,3 +81,6 @@ fun Context.getTextSizeByWidth(size: Float, context: Context): Float {
     // The result is the tier multiplier times size, e.g. a 720px wide display gives 24 * size.
     return multiDate * size
 }
+
+@JvmName("getTextSizeByWidthOf")
+fun getTextSizeByWidth(ctx: Context, size: Float, context: Context): Float = ctx.getTextSizeByWidth(size, context)

@@ -1,0 +1,39 @@
+package com.daldenix.okhttp.request;
+
+import android.text.TextUtils;
+
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/** 按 method 发出请求；没有 requestBody 而有 content 时以文本为请求体，HEAD/GET 可不带请求体 **/
+public class OtherRequest extends OkHttpRequest {
+    private static final MediaType MEDIA_TYPE_PLAIN = MediaType.parse("text/plain;charset=utf-8");
+
+    private RequestBody requestBody;
+    private String method;
+    private String content;
+
+    public OtherRequest(RequestBody requestBody, String content, String method, String url,
+                        Object tag, Map<String, String> params, Map<String, String> headers, int id) {
+        super(url, tag, params, headers, id);
+        this.requestBody = requestBody;
+        this.method = method;
+        this.content = content;
+    }
+
+    @Override
+    protected RequestBody buildRequestBody() {
+        if (requestBody == null && !TextUtils.isEmpty(content)) {
+            return RequestBody.create(MEDIA_TYPE_PLAIN, content);
+        }
+        return requestBody;
+    }
+
+    @Override
+    protected Request buildRequest(RequestBody requestBody) {
+        return builder.method(method, requestBody).build();
+    }
+}
