@@ -30,7 +30,7 @@ import com.dravibex.iwop.handler.LocationHandler;
 import com.dravibex.iwop.models.AlbumBean;
 import com.dravibex.iwop.models.CameraParamsBean;
 import com.dravibex.iwop.models.TemplateBean;
-import com.dravibex.iwop.net.ResponseCallback;
+import com.dravibex.networking.network.ResponseCallback;
 import com.dravibex.iwop.net.api.LoginApi;
 import com.dravibex.iwop.presenter.AlbumPresenter;
 import com.dravibex.iwop.utils.CommonUtils;

@@ -22,7 +22,7 @@ import com.dravibex.iwop.handler.PageTaskHandler;
 import com.dravibex.iwop.models.AppsBean;
 import com.dravibex.iwop.models.TenantBean;
 import com.dravibex.iwop.models.UserBean;
-import com.dravibex.iwop.net.ResponseCallback;
+import com.dravibex.networking.network.ResponseCallback;
 import com.dravibex.iwop.net.api.LoginApi;
 import com.dravibex.iwop.presenter.LoginPresenter;
 import com.dravibex.iwop.utils.CommonUtils;

@@ -29,7 +29,7 @@ import com.dravibex.iwop.general.UserManager;
 import com.dravibex.iwop.models.NotifyBean;
 import com.dravibex.iwop.models.NotifyExtraBean;
 import com.dravibex.iwop.models.NotifyGroupBean;
-import com.dravibex.iwop.net.ResponseCallback;
+import com.dravibex.networking.network.ResponseCallback;
 import com.dravibex.iwop.net.api.LoginApi;
 import com.dravibex.iwop.presenter.NotifyPresenter;
 import com.dravibex.iwop.utils.CommonUtils;

@@ -36,7 +36,7 @@ import com.dravibex.iwop.handler.UploadTaskContainer
 import com.dravibex.iwop.models.CameraParamsBean
 import com.dravibex.iwop.models.UserBean
 import com.dravibex.iwop.models.WebCallbackBean
-import com.dravibex.iwop.net.ResHelper
+import com.dravibex.networking.network.ResHelper
 import com.dravibex.iwop.net.api.LoginApi
 import com.dravibex.iwop.open_id.OpenIdPageActivity
 import com.dravibex.iwop.presenter.AuthPresenter

@@ -55,7 +55,7 @@ import com.dravibex.iwop.models.NotifyBean
 import com.dravibex.iwop.models.NotifyExtraBean
 import com.dravibex.iwop.models.NotifyGroupBean
 import com.dravibex.iwop.models.WebCallbackBean
-import com.dravibex.iwop.net.ResHelper
+import com.dravibex.networking.network.ResHelper
 import com.dravibex.iwop.plugins.Plugins
 import com.dravibex.iwop.presenter.BlePresenter
 import com.dravibex.iwop.presenter.HandShakeHandler

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * 实现类转换只需要做好对应的JSONObject的toJSONObject就OK了,避免因为转换机制的修改造成出错
  */
 
-public interface JSONAble {
+public interface JSONAble extends com.dravibex.networking.models.JSONAble {
     /**
      * Implementations build the JSONObject here, and toJSON is expected to serialise that same
      * object.

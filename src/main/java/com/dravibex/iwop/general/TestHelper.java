@@ -14,7 +14,7 @@ import com.dravibex.iwop.R;
 import com.dravibex.iwop.activity.TestActivity;
 import com.dravibex.iwop.db.SimpleResultCallback2;
 import com.dravibex.iwop.models.WebCallbackBean;
-import com.dravibex.iwop.net.ResHelper;
+import com.dravibex.networking.network.ResHelper;
 import com.dravibex.iwop.net.WebCallRequestHandler;
 import com.dravibex.iwop.utils.FileHandler;
 
@@ -121,7 +121,7 @@ public class TestHelper {
                     .put("x-product-id", "intelli-task");
 
             // Nests the headers as a JSON string under "data", not as a nested object.
-            ResHelper resHelper = ResHelper.create()
+            ResHelper.JSONBodyCreator resHelper = ResHelper.create()
                     .putJSON("data", json.toString());
 
             Logger.i(1, "res:" + resHelper.JsonStr());

@@ -8,7 +8,7 @@ import com.dravibex.iwop.ApplicationIWOP;
 import com.dravibex.iwop.db.SimpleResultCallback2;
 import com.dravibex.iwop.general.ResultBox;
 import com.dravibex.iwop.models.WebCallbackBean;
-import com.dravibex.iwop.net.ResHelper;
+import com.dravibex.networking.network.ResHelper;
 import com.dravibex.iwop.utils.FileHandler;
 import com.dravibex.iwop.utils.StringUtils;
 import com.dravibex.iwop.utils.ZipTool;

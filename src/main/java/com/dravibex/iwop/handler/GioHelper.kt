@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Fragment
 import com.growingio.android.sdk.collection.GrowingIO
 import com.dravibex.iwop.general.UserManager
-import com.dravibex.iwop.net.ResHelper
+import com.dravibex.networking.network.ResHelper
 
 class GioHelper() {
 

@@ -2,7 +2,7 @@ package com.dravibex.iwop.handler
 
 import com.dravibex.iwop.ApplicationIWOP
 import com.dravibex.iwop.general.AppSettingManager
-import com.dravibex.iwop.net.ResponseCallback
+import com.dravibex.networking.network.ResponseCallback
 import com.dravibex.iwop.net.api.LoginApi
 import com.dravibex.iwop.utils.CommonUtils
 import com.dravibex.networking.network.RetrofitManager
@@ -26,7 +26,7 @@ class LoginModeCheckHandler {
             AppSettingManager.getInstance().closeModServerInfo()
             baseUrl = AppSettingManager.getInstance().urlInfo.baseURL_SERPARATOR
         }
-        RetrofitManager.getInstance(baseUrl, ApplicationIWOP.context)
+        RetrofitManager.getInstance(baseUrl, ApplicationIWOP.getContext())
             .createReq(LoginApi::class.java).loginMode()
             .enqueue(object : ResponseCallback() {
                 // Every failure path reports -1, so callers can tell errors apart from a

@@ -10,7 +10,7 @@ import com.dravibex.iwop.general.LogAble;
 import com.dravibex.iwop.general.UploadHandler;
 import com.dravibex.iwop.models.AttachmentBean;
 import com.dravibex.iwop.models.UploadTaskBean;
-import com.dravibex.iwop.net.ResHelper;
+import com.dravibex.networking.network.ResHelper;
 import com.dravibex.iwop.net.api.LoginApi;
 import com.dravibex.iwop.utils.CommonUtils;
 import com.dravibex.iwop.utils.FileHandler;

@@ -15,6 +15,7 @@ import com.dravibex.iwop.models.WebCallbackBean;
 import com.dravibex.iwop.net.api.CommonApi;
 import com.dravibex.iwop.net.api.LoginApi;
 import com.dravibex.iwop.utils.CommonUtils;
+import com.dravibex.networking.network.ResHelper;
 import com.dravibex.networking.network.RetrofitManager;
 
 import java.io.IOException;
@@ -110,7 +111,8 @@ public class WebCallRequestHandler {
                 call = commonApi.post(path, body, heads);
                 break;
             case HEAD:
-                call = commonApi.head(path, body, heads);
+                // HEAD has no body, and its reply none
+                call = (Call) commonApi.head(path, heads);
                 break;
             case PUT:
                 call = commonApi.put(path, body, heads);

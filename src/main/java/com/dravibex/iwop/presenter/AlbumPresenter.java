@@ -13,7 +13,7 @@ import com.dravibex.iwop.models.AlbumBean;
 import com.dravibex.iwop.models.TemplateBean;
 import com.dravibex.iwop.models.UrlBean;
 import com.dravibex.iwop.models.UserBean;
-import com.dravibex.iwop.net.ResponseCallback;
+import com.dravibex.networking.network.ResponseCallback;
 import com.dravibex.iwop.net.api.LoginApi;
 import com.dravibex.iwop.utils.CommonUtils;
 import com.dravibex.iwop.utils.JsonArrayParser;

@@ -12,8 +12,8 @@ import com.dravibex.iwop.general.UserManager
 import com.dravibex.iwop.handler.PlatformAuthHandler
 import com.dravibex.iwop.handler.ResponseHandler
 import com.dravibex.iwop.models.UserBean
-import com.dravibex.iwop.net.ResHelper
-import com.dravibex.iwop.net.ResponseCallback
+import com.dravibex.networking.network.ResHelper
+import com.dravibex.networking.network.ResponseCallback
 import com.dravibex.iwop.net.StatusCallback
 import com.dravibex.iwop.net.api.LoginApi
 import com.dravibex.iwop.utils.CommonUtils

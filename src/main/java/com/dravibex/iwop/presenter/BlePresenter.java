@@ -24,7 +24,7 @@ import com.clj.fastble.exception.BleException;
 import com.clj.fastble.scan.BleScanRuleConfig;
 import com.daldenix.utils.Logger;
 import com.dravibex.iwop.ApplicationIWOP;
-import com.dravibex.iwop.net.ResHelper;
+import com.dravibex.networking.network.ResHelper;
 import com.dravibex.iwop.utils.JsonArrayParser;
 
 import java.util.ArrayList;

@@ -184,18 +184,18 @@ public class HandShakeHandler {
      * Never errors: a failure is emitted as a ResultHolder with its flags set, and the subscriber
      * decides whether to call throwError(). Success is ResultHolder(false, false).
      */
-    public Observable<ResultHolder> handObMap() {
+    public Observable<SsoException.SsoExceptionHolder> handObMap() {
         return Observable.create(emitter -> {
             handShakeWithLogin(new shakeResultCallback() {
                 @Override
                 protected void onSuccess() {
-                    emitter.onNext(new ResultHolder(false, false));
+                    emitter.onNext(new SsoException.SsoExceptionHolder(false, false));
                     emitter.onComplete();
                 }
 
                 @Override
                 protected void onCheckFailed(boolean offline, boolean needToSkLogin) {
-                    emitter.onNext(new ResultHolder(offline, needToSkLogin));
+                    emitter.onNext(new SsoException.SsoExceptionHolder(offline, needToSkLogin));
                     emitter.onComplete();
                 }
             });

@@ -15,7 +15,7 @@ import com.dravibex.iwop.handler.rxJava.RxSchedulersHelper;
 import com.dravibex.iwop.models.NotifyBean;
 import com.dravibex.iwop.models.NotifyExtraBean;
 import com.dravibex.iwop.models.NotifyGroupBean;
-import com.dravibex.iwop.net.ResHelper;
+import com.dravibex.networking.network.ResHelper;
 import com.dravibex.iwop.net.SimpleWebObserver;
 import com.dravibex.iwop.net.StatusCallback;
 import com.dravibex.iwop.net.api.LoginApi;

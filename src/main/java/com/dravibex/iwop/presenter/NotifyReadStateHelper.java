@@ -6,7 +6,7 @@ import com.daldenix.utils.Logger;
 import com.dravibex.iwop.ApplicationIWOP;
 import com.dravibex.iwop.general.AppSettingManager;
 import com.dravibex.iwop.handler.NotifyCacheHandler;
-import com.dravibex.iwop.net.ResHelper;
+import com.dravibex.networking.network.ResHelper;
 import com.dravibex.iwop.net.StatusCallback;
 import com.dravibex.iwop.net.api.LoginApi;
 import com.dravibex.iwop.utils.CommonUtils;

@@ -13,7 +13,7 @@ import com.dravibex.iwop.handler.ResponseHandler;
 import com.dravibex.iwop.handler.error.SsoException;
 import com.dravibex.iwop.handler.rxJava.RxSchedulersHelper;
 import com.dravibex.iwop.models.AppsBean;
-import com.dravibex.iwop.net.ResHelper;
+import com.dravibex.networking.network.ResHelper;
 import com.dravibex.iwop.net.SimpleWebObserver;
 import com.dravibex.iwop.net.api.LoginApiObser;
 import com.dravibex.iwop.utils.CommonUtils;

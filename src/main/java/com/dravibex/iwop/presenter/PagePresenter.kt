@@ -54,7 +54,7 @@ import com.dravibex.iwop.handler.UploadTaskContainer
 import com.dravibex.iwop.handler.audio.RecordHandler
 import com.dravibex.iwop.image_selector.impl.MediaThumbnailLoader
 import com.dravibex.iwop.models.WebCallbackBean
-import com.dravibex.iwop.net.ResHelper
+import com.dravibex.networking.network.ResHelper
 import com.dravibex.iwop.net.TagBox
 import com.dravibex.iwop.net.WebCallRequestHandler
 import com.dravibex.iwop.utils.CommonUtils
@@ -551,13 +551,13 @@ class PagePresenter private constructor(val mViewCallback: PageViewCallbackKt) {
     fun removeUploadTask(id: String, taskId: Int) {
         Logger.i(622)
         UploadTaskContainer.getInstance().removeTask(taskId, object : BlockTaskCallback() {
-            override fun onBlocked(isBlocked: Boolean, errorMsg: String,
+            override fun onBlocked(isBlocked: Boolean, errorMsg: String?,
                                    isDataUploaded: Boolean) {
                 if (isBlocked) {
                     val str = taskStr
                     mViewCallback.triggerSuccess(id, str)
                 } else {
-                    mViewCallback.triggerFail(id, "ERR_MSG_REMOVEUPLOADTASK", errorMsg)
+                    mViewCallback.triggerFail(id, "ERR_MSG_REMOVEUPLOADTASK", errorMsg ?: "")
                 }
             }
         })
@@ -565,14 +565,14 @@ class PagePresenter private constructor(val mViewCallback: PageViewCallbackKt) {
 
     fun stopUploadTask(id: String, taskId: Int) {
         UploadTaskContainer.getInstance().stopUploadTask(taskId, object : BlockTaskCallback() {
-            override fun onBlocked(isBlocked: Boolean, errorMsg: String,
+            override fun onBlocked(isBlocked: Boolean, errorMsg: String?,
                                    isDataUploaded: Boolean) {
                 Logger.i(1, "sss:$taskStr")
                 if (isBlocked) {
                     val str = taskStr
                     mViewCallback.triggerSuccess(id, str)
                 } else {
-                    mViewCallback.triggerFail(id, "ERR_MSG_STOPUPLOADTASK_NOTFOUND", errorMsg)
+                    mViewCallback.triggerFail(id, "ERR_MSG_STOPUPLOADTASK_NOTFOUND", errorMsg ?: "")
                 }
             }
         })

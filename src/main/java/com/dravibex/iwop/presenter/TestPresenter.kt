@@ -12,7 +12,7 @@ import com.dravibex.iwop.general.AppSettingManager
 import com.dravibex.iwop.general.UserManager
 import com.dravibex.iwop.handler.ResponseHandler
 import com.dravibex.iwop.models.TenantBean
-import com.dravibex.iwop.net.ResHelper
+import com.dravibex.networking.network.ResHelper
 import com.dravibex.iwop.net.StatusCallback
 import com.dravibex.iwop.net.TagBox
 import com.dravibex.iwop.net.api.LoginApi

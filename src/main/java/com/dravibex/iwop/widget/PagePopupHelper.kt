@@ -9,7 +9,7 @@ import android.widget.Toast
 import com.daldenix.utils.Logger
 import com.hjq.permissions.XXPermissions
 import com.dravibex.iwop.R
-import com.dravibex.iwop.net.ResHelper
+import com.dravibex.networking.network.ResHelper
 import com.dravibex.iwop.presenter.PageViewCallbackKt
 import com.dravibex.iwop.utils.toast
 

@@ -56,6 +56,10 @@ public class ResHelper {
             return this;
         }
 
+        public JSONBodyCreator put(String key, float value) {
+            return put(key, (double) value);
+        }
+
         public JSONBodyCreator put(String key, long value) {
             try {
                 this.internalJSON.put(key, value);

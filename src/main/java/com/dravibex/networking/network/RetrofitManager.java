@@ -7,6 +7,8 @@ import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
 import com.daldenix.okhttp.OkHttpUtils;
 import com.daldenix.utils.Logger;
+import com.dravibex.iwop.net.PersistentCookieJarExt;
+import com.dravibex.iwop.net.TagBox;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -63,7 +65,7 @@ public class RetrofitManager {
         builder.cookieJar(cookieJar);
 
 
-        builder.sslSocketFactory(SSLSocketClient.getSSLSocketFactory());//配置https證書
+        builder.sslSocketFactory(SSLSocketClient.getSSLSocketFactory(), SSLSocketClient.getTrustManager());//配置https證書
         builder.hostnameVerifier(SSLSocketClient.getHostnameVerifier());
         mOkHttpClient = builder.build();
 
