@@ -15,7 +15,6 @@ import com.daldenix.utils.ToastUtils;
 import com.hikvision.sdk.net.bean.RootCtrlCenter;
 import com.hikvision.sdk.net.bean.SubResourceNodeBean;
 import com.dravibex.iwop.R;
-import com.dravibex.iwop.hk_go.AppBaseV4Fragment;
 import com.dravibex.iwop.hk_go.entity.RootBinder;
 import com.dravibex.iwop.hk_go.entity.RootCtrlCenterNode;
 import com.dravibex.iwop.hk_go.entity.SubEndBinder;
