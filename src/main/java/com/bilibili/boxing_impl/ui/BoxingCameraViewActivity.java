@@ -642,7 +642,7 @@ public class BoxingCameraViewActivity extends AbsBoxingViewActivity {
                     } else {
                         mIsUpdate = false;
                     }
-                    MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, new String[]{"image/$ext"}, null);
+                    MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
                 } catch (IOException e) {
                     e.printStackTrace();
                     // Any I/O failure leaves the screen open and allows another tap.

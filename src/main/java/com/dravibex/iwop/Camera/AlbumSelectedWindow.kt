@@ -76,7 +76,7 @@ class AlbumSelectedWindow(lContext: Context, listener: (ArrayList<AlbumBean>) ->
                     text = mObj.name
                     setTextSize(
                         TypedValue.COMPLEX_UNIT_PX,
-                        getTextSizeByWidth(mContext, 2.2f, mContext)
+                        mContext.getTextSizeByWidth(2.2f, mContext)
                     )
                 }
                 findViewById<SwitchCompat>(R.id.switch_isUse).apply {

@@ -91,7 +91,7 @@ public class CameraActivityV2 extends AppBaseActivity {
                 int index = -1;
                 // The -1 index is passed for a template chosen by broadcast rather than from the
                 // loaded template list.
-                mCameraView.setLocalImg(imgUrl, outlineImgUrl, index);
+                if (mCameraView != null) mCameraView.setLocalImg(imgUrl, outlineImgUrl, index);
                 Logger.i("走起来手动信号" + imgUrl + outlineImgUrl );
             } else if ("action.backUrlList".equals(result)){
                 ArrayList<BaseMedia> backList = intent.getParcelableArrayListExtra("backList");
@@ -166,6 +166,7 @@ public class CameraActivityV2 extends AppBaseActivity {
                         if (!mHasPermissionChecked) {
                             mHasPermissionChecked = true;
                             toastGo("premission denied");
+                            onBackPressed();
                         }
                     }
                 });
@@ -203,7 +204,7 @@ public class CameraActivityV2 extends AppBaseActivity {
 
         // The album listener passes false because the selection came from the camera view itself.
         // Only a load from storage pushes the list back to the view.
-        if (isLoadTemplate) {
+        if (isLoadTemplate && mCameraView != null) {
             mCameraView.setAlbumList(newAlbumList);
         }
     }
@@ -244,7 +245,7 @@ public class CameraActivityV2 extends AppBaseActivity {
 
 
     private void changeAlbumText(Integer mNumberSelectedNumber){
-        mCameraView.changeAlbumText(mNumberSelectedNumber);
+        if (mCameraView != null) mCameraView.changeAlbumText(mNumberSelectedNumber);
     }
 
     //将相机model加载并加载监听回调
@@ -325,7 +326,7 @@ public class CameraActivityV2 extends AppBaseActivity {
                     .putExtra("server", ApplicationIWOP.getInstance().getUrlBean().domain)
                     .putExtra("main", AppSettingManager.getInstance().getValidUrlMain())
                     .putExtra("appId", AppSettingManager.getInstance().getCurrentAppId())
-                    .putExtra("tenantId", UserManager.getInstance().getUser().mTenantId)
+                    .putExtra("tenantId", String.valueOf(UserManager.getInstance().getUser().mTenantId))
                     .putExtra("isNotSaveInLocal", isNotSaveInLocal)
                     .putExtra("isBackMsg", isBackMsg)
                     .putExtra("local_BaseUrl", ApplicationIWOP.getContext().getFilesDir().getAbsolutePath())
@@ -430,7 +431,7 @@ public class CameraActivityV2 extends AppBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 1033 is the request code used when opening the location edit page.
-        if (requestCode == 1033 && resultCode == RESULT_OK) {
+        if (requestCode == 1033 && resultCode == RESULT_OK && mCameraView != null) {
             mLocationModel = data.getStringExtra("location_mod");
             Logger.i(1, "走起来 location:" + mLocationModel);
 
@@ -446,7 +447,7 @@ public class CameraActivityV2 extends AppBaseActivity {
         @Override
         public void onTemplateGet(ArrayList<TemplateBean> templateList) {
             mTemplateList = templateList;
-            mCameraView.setTemplatesData(mTemplateList, findDefaultTemplateIndex());
+            if (mCameraView != null) mCameraView.setTemplatesData(mTemplateList, findDefaultTemplateIndex());
         }
 
         @Override
@@ -529,13 +530,13 @@ public class CameraActivityV2 extends AppBaseActivity {
         // Templates are reloaded on each resume, both on first entry and on return from template
         // selection.
         mPresenter.getDefaultTemplate(mParamsBean.mTemplates.mTemplateAlbumUrl);
-        mCameraView.onResume();
+        if (mCameraView != null) mCameraView.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mCameraView.onPause();
+        if (mCameraView != null) mCameraView.onPause();
     }
 
     @Override
@@ -551,6 +552,7 @@ public class CameraActivityV2 extends AppBaseActivity {
         }else{
             Intent intent = new Intent();
             intent.putExtra("callbackId",mCallbackId);
+            intent.putExtra("fTag", mFTag);
             setResult(4001, intent);
         }
         super.onBackPressed();

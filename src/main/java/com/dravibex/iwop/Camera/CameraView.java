@@ -670,6 +670,7 @@ public class CameraView extends FrameLayout
 
                     mPresenter.savePicAsync(bitmapMM, mFileDir, jpgName, pictureQuality,
                             () -> {
+                                black.setSize(String.valueOf(new java.io.File(mFileDir, jpgName).length()));
                                 //Bitmap In maybe null
                                 post(() -> {
                                     Logger.i(1, "jpgName", jpgName, "dir", mFileDir);

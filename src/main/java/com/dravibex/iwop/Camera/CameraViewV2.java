@@ -434,7 +434,7 @@ public class CameraViewV2 extends FrameLayout implements CameraInterface.CamOpen
         isTemplateState = true;
         initTemplateChooseBox();
         mTemplateLayout.setVisibility(VISIBLE);
-        mTemplateLayout.setData(this.mTemplateBeanList, mTemplatePageUrl, this);
+        mTemplateLayout.setData(this.mTemplateBeanList == null ? new ArrayList<>() : this.mTemplateBeanList, mTemplatePageUrl, this);
         mLocalOutlineImgUrl = localOutlineImgUrl;
         mTemplateLayout.setToDefault(-1);
         notifyTemplateChanged();
@@ -536,6 +536,7 @@ public class CameraViewV2 extends FrameLayout implements CameraInterface.CamOpen
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         float width = (float) MeasureSpec.getSize(widthMeasureSpec);
         float height = (float) MeasureSpec.getSize(heightMeasureSpec);
+        layout_width = (int) width;
         //预览框高宽比
         screenProp = height / width;
     }
@@ -694,6 +695,7 @@ public class CameraViewV2 extends FrameLayout implements CameraInterface.CamOpen
                 mPresenter.savePicAsync(bitmap, mFileDir, jpgName, pictureQuality, () -> post(new Runnable() {
                     @Override
                     public void run() {
+                        image.setSize(String.valueOf(new java.io.File(mFileDir, jpgName).length()));
                         Logger.i(1, "jpgName", jpgName, "dir", mFileDir);
                         mIsPicTaking = false;
                         handlerPictureOrVideo(type, true);
@@ -796,9 +798,7 @@ public class CameraViewV2 extends FrameLayout implements CameraInterface.CamOpen
             mFloatingMenu.dismiss();
             mLightTypeText.setVisibility(View.GONE);
         }
-        // Opening the chooser always starts from the first template, and nothing is drawn until a
-        // non-empty list is present.
-        mCurrentTemplatePosition = 0;
+        // Nothing is drawn until a non-empty list is present.
         initTemplateChooseBox();
         mTemplateLayout.setVisibility(VISIBLE);
         if (this.mTemplateBeanList != null) {
