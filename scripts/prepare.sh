@@ -10,7 +10,7 @@ mkdir -p "$t/aar" "$t/classes" "$t/test-classes" "$t/generated-sources/r" "$t/ge
 unpack() { # list-file class-dir
   local list=$1 out=$2
   [ -s "$list" ] || return 0
-  tr ':' '\n' < "$list" | while read -r aar; do
+  tr ':' '\n' < "$list" | while read -r aar || [ -n "$aar" ]; do
     [ -n "$aar" ] || continue
     local d=$t/aar/$(basename "$aar" .aar)
     if [ ! -d "$d" ]; then

@@ -1,0 +1,4 @@
+// Stand-in for FastBle (not served).
+package com.clj.fastble.data;
+
+public enum BleScanState { STATE_IDLE, STATE_SCANNING }
