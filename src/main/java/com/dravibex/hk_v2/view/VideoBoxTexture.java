@@ -288,12 +288,8 @@ public class VideoBoxTexture extends FrameLayout implements IVideoBox, TextureVi
                 mPlayer.setPlayStatusCallback(new PlayCallback.PlayStatusCallback() {
                     @Override
                     public void onPlayerStatus(PlayCallback.Status st, String errorCode) {
-                        // Only FAILED is forwarded; success is never reported here, so the box
-                        // stays in the loading state while the stream plays.
-                        if (st == PlayCallback.Status.FAILED) {
-                            VideoBoxTexture.this.PlayerStatus(st, errorCode);
-                            Logger.i("dd");
-                        }
+                        VideoBoxTexture.this.PlayerStatus(st, errorCode);
+                        Logger.i("dd");
                     }
                 });
 

@@ -391,14 +391,15 @@ public class HikPlayActivity extends AppBaseActivity implements SharpnessSelectF
     }
 
     /**
-     * Toggles the camera list. If the fragment does not exist yet, it is created and shown. If it
-     * exists, the target box is updated, then the fragment is shown when hidden and hidden when
-     * visible.
+     * Toggles the camera list. If the fragment does not exist yet, it is created with the target box
+     * and shown. If it exists, the target box is updated, then the fragment is shown when hidden and
+     * hidden when visible.
      */
     private void showExpandListFragment(int targetVideoIndex) {
         ExpandListFragment fg = (ExpandListFragment) getSupportFragmentManager().findFragmentByTag("fg");
         if (fg == null) {
             fg = new ExpandListFragment();
+            fg.setTargetIndex(targetVideoIndex);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             FragmentTransaction added = transaction.add(R.id.fragment_box, fg, "fg");
             VdsAgent.onFragmentTransactionAdd(transaction, R.id.fragment_box, fg, "fg", added);

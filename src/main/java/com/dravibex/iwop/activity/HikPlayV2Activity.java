@@ -264,7 +264,7 @@ public class HikPlayV2Activity extends AppBaseActivity implements IExpandListFra
 
     /**
      * Toggles the camera list, creating it under tag "fg" on first use. targetIndex -1 means "use
-     * the selected box", and it is passed to an existing fragment before the toggle.
+     * the selected box", and it is passed to the fragment before the toggle.
      */
     private void showExpandListFragment(int targetIndex) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("fg");
@@ -272,8 +272,10 @@ public class HikPlayV2Activity extends AppBaseActivity implements IExpandListFra
             AppBaseV4Fragment f;
             if(mVmInfoHolder==null){
                 f = HikV2ExpandListFragment.getInstance(mOrgId);
+                ((HikV2ExpandListFragment) f).setTargetIndex(targetIndex);
             }else {
                 f = HikV3ExpandListFragment.getInstance(mVmInfoHolder);
+                ((HikV3ExpandListFragment) f).setTargetIndex(targetIndex);
             }
 
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_box,f,"fg").show(f).commit();

@@ -102,18 +102,17 @@ public class ExpandPresenter {
             VMSNetSDK.getInstance().getSubResourceList(1, 999, 1, parentNodeType, String.valueOf(pId), new OnVMSNetSDKBusiness() {
                 @Override
                 public void onFailure() {
-                    // Failure is not forwarded to the listener, so a fragment waiting on it keeps
-                    // its progress dialog.
                     super.onFailure();
+                    if (listener!=null){
+                        listener.onFailed();
+                    }
                 }
 
                 @Override
                 public void onSuccess(Object s) {
                     super.onSuccess(s);
                     Logger.i(1, "父节点获取成功");
-                    if (!(s instanceof SubResourceParam)) return;
-
-                    List<SubResourceNodeBean> list = ((SubResourceParam) s).getNodeList();
+                    List<SubResourceNodeBean> list = s instanceof SubResourceParam ? ((SubResourceParam) s).getNodeList() : null;
                     if (list == null || list.size() <= 0) {
                         if (listener!=null){
                             listener.onFailed();

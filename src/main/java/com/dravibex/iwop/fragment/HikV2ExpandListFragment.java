@@ -33,6 +33,7 @@ public class HikV2ExpandListFragment extends AppBaseV4Fragment {
 
     private List<TreeNode> nodes;
     private TreeViewAdapter adapter;
+    private SwipeRefreshLayout mSr;
 
     /**
      * The org id goes through the arguments bundle so it survives fragment re-creation.
@@ -90,11 +91,10 @@ public class HikV2ExpandListFragment extends AppBaseV4Fragment {
     protected void initView(Bundle savedInstanceState) {
         Logger.i(1, "init expand");
         RecyclerView mRv = mView.findViewById(R.id.rc_simple);
-        SwipeRefreshLayout mSr = mView.findViewById(R.id.refresh_layout);
+        mSr = mView.findViewById(R.id.refresh_layout);
         mRv.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         mRv.setAdapter(adapter);
-        // Refresh reloads the roots without clearing nodes, so onRootInfoGet appends to the
-        // existing entries.
+        // Refresh reloads the roots; onRootInfoGet replaces the old ones.
         mSr.setOnRefreshListener(()->{
             mPresenter.getVmItems();
         });
@@ -158,15 +158,18 @@ public class HikV2ExpandListFragment extends AppBaseV4Fragment {
 
         @Override
         public void onRootInfoGet(List<VmItemBean> roots) {
+            nodes.clear();
             for (VmItemBean bean : roots){
                 nodes.add(new TreeNode(bean));
             }
             adapter.refresh(nodes);
+            mSr.setRefreshing(false);
             disPrg();
         }
 
         @Override
         public void onRootInfoGetFail() {
+            mSr.setRefreshing(false);
             disPrg();
         }
 
