@@ -44,6 +44,7 @@ public class AppSettingManager {
     private static final String KEY_TEMPLATE_ID    = "template_id";    //缓存用户当前选择的模板id
     private static final String KEY_HAS_NOTIFY_DOT_SHOWN = "has_notify_dot_shown";
     private static final String KEY_LOGIN_MODE = "login_mode";
+    private static final String KEY_LOGIN_PUBLIC_KEY = "login_public_key";
 
     /**
      * When true, the app lists are returned in full with no cap and no "更多" entry.
@@ -594,6 +595,17 @@ public class AppSettingManager {
 
     public void saveLoginMode(int loginMode) {
         mSp.put(KEY_LOGIN_MODE, loginMode);
+    }
+
+    /**
+     * The server's RSA public key (Base64 X.509) that seals login bodies; null when none is stored.
+     */
+    public String getLoginPublicKey() {
+        return mSp.getString(KEY_LOGIN_PUBLIC_KEY, null);
+    }
+
+    public void saveLoginPublicKey(String publicKey) {
+        mSp.put(KEY_LOGIN_PUBLIC_KEY, publicKey);
     }
 
     /**

@@ -1,8 +1,10 @@
 package com.dravibex.iwop.presenter;
 
 import android.os.Build;
+import android.text.TextUtils;
 
 import com.daldenix.utils.Logger;
+import com.dravibex.iwop.general.AppSettingManager;
 import com.dravibex.iwop.handler.DataEntryHandler;
 import com.dravibex.iwop.utils.StringUtils;
 
@@ -33,7 +35,9 @@ public class LoginEntryScheduler {
         String ivString = keyIv_origin.substring(0 + 20, 20 + 16);
         // The whole 40-character string, not just the key and IV, is RSA-encrypted with the
         // embedded public key and sent as "salt", so the server can recover the key and IV.
-        String salt = mDataHandler.RSAEncryptByPublicKey(keyIv_origin.getBytes(),
+        // A login key stored in the settings replaces the embedded one.
+        String storedKey = AppSettingManager.getInstance().getLoginPublicKey();
+        String salt = mDataHandler.RSAEncryptByPublicKey(keyIv_origin.getBytes(), !TextUtils.isEmpty(storedKey) ? storedKey :
             "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAujc6tF4pjoNbqLZz8+UQQdT0w0SsuzMH5SPa13lsIZQOgMUVYONR1u4TeEBKbyQg36o9WOUznf18S5/+WDVLAjzVbIa15bx1N57dKnBYbzdbGZox6SPxokLFkx/NtBeAN07st79R8crZPMo69jIBGpcLxJzmQQvHJzlZS7TXE5eGKDQcLC7cFxzaUHDsDfmynDWKJHE7y1ZdogR4rxdETCRQaNmVfj4p77J6ZJwPjMbbukctg9HkTxjICYFnscFnv6CG/82dvvu7OGMY3EM9WH/suN7k+PtcCMdsFxE4SHSIny8qt/JFXhBRaMdlC8Wx1PLe9p4X05cfYKC3XqNCVQIDAQAB")
             .base64Encode().noWrap().String();
         String loginData = encryptLoginData(data, salt, key, ivString);
