@@ -1,8 +1,12 @@
 package com.dravibex.iwop.activity;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.anthonycr.grant.PermissionsManager;
 import com.daldenix.utils.ToastUtils;
@@ -43,6 +47,26 @@ public abstract class BaseActivity extends AppCompatActivity implements WeakHand
 
     public void toastGo(String msg) {
         ToastUtils.showToast(this, msg);
+    }
+
+    /**
+     * True: a touch outside the focused view hides the soft keyboard.
+     */
+    protected boolean isDispatchForInput() {
+        return false;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        View v = getCurrentFocus();
+        if (isDispatchForInput() && v != null && ev.getAction() == MotionEvent.ACTION_DOWN) {
+            Rect r = new Rect();
+            v.getGlobalVisibleRect(r);
+            if (!r.contains((int) ev.getRawX(), (int) ev.getRawY())) {
+                ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
+            }
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override

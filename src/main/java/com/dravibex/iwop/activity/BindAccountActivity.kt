@@ -21,7 +21,7 @@ import android.widget.TextView
 import com.daldenix.utils.DifCommonUtils
 import com.daldenix.utils.Logger
 import com.dravibex.iwop.R
-import com.dravibex.iwop.fragment.NewMainFragment
+import com.dravibex.iwop.activity.newMain.NewMainActivity
 import com.dravibex.iwop.general.AppSettingManager
 import com.dravibex.iwop.general.UserManager
 import com.dravibex.iwop.handler.LoginModeCheckHandler
@@ -64,7 +64,7 @@ class BindAccountActivity : AppBaseActivity(){
 
         }
 
-        override fun onLoginFailed(status: Int, msg: String) {
+        override fun onLoginFailed(status: Int, msg: String?) {
             closeProgressDialog()
             // Cleared so a failed login does not leave an earlier tenant for a later bind.
             mTenantName = null
@@ -86,7 +86,7 @@ class BindAccountActivity : AppBaseActivity(){
         override fun onBindSuccess(platform: String, id: String, headUrl: String, bindInfo: List<UserBean.BindInfo>?) {
             // The next screen is opened before the dialog closes and before the user's bind info
             // is updated. The update runs only when the server returned a list.
-            NewMainFragment.actionStartSingle(mContext, false, mTenantName, null)
+            NewMainActivity.actionStartSingle(mContext, false, mTenantName, null)
             closeProgressDialog()
             toastGo("绑定成功")
             if(bindInfo !=null) {
@@ -137,9 +137,9 @@ class BindAccountActivity : AppBaseActivity(){
 
         /**
          * Binding starts only once login reports a tenant. The tenant name is kept so
-         * onBindSuccess can pass it on to NewMainFragment.
+         * onBindSuccess can pass it on to NewMainActivity.
          */
-        override fun onTenantChanged(tenantName: String, tenant: TenantBean) {
+        override fun onTenantChanged(tenantName: String?, tenant: TenantBean?) {
             mTenantName = tenantName;
             bind()
         }

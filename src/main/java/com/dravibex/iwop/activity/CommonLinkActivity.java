@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Message;
+import android.text.TextUtils;
 import android.support.v7.app.AlertDialog;
 import android.view.WindowManager;
 
@@ -176,7 +177,7 @@ public class CommonLinkActivity extends AppBaseActivity {
                 // exactly when the address is the portal domain. Any mismatch asks the user to
                 // switch servers first.
                 if (info.mIsHttps == isHttps &&
-                        info.mDomain.equals(address) &&
+                        TextUtils.equals(info.mDomain, address) &&
                         info.mIsModServer != ("portal.example".equals(address))) {
                     loginSSO();
                 } else {

@@ -31,9 +31,8 @@ public class MiPushReceiveActivity extends UmengNotifyClickActivity {
         Logger.i(1,"body:"+body);
         try {
             JSONObject object = new JSONObject(body);
-            // Expects "body.custom" nested inside the JSON. A missing inner "body" makes
-            // optJSONObject return null and the chained call throw a NullPointerException, which
-            // the JSONException catch does not handle.
+            // Expects "body.custom" nested inside the JSON. A missing extra or inner "body" throws
+            // a NullPointerException, handled like a bad JSON.
             JSONObject ext = object.optJSONObject("body").optJSONObject("custom");
             if(ext!=null){
                 NotifyExtraBean bean = new NotifyExtraBean(ext);
@@ -43,7 +42,7 @@ public class MiPushReceiveActivity extends UmengNotifyClickActivity {
                 // Without a custom payload there is nowhere to go, so this screen closes.
                 finish();
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
             finish();
         }

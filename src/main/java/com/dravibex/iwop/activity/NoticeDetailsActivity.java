@@ -151,9 +151,11 @@ public class NoticeDetailsActivity extends AppBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs after initView, so when initView already called getMsg the message is
-        // requested twice; addContents clears the box first, so the result is not duplicated.
-        getMsg();
+        // Only a message opened by id is fetched again; the title/content and article entries have
+        // nothing to fetch and keep what initView showed.
+        if (getIntent().getStringExtra("msgId") != null) {
+            getMsg();
+        }
     }
 
     private void getMsg() {

@@ -40,14 +40,12 @@ public class NotifyGroupActivity extends AppBaseActivity {
         setContentView(R.layout.activity_notify_group);
         initTitleSecondary(getString(R.string.title_notify));
         mFm = getSupportFragmentManager();
-        // The transaction below stores the fragment with the tag "" rather than "notify", so this
-        // lookup finds nothing and a new fragment is created each time.
         Fragment notifyFm = mFm.findFragmentByTag("notify");
         if (notifyFm == null) {
             notifyFm = MainNotifyGroupFragment.newInstance(true);
         }
         mFm.beginTransaction()
-                .replace(R.id.l_layout_notify, notifyFm, "")
+                .replace(R.id.l_layout_notify, notifyFm, "notify")
                 .commit();
 
     }

@@ -313,7 +313,7 @@ public class SplashActivity extends AppCompatActivity implements Handler.Callbac
 
         @Override
         public void onOffLine(String tenantName) {
-            List<TenantBean> lst = AppSettingManager.getInstance().getTenantList(SplashActivity.this);
+            List<TenantBean> lst = (List<TenantBean>) AppSettingManager.getInstance().getTenantList(SplashActivity.this);
             if (lst != null && !lst.isEmpty()) {
                 TenantBean cur = lst.get(0);
                 // Finds the list entry whose id matches the stored tenant. If none matches, the

@@ -288,7 +288,7 @@ class TestActivity : AppBaseActivity(), AudioRecordFragmentListener {
         addItem("后台任务", itemList_upload, linearLayoutOuter)
         addItem("第三方授权", itemList_auth, linearLayoutOuter)
         // Uses the same app id passed to the example page above.
-        AppSettingManager.getInstance().currentApp = "app-itask-offline2"
+        AppSettingManager.getInstance().setCurrentApp("app-itask-offline2")
     }
 
     /**
@@ -468,7 +468,7 @@ class TestActivity : AppBaseActivity(), AudioRecordFragmentListener {
 
         }
 
-        override fun triggerSuccess(callbackId: String, res: JSONObject) {
+        override fun triggerSuccess(callbackId: String, res: JSONObject?) {
 
         }
 

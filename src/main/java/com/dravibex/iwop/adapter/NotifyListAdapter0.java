@@ -112,7 +112,7 @@ public class NotifyListAdapter0 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 tvTime.setVisibility(View.GONE);
             }
             for (int j = 0; j < count; j++) {
-                if (mList.get(i).mArticles.size() >= j - 1) {
+                if (j < mList.get(i).mArticles.size()) {
                     final NotifyBean.ArticlesBean bean = mList.get(i).mArticles.get(j);
                     // Article j lives at child j + 1 because child 0 is the date header.
                     final View view = ((ViewGroup) holder.itemView).getChildAt(j + 1);

@@ -25,7 +25,7 @@ class DDShareActivity : Activity(), IDDAPIEventHandler {
             mIDDShareApi =
                 DDShareApiFactory.createDDShareApi(
                     this,
-                    "YOUR_DD_APP_ID",
+                    "YOUR_DINGTALK_APP_ID",
                     false
                 )
             // Dispatches the launching intent to onReq/onResp; if creation or handling throws, the

@@ -9,7 +9,7 @@ import com.dravibex.iwop.utils.PermissionsGo
  * Second and third steps of the permission chain, reading the photo flag and the final callback
  * from parent.
  */
-internal class AudioPermissionCallBack(private val parent: PermissionCheckCallBack) :
+internal class AudioPermissionCallBack(private val parent: CheckPermissionCallback) :
     PermissionCallBack {
 
     override fun AuthorizedCallBack(status: PermissionCallBack.IWAVAuthorizationStatus) {
@@ -18,7 +18,7 @@ internal class AudioPermissionCallBack(private val parent: PermissionCheckCallBa
             // audio, photo.
             PermissionsGo.permissionSystemPhotoAuthorized(
                 parent.fragment.mView.context,
-                parent.ignorePhoto.element,
+                parent.ignorePhoto,
                 object : PermissionCallBack {
                     override fun AuthorizedCallBack(status: PermissionCallBack.IWAVAuthorizationStatus) {
                         if (status === PermissionCallBack.IWAVAuthorizationStatus.IWAVAuthorizationStatusAuthorized) {

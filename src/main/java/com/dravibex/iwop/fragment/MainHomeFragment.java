@@ -64,8 +64,8 @@ public class MainHomeFragment extends android.support.v4.app.Fragment implements
     private TenantDialogHelper mTenantDialogHelper;
     private TextView mTvTenant;
     /**
-     * Tenant id compared in onResume; it is never assigned in this class, so the reload there only
-     * runs if something else sets it above zero.
+     * Tenant id seen at the last onResume; a different one there means the tenant changed
+     * elsewhere, and apps and notice are reloaded.
      */
     private long old;
 
@@ -88,8 +88,10 @@ public class MainHomeFragment extends android.support.v4.app.Fragment implements
         super.onResume();
         // Reloads only when a previously recorded tenant id differs from the user's current one,
         // so returning to the tab after switching tenant elsewhere refreshes apps and notice.
-        if (old > 0 && old != UserManager.getInstance().getUser().mTenantId)
+        long current = UserManager.getInstance().getUser().mTenantId;
+        if (old > 0 && old != current)
             updateTenant(getCurrentTenantName(), true);
+        old = current;
     }
 
     @Override
@@ -102,9 +104,9 @@ public class MainHomeFragment extends android.support.v4.app.Fragment implements
         mFLayoutTenantBox.setOnClickListener(v -> {
             if (mTenantDialogHelper == null)
                 mTenantDialogHelper = new TenantDialogHelper();
-            mTenantDialogHelper.createDialog(getActivity(), mCurrentTenant, new TenantDialogHelper.OnDialogButtonClickListener() {
+            mTenantDialogHelper.createDialog(getActivity(), mCurrentTenant, new TenantDialogHelper.OnDialogItemSelected() {
                 @Override
-                public void OnConfirmClick(TenantBean tenant) {
+                public void onItemSelected(TenantBean tenant) {
                     // The 400 ms delay runs the tenant change and dismiss after the click is
                     // handled; a null tenant only closes the dialog.
                     mView.postDelayed(() -> {
@@ -328,8 +330,8 @@ public class MainHomeFragment extends android.support.v4.app.Fragment implements
     }
 
     /**
-     * State 1 shows the download spinner; 0 and 2 both hide the spinner and the error icon; other
-     * values change nothing. Only rows whose String tag equals id are touched.
+     * State 1 shows the download spinner; 0 hides the spinner and the error icon, 2 shows the error
+     * icon; other values change nothing. Only rows whose String tag equals id are touched.
      */
     public void setVersionState(String id, int state) {
         ViewGroup l = (ViewGroup) mView.findViewById(R.id.l_layout_app_box);
@@ -348,7 +350,7 @@ public class MainHomeFragment extends android.support.v4.app.Fragment implements
                     child.findViewById(R.id.prg).setVisibility(View.GONE);
                     break;
                 case 2:
-                    child.findViewById(R.id.iv_err).setVisibility(View.GONE);
+                    child.findViewById(R.id.iv_err).setVisibility(View.VISIBLE);
                     child.findViewById(R.id.prg).setVisibility(View.GONE);
             }
         }

@@ -120,8 +120,8 @@ class MainMyFragment : Fragment(), IMainFragment {
         // Also run in onResume; calling it here fills the caption before the first resume.
         setTaskState()
 
-        mView.findViewById<View>(R.id.main_check_update).setOnClickListener { UpdateActivity.actionStart(requireActivity()) }
-        mView.findViewById<View>(R.id.main_private_policy).setOnClickListener { CommonPageActivity.actionStart(requireContext(), "https://privacy.example/general_privacy_statement.html") }
+        mView.findViewById<View>(R.id.main_check_update).setOnClickListener { UpdateActivity.actionStart(activity!!) }
+        mView.findViewById<View>(R.id.main_private_policy).setOnClickListener { CommonPageActivity.actionStart(context!!, "https://privacy.example/general_privacy_statement.html") }
     }
 
     private fun showPrg(msg: String) {
@@ -274,7 +274,7 @@ class MainMyFragment : Fragment(), IMainFragment {
 
     inner class ViewCallback : AuthPresenter.AuthViewCallback {
 
-        override fun onBindSuccess(platform: String, id: String, headUrl: String, bindInfo: List<UserBean.BindInfo>) {
+        override fun onBindSuccess(platform: String, id: String, headUrl: String, bindInfo: List<UserBean.BindInfo>?) {
             val ctx = context
             if (ctx != null) toast(ctx, "绑定微信成功")
             // The user record is saved with the new bind list and avatar before the avatar

@@ -79,16 +79,16 @@ import org.json.JSONObject
 
 public class NewPageFragment : Fragment(), AudioRecordFragmentListener, LogAble {
     var isMultiplex: Boolean = false
-    private lateinit var mView: View
-    private lateinit var mWebView: X5WebView
+    internal lateinit var mView: View
+    internal lateinit var mWebView: X5WebView
     private var mIsSetTitleFromWindow = true
-    private lateinit var mPresenter: PagePresenter
+    internal lateinit var mPresenter: PagePresenter
     private lateinit var mPageCheckPresenter: PageCheckPresenter
     private lateinit var mBlePresenter: BlePresenter
     private lateinit var mWebBox: View
-    private lateinit var mTitleBar: TitlePage
+    internal lateinit var mTitleBar: TitlePage
     private lateinit var mImgSelectorWindow: ImgSelectorWindow
-    private lateinit var mPopupHelper: PagePopupHelper
+    internal lateinit var mPopupHelper: PagePopupHelper
     public var mUrl: String? = null
     public var mSSOUrl: String? = null
     private var mIsInBackground: Boolean = false
@@ -96,7 +96,7 @@ public class NewPageFragment : Fragment(), AudioRecordFragmentListener, LogAble 
     private var mDialogTenant: AlertDialog? = null
     public var isOldPage: Boolean = false
     private lateinit var mNotifyPresenter: NotifyPresenter
-    private lateinit var mActivityResultHandler: PageActivityResultHandler
+    internal lateinit var mActivityResultHandler: PageActivityResultHandler
     private lateinit var mNetworkReceiver: LocalNetworkStateReceiver
 
 
@@ -420,7 +420,9 @@ public class NewPageFragment : Fragment(), AudioRecordFragmentListener, LogAble 
 
     }
 
-    private inner class ViewCallback : PageCheckPresenter.PageCheckViewCallback, PageViewCallbackKt, UploadHandler.OnUploadListener, PagePresenter.DownloadListener {
+    inner class ViewCallback : PageCheckPresenter.PageCheckViewCallback, PageViewCallbackKt, UploadHandler.OnUploadListener, PagePresenter.DownloadListener {
+        val fragment: NewPageFragment get() = this@NewPageFragment
+
         override fun onTenantChecked(isSuccess: Boolean, isGetApps: Boolean) {
             LogGo("checkout tenant callback", "isSuccess:" + isSuccess, "isGetApps:" + isGetApps)
             if (!isSuccess) {
@@ -450,10 +452,10 @@ public class NewPageFragment : Fragment(), AudioRecordFragmentListener, LogAble 
             LogGo("onUrlValidate,url:$url,appId:$appId,ssoUrl:$ssoUrl").save()
             mUrl = url
             if (appId != null) {
-                AppSettingManager.getInstance().currentApp=appId
+                AppSettingManager.getInstance().setCurrentApp(appId)
             }
-            if (AppSettingManager.getInstance().currentApp == null) {
-                AppSettingManager.getInstance().currentApp = "default"
+            if (AppSettingManager.getInstance().currentAppId == null) {
+                AppSettingManager.getInstance().setCurrentApp("default")
             }
             if (ssoUrl != null) {
                 mSSOUrl = ssoUrl
@@ -467,7 +469,7 @@ public class NewPageFragment : Fragment(), AudioRecordFragmentListener, LogAble 
             ToastUtils.showToast(mView.context, "URL验证失败," + msg)
         }
 
-        override fun triggerSuccess(callbackId: String, res: JSONObject) {
+        override fun triggerSuccess(callbackId: String, res: JSONObject?) {
             triggerWebSuccess(callbackId, res)
         }
 
@@ -549,7 +551,9 @@ public class NewPageFragment : Fragment(), AudioRecordFragmentListener, LogAble 
         mWebView.loadUrl(mUrl, header as Map<String, String>)
     }
 
-    private inner class PluginCallback : Plugins.PluginCallback {
+    inner class PluginCallback : Plugins.PluginCallback {
+        val fragment: NewPageFragment get() = this@NewPageFragment
+
         override fun signUp(id: String, portrait: Boolean) {
             val bundle=arguments
             val url=bundle.getString("url")
@@ -575,7 +579,7 @@ public class NewPageFragment : Fragment(), AudioRecordFragmentListener, LogAble 
         }
 
         override fun testGo(id: String, params: String) {
-            mPresenter.getBundleManager().unBundleFile(id, "iwop://temp/itask.zip", "app")
+            mPresenter.bundleManager.unBundleFile(id, "iwop://temp/itask.zip", "app")
         }
 
         override fun getSystemInfo(id: String) {
@@ -661,7 +665,7 @@ public class NewPageFragment : Fragment(), AudioRecordFragmentListener, LogAble 
             PermissionsGo.permissionSystemPhotoAuthorized(mView.context, false,SaveImageToPhotosAlbumCallback(this, id, url))
         }
 
-        override fun request(id: String, url: String, method: String, header: JSONObject, data: String) {
+        override fun request(id: String, url: String, method: String, header: JSONObject?, data: String) {
             mPresenter.buildRequest(id, url, method, header, data)
         }
 
@@ -669,7 +673,7 @@ public class NewPageFragment : Fragment(), AudioRecordFragmentListener, LogAble 
             mPresenter.addUploadTask(id, url, data, attachments)
         }
 
-        override fun getUploadTaskList(id: String, taskIds: IntArray) {
+        override fun getUploadTaskList(id: String, taskIds: IntArray?) {
             mPresenter.getUploadTaskList(id, taskIds)
         }
 
@@ -730,7 +734,7 @@ public class NewPageFragment : Fragment(), AudioRecordFragmentListener, LogAble 
 
         override fun updateTitleConfig(id: String, config: TitlePageConfig) {
             Logger.i(1, "updateTitleConfig:" + config)
-            mView.post(UpdateTitleConfigRunnable(this, config))
+            val update = UpdateTitleConfigRunnable(this, config)
             val statusBarHeight = WindowManagerHelper.getStatusBarHeight(mView.context)
 
             val manager = mView.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -738,10 +742,14 @@ public class NewPageFragment : Fragment(), AudioRecordFragmentListener, LogAble 
             val display = manager.defaultDisplay
             display?.getRealMetrics(metrics)
             val pixelRatio = metrics.density
-            val size = ResHelper.create().put("statusBarHeight", (statusBarHeight / pixelRatio + 0.5f).toInt()).put("navigationBarHeight", 55).put("pixelRatio", pixelRatio).JSON()
+            val size = ResHelper.create().put("statusBarHeight", (statusBarHeight / pixelRatio + 0.5f).toInt()).put("navigationBarHeight", 55).put("pixelRatio", pixelRatio.toDouble()).JSON()
 
-            val res = ResHelper.create().put("config", mTitleBar.config.toJSONObject()).put("size", size).JSON()
-            triggerWebSuccess(id, res)
+            // the reply carries the config after the update is applied
+            mView.post {
+                update.run()
+                val res = ResHelper.create().put("config", mTitleBar.config.toJSONObject()).put("size", size).JSON()
+                triggerWebSuccess(id, res)
+            }
         }
 
         override fun getTitleConfig(id: String) {
@@ -1001,7 +1009,7 @@ public class NewPageFragment : Fragment(), AudioRecordFragmentListener, LogAble 
         }.create().show()
     }
 
-    internal fun checkPermission(callbackId: String?, type: String, call: PermissionCallBack) {
+    internal fun checkPermission(callbackId: String, type: String, call: PermissionCallBack) {
         val camera = "camera" == type
         val album = "album" == type
         val audio = "audio" == type
@@ -1061,7 +1069,7 @@ public class NewPageFragment : Fragment(), AudioRecordFragmentListener, LogAble 
 
     }
 
-    fun triggerWebSuccess(callbackId: String, res: JSONObject) {
+    fun triggerWebSuccess(callbackId: String, res: JSONObject?) {
         (mView.context as Activity).runOnUiThread { mWebView.triggerSuccess(callbackId, res) }
 
     }
@@ -1240,7 +1248,7 @@ public class NewPageFragment : Fragment(), AudioRecordFragmentListener, LogAble 
     }
 
     companion object{
-        fun actionStart(context: Context, appsBean: AppsBean?, url: String, appId: String, ssoUrl: String?, tenantId: Long = -1) {
+        fun actionStart(context: Context, appsBean: AppsBean?, url: String, appId: String?, ssoUrl: String?, tenantId: Long = -1) {
             val intent = Intent(context, PageActivity::class.java)
             if (!ssoUrl.isNullOrEmpty()) {
                 intent.putExtra("ssoUrl", ssoUrl)

@@ -12,7 +12,7 @@ import com.dravibex.iwop.R
 class ShowLoadingRunnable(
     private val callback: NewPageFragment.PluginCallback,
     private val id: String,
-    private val text: String,
+    private val text: String?,
     private val mask: Boolean
 ) : Runnable {
 

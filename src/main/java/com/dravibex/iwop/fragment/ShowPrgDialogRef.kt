@@ -22,9 +22,8 @@ class ShowPrgDialogRef constructor(fragment: NewMainFragment) : MutablePropertyR
         (receiver as NewMainFragment).mDialog = value as ProgressDialog
     }
 
-    override fun getName(): String? {
-        return "mDialog"
-    }
+    override val name: String
+        get() = "mDialog"
 
     override fun getOwner(): KDeclarationContainer {
         return kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(NewMainFragment::class.java)

@@ -22,9 +22,8 @@ class TenantLabelRef constructor(fragment: NewMainFragment) : MutablePropertyRef
         (receiver as NewMainFragment).mTvTenant = value as TextView
     }
 
-    override fun getName(): String? {
-        return "mTvTenant"
-    }
+    override val name: String
+        get() = "mTvTenant"
 
     override fun getOwner(): KDeclarationContainer {
         return kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(NewMainFragment::class.java)

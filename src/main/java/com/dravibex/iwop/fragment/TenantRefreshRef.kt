@@ -22,9 +22,8 @@ class TenantRefreshRef constructor(fragment: NewMainFragment) : MutablePropertyR
         (receiver as NewMainFragment).mRefresh = value as SwipeRefreshLayout
     }
 
-    override fun getName(): String? {
-        return "mRefresh"
-    }
+    override val name: String
+        get() = "mRefresh"
 
     override fun getOwner(): KDeclarationContainer {
         return kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(NewMainFragment::class.java)

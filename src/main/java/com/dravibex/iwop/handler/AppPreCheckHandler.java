@@ -149,7 +149,7 @@ public class AppPreCheckHandler {
     private void checkMethodList(List<AppsBean> methods, TenantBean tenant, AppCheckCallback checkCallback) {
         //寻找需要打开的应用，以及其权限
         if (methods == null) {
-            methods = AppSettingManager.getInstance().getAppList(tenant.id);
+            methods = tenant == null ? null : AppSettingManager.getInstance().getAppList(tenant.id);
         }
         if (methods == null || methods.size() == 0) {
             checkCallback.onTargetChecked(null);

@@ -179,12 +179,12 @@ public class LogManager {
             return;
         }
         Logger.i(1, "listLength:" + logs.size());
-        // Only rows whose content parses as a JSON array are listed. The bad rows are skipped but
-        // stay pending, so they are retried on every later upload.
+        // Only rows whose content parses as a JSON object (LogBean.toJSON) are listed. The bad rows
+        // are skipped but stay pending, so they are retried on every later upload.
         final List<Integer> ids = new ArrayList<>();
         for (LogDBManager.LogDBHolder bean : logs) {
             try {
-                JSONArray json = new JSONArray(bean.content);
+                JSONObject json = new JSONObject(bean.content);
                 ids.add(bean.id);
                 array.put(json);
             } catch (JSONException e) {
@@ -229,8 +229,6 @@ public class LogManager {
 
     /*日志上传*/
     public void upLogToSLS() {
-        // This path differs from uploadIfNeed by expecting each row to be a JSON object rather
-        // than a JSON array.
         List<LogDBManager.LogDBHolder> logs = LogDBManager.getInstance().getNeedUpLogs();
         if (logs == null || logs.size() == 0) {
             Logger.i(1, "no log to up,return");

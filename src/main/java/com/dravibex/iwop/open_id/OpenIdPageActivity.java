@@ -289,14 +289,13 @@ public class OpenIdPageActivity extends AppBaseActivity implements LogAble {
         }
 
         /**
-         * The screen finishes only after the pre-check list arrives. If onGot is never called, the
-         * dialog stays up.
+         * The screen finishes only after the pre-check picks the app to open (or none).
          */
         @Override
         public void onTenantChanged(final String orgtenantid, final TenantBean value) {
-            new AppPreCheckHandler().getMethodList(value, new AppPreCheckHandler.AppPreCheckCallback() {
+            new AppPreCheckHandler().getMethodList(value, new AppPreCheckHandler.AppCheckCallback() {
                 @Override
-                public void onGot(List<AppsBean> l) {
+                public void onTargetChecked(AppsBean l) {
                     NewMainActivity.Companion.actionStartSingle(OpenIdPageActivity.this, false, orgtenantid, l);
                     closeProgressDialog();
                     finish();

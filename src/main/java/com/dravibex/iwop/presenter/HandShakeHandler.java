@@ -42,6 +42,7 @@ public class HandShakeHandler {
     private boolean mIsShaking;
     private boolean mIsOffline;
     private LoginPresenter mPresenter;
+    private shakeResultCallback mLoginCallback;
 
     /**
      * Starts as offline, so isOffline() is true until setOffline is called from outside this
@@ -285,36 +286,37 @@ public class HandShakeHandler {
     }
 
     /**
-     * The presenter is created once and reused. Its ViewCallback captures the callback from the
-     * first call, so later login() calls report to that first callback, not the one passed in.
+     * The presenter is created once and reused; its ViewCallback reports to the callback of the
+     * latest login() call.
      */
     private void login(final shakeResultCallback callback) {
         Logger.i(1, "login");
+        mLoginCallback = callback;
         if (mPresenter == null) {
             mPresenter = LoginPresenter.create(new ViewCallback() {
                 @Override
                 public void onShouldLogin() {
                     super.onShouldLogin();
-                    callbackFail(callback, false, true);
+                    callbackFail(mLoginCallback, false, true);
                 }
 
                 @Override
                 public void onOffLine(String during) {
-                    callbackFail(callback, true, false);
+                    callbackFail(mLoginCallback, true, false);
                 }
 
                 @Override
                 public void onLoginFailed(int code, String message) {
                     Logger.i(1, "loginFailed:" + code + "," + message);
-                    // Code -1 is treated as a network failure and reported as offline.
-                    boolean isOffLine = code == -1;
-                    callbackFail(callback, isOffLine, false);
+                    // Code -5 is LoginPresenter's network failure and is reported as offline.
+                    boolean isOffLine = code == -5;
+                    callbackFail(mLoginCallback, isOffLine, false);
                 }
 
                 // Tenant information arriving is taken as a successful login.
                 @Override
                 public void onTenantChanged(String currentTenantId, TenantBean currentTenantInfo) {
-                    callbackSuccess(callback);
+                    callbackSuccess(mLoginCallback);
                 }
 
                 @Override

@@ -155,7 +155,7 @@ public class NotifyPresenter {
      * @param serverGroups 服务器获取的分组
      */
     public void checkGroupUnreadCount(List<NotifyGroupBean> serverGroups) {
-        Map<String, Set<String>> localReadGroupList = mCacheHandler.getAllNotifyReadList();
+        Map<String, Set<String>> localReadGroupList = (Map<String, Set<String>>) mCacheHandler.getAllNotifyReadList();
         Logger.i(1, "sss:" + localReadGroupList.toString());
         // For each group with locally stored reads that the server has not yet received, the size
         // of that read set is subtracted from the server's unread count for that group.
@@ -467,7 +467,8 @@ public class NotifyPresenter {
                             mCacheHandler.deleteNotifyByMsgId(msgId);
                             mViewCallback.onDeleteMsg(true, null, pos);
                         } else {
-                            mViewCallback.onDeleteMsg(false, response.errorBody().toString(), pos);
+                            String err = ResponseHandler.getErrorDescription(response);
+                            mViewCallback.onDeleteMsg(false, err == null ? "删除失败" : err, pos);
                         }
                     }
 

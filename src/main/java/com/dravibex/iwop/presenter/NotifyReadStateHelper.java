@@ -48,7 +48,7 @@ public class NotifyReadStateHelper {
      * notified once, from that second step.
      */
     public void uploadAllReadState(final OnNotifyReadStateChangeListener listener) {
-        Map<String, HashSet<String>> hashSetMap = mCacheHandler.getAllNotifyReadList();
+        Map<String, HashSet<String>> hashSetMap = (Map<String, HashSet<String>>) mCacheHandler.getAllNotifyReadList();
         Logger.i(1, "sss:" + hashSetMap.toString());
         List<String> ss = new ArrayList<>();
         // Flattens the per-group sets into one list and drops the group names. Non-String entries

@@ -341,7 +341,7 @@ public class PageCheckPresenter implements LogAble {
         }
         AppsBean destBean = null;
         List<AppsBean> appsBeans = AppSettingManager.getInstance().getAppList();
-        for (AppsBean appsBean : appsBeans) {
+        for (AppsBean appsBean : appsBeans == null ? new ArrayList<AppsBean>() : appsBeans) {
             if (reqAppId.equals(appsBean.mId)) {
                 destBean = appsBean;
                 break;

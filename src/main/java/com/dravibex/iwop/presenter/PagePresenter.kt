@@ -543,7 +543,7 @@ class PagePresenter private constructor(val mViewCallback: PageViewCallbackKt) {
         }
     }
 
-    fun getUploadTaskList(id: String, taskIds: IntArray) {
+    fun getUploadTaskList(id: String, taskIds: IntArray?) {
         val tasksStr = UploadTaskContainer.getInstance().getTasksJSON(taskIds)
         mViewCallback.triggerSuccess(id, tasksStr)
     }
@@ -818,7 +818,7 @@ class PagePresenter private constructor(val mViewCallback: PageViewCallbackKt) {
     }
 
 
-    fun buildRequest(id: String, url: String, method: String, header: JSONObject, data: String) {
+    fun buildRequest(id: String, url: String, method: String, header: JSONObject?, data: String) {
         WebCallRequestHandler(
                 object : SimpleResultCallback2{
                     override fun onResult(id: String, bean: WebCallbackBean?, success: Boolean) {

@@ -19,8 +19,8 @@ interface PageViewCallbackKt {
      * A result is given either as a JSONObject or as a ready string.
      */
     fun triggerSuccess(callbackId: String, res: JSONObject?)
-    fun triggerSuccess(callbackId: String, resStr: String)
+    fun triggerSuccess(callbackId: String, resStr: String?)
     fun triggerFail(callbackId: String, callbackBean: WebCallbackBean?)
-    fun triggerFail(callbackId: String, errorKey: String, errorDetail: String)
+    fun triggerFail(callbackId: String, errorKey: String?, errorDetail: String?)
 
 }

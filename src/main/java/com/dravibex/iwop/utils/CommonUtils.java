@@ -9,7 +9,7 @@ import com.daldenix.utils.Logger;
 import com.dravibex.iwop.ApplicationIWOP;
 import com.dravibex.iwop.R;
 import com.dravibex.iwop.activity.main.MainActivity;
-import com.dravibex.iwop.activity.newLogin.NewLoginActivity;
+import com.dravibex.iwop.activity.login.LoginActivity;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -89,7 +89,7 @@ public class CommonUtils {
 
     public static void entryLoginActivity(Activity activity) {
         Logger.i(1, "entryLogin");
-        entryActivity(activity, NewLoginActivity.class);
+        entryActivity(activity, LoginActivity.class);
     }
 
     public static void entryMainActivity(Activity activity) {

@@ -31,7 +31,7 @@ class PagePopupHelper(val mContext: Context, val mViewCallback: PageViewCallback
         }
         mContext.toast(text, time)
         // Success is reported as soon as the toast is queued, not when it disappears.
-        mViewCallback.triggerSuccess(id, null)
+        mViewCallback.triggerSuccess(id, null as String?)
     }
 
     fun showLoading(id: String, parent: ViewGroup, inflater: LayoutInflater, text: String?, mask: Boolean) {
@@ -44,7 +44,7 @@ class PagePopupHelper(val mContext: Context, val mViewCallback: PageViewCallback
             // swallow all touches so the content behind the loading box can't be used
             parent.setOnTouchListener { _, _ -> true }
         }
-        mViewCallback.triggerSuccess(id, null)
+        mViewCallback.triggerSuccess(id, null as String?)
     }
 
     fun hideLoading(id: String, parent: ViewGroup?) {
@@ -54,7 +54,7 @@ class PagePopupHelper(val mContext: Context, val mViewCallback: PageViewCallback
             parent.setOnTouchListener(null)
             parent.removeAllViews()
         }
-        mViewCallback.triggerSuccess(id, null)
+        mViewCallback.triggerSuccess(id, null as String?)
     }
 
     /**
@@ -85,7 +85,7 @@ class PagePopupHelper(val mContext: Context, val mViewCallback: PageViewCallback
             }
             callback?.invoke(it)
         }
-        mActionSheet.setItems(title, itemList, cancelButton ?: "取消")
+        mActionSheet.setItems(title, itemList, if (cancelButton.isNullOrEmpty()) "取消" else cancelButton)
         mActionSheet.show()
         actionSheet = mActionSheet
     }
@@ -98,26 +98,25 @@ class PagePopupHelper(val mContext: Context, val mViewCallback: PageViewCallback
         mAlertDialog = AlertDialog.Builder(mContext)
             .setTitle(title)
             .setMessage(message ?: "")
-            .setPositiveButton(buttonName ?: "知道了"){ _,_ ->
-                mViewCallback.triggerSuccess(id, null)
+            .setPositiveButton(if (buttonName.isNullOrEmpty()) "知道了" else buttonName){ _,_ ->
+                mViewCallback.triggerSuccess(id, null as String?)
             }
             .setOnCancelListener {
                 // Back or an outside tap counts as success too, so the page gets a reply however
                 // the alert closes.
-                mViewCallback.triggerSuccess(id, null)
+                mViewCallback.triggerSuccess(id, null as String?)
             }.create()
         mAlertDialog?.show()
     }
 
     fun showModal(id: String, title: String?, content: String?, cancelText: String?, confirmText: String?) {
-        // An empty confirmText falls back to the default label as well, unlike cancelText, where
-        // only null does.
+        // An empty confirmText or cancelText falls back to the default label, as Plugins passes "".
         val buttonName: String = if (confirmText.isNullOrEmpty()) "知道了" else confirmText
         mModal?.dismiss()
         mModal = AlertDialog.Builder(mContext)
             .setTitle(title)
             .setMessage(content)
-            .setNegativeButton(cancelText ?: "取消"){ _,_ ->
+            .setNegativeButton(if (cancelText.isNullOrEmpty()) "取消" else cancelText){ _,_ ->
                 val resHelper = ResHelper.create().put("buttonIndex", -1)
                 mViewCallback.triggerSuccess(id, resHelper.JSON())
             }

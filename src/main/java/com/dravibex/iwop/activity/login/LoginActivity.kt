@@ -20,6 +20,7 @@ import com.dravibex.iwop.R
 import com.dravibex.iwop.activity.AppBaseActivity
 import com.dravibex.iwop.activity.BindAccountActivity
 import com.dravibex.iwop.activity.CommonPageActivity
+import com.dravibex.iwop.activity.newLogin.NewForgetPasswordActivity
 import com.dravibex.iwop.general.AppSettingManager
 import com.dravibex.iwop.general.EventMsgDDCall
 import com.dravibex.iwop.general.ProductChecker
@@ -172,11 +173,11 @@ class LoginActivity : AppBaseActivity() {
             ivDdLoginHidden?.visibility = View.GONE
         }
         val ivDdLogin = findViewById<View>(R.id.iv_dd_login)
-        ivDdLogin?.setOnClickListener { mThirdLoginPresenter.aaa(mContext) }
+        ivDdLogin?.setOnClickListener { mThirdLoginPresenter.sendAuthRequest(mContext) }
 
         // 忘记密码
         findViewById<View>(R.id.btn_forget_password).setOnClickListener {
-            CommonUtils.startActivity(this@LoginActivity, ForgetPasswordActivity::class.java, null)
+            CommonUtils.startActivity(this@LoginActivity, NewForgetPasswordActivity::class.java, null)
         }
 
         val ivLogin = findViewById<View>(R.id.iv_login)
@@ -422,8 +423,10 @@ class LoginActivity : AppBaseActivity() {
         Logger.i(1, "activityResult:$resultCode")
     }
 
-    private inner class ViewCallback :
+    internal inner class ViewCallback :
         LoginPresenter.LoginViewCallback, ThirdLoginPresenter.ThirdLoginViewCallback {
+        val activity: LoginActivity get() = this@LoginActivity
+
         override fun onAutoLogin() {
             showProgressDialog("自动登录中")
         }
@@ -483,7 +486,7 @@ class LoginActivity : AppBaseActivity() {
             BindAccountActivity.actionStart(mContext, flag, wxData)
         }
 
-        override fun onTenantChanged(tenantName: String, tenant: TenantBean) {
+        override fun onTenantChanged(tenantName: String?, tenant: TenantBean?) {
             // Method lists are fetched for the new tenant. The result goes to TenantCheckCallback
             // together with this callback and the tenant name.
             AppPreCheckHandler().getMethodList(

@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.os.Bundle
 import android.os.Message
+import android.os.Parcelable
 
 import com.bilibili.boxing.Boxing
 import com.bilibili.boxing.BoxingCrop
@@ -76,12 +77,13 @@ class NewMainActivity : AppBaseActivity(), MyFragmentListener {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         if (data != null ) {
             val from = data.getStringExtra("fTag")
-            // Results are forwarded only when the "fTag" extra names an existing fragment. They go
-            // to the fragment tagged `mCurrentFragment`.
+            // Results are forwarded only when the "fTag" extra names an existing fragment, and go
+            // to that fragment.
             if (fragmentManager.findFragmentByTag(from) != null) {
-                fragmentManager.findFragmentByTag(mCurrentFragment).onActivityResult(requestCode, resultCode, data)
+                fragmentManager.findFragmentByTag(from).onActivityResult(requestCode, resultCode, data)
             }
         }
     }
@@ -247,7 +249,7 @@ class NewMainActivity : AppBaseActivity(), MyFragmentListener {
             intent.putExtra("tenantName", tenantName)
             intent.putExtra("pageState", PAGE_STATE_NEW)
             if (target != null) {
-                intent.putExtra("target", target)
+                intent.putExtra("target", target as Parcelable?)
             }
             context.startActivity(intent)
         }
@@ -265,7 +267,7 @@ class NewMainActivity : AppBaseActivity(), MyFragmentListener {
             intent.putExtra("pageState", PAGE_STATE_NEW)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
             if (target != null) {
-                intent.putExtra("target", target)
+                intent.putExtra("target", target as Parcelable?)
             }
             context.startActivity(intent)
         }

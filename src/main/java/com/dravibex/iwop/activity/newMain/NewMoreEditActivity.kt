@@ -404,13 +404,13 @@ class NewMoreEditActivity : AppBaseActivity() {
         val list3: List<AppsBean?>
         val newActiveList: MutableList<AppsBean>
         if (isApp) {
-            list = AppSettingManager.getInstance().appList
-            list3 = AppSettingManager.getInstance().allAppList
-            newActiveList = AppSettingManager.getInstance().allAppList
+            list = AppSettingManager.getInstance().appList ?: ArrayList()
+            list3 = AppSettingManager.getInstance().allAppList ?: ArrayList()
+            newActiveList = AppSettingManager.getInstance().allAppList ?: ArrayList()
         } else {
-            list = AppSettingManager.getInstance().moduleList
-            list3 = AppSettingManager.getInstance().allModuleList
-            newActiveList = AppSettingManager.getInstance().allModuleList
+            list = AppSettingManager.getInstance().moduleList ?: ArrayList()
+            list3 = AppSettingManager.getInstance().allModuleList ?: ArrayList()
+            newActiveList = AppSettingManager.getInstance().allModuleList ?: ArrayList()
         }
         // Items from the saved list come first, in saved order. An entry is kept when its id
         // appears in the full list or when its id is "-1", and the matching full-list entry is
@@ -545,10 +545,8 @@ class NewMoreEditActivity : AppBaseActivity() {
         override fun onFeedbackPath(path: String?) {
         }
 
-        /**
-         * The progress dialog is not dismissed here.
-         */
         override fun onDataFaile(msg: String?) {
+            dissPrg()
             ToastUtils.showToast(ApplicationIWOP.getContext(), msg)
         }
 

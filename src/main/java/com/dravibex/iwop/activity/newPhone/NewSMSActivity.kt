@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.daldenix.utils.Logger
 import com.dravibex.iwop.R
 import com.dravibex.iwop.activity.AppBaseActivity
-import com.dravibex.iwop.activity.newLogin.NewLoginActivity
+import com.dravibex.iwop.activity.login.LoginActivity
 import com.dravibex.iwop.handler.VerificationBtnHandler
 import com.dravibex.iwop.presenter.AccountModPresenter
 
@@ -157,7 +157,7 @@ class NewSMSActivity : com.dravibex.iwop.activity.AppBaseActivity() {
         override fun onResetSuccess() {
             toastGo("设置成功")
             // Login opens in a new task before this screen finishes, so Back does not return here.
-            NewLoginActivity.actionStartNewTask(mContext)
+            LoginActivity.actionStartNewTask(mContext)
             this@NewSMSActivity.finish()
         }
 

@@ -13,7 +13,7 @@ import com.daldenix.listener_simpler.TextWatcherSimpler;
 import com.daldenix.utils.Logger;
 import com.dravibex.iwop.R;
 import com.dravibex.iwop.activity.AppBaseActivity;
-import com.dravibex.iwop.activity.newLogin.NewLoginActivity;
+import com.dravibex.iwop.activity.login.LoginActivity;
 import com.dravibex.iwop.general.UserManager;
 import com.dravibex.iwop.handler.VerificationBtnHandler;
 import com.dravibex.iwop.presenter.AccountModPresenter;
@@ -153,7 +153,7 @@ public class SmsForResetActivity extends AppBaseActivity {
             toastGo("设置成功");
             // This activity is not finished here; it relies on the new-task launch to replace the
             // stack.
-            NewLoginActivity.actionStartNewTask(mContext);
+            LoginActivity.actionStartNewTask(mContext);
         }
 
         @Override

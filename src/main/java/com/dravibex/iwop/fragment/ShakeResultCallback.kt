@@ -6,11 +6,11 @@ import com.dravibex.iwop.presenter.HandShakeHandler
 /**
  * Handshake result handler that loads the fragment's url whether the check passes or fails.
  */
-class WebCheckSuccessCallback internal constructor(private val callback: NewPageFragment.ViewCallback) :
+class ShakeResultCallback internal constructor(private val callback: NewPageFragment.ViewCallback) :
     HandShakeHandler.shakeResultCallback() {
 
     override fun onSuccess() {
-        callback.fragment.loadWeb(callback.fragment.mUrl)
+        callback.fragment.loadWeb(callback.fragment.mUrl!!)
     }
 
     /**
@@ -18,6 +18,6 @@ class WebCheckSuccessCallback internal constructor(private val callback: NewPage
      */
     override fun onCheckFailed(isOffLine: Boolean, isNeedLogin: Boolean) {
         Logger.i(1, "onCheckFailed")
-        callback.fragment.loadWeb(callback.fragment.mUrl)
+        callback.fragment.loadWeb(callback.fragment.mUrl!!)
     }
 }

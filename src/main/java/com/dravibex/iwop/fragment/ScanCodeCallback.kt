@@ -11,7 +11,7 @@ import com.dravibex.zxing_library.activity.CaptureActivity
  * Turns the outcome of a camera permission request into a scan screen, a settings prompt or a
  * failure for the page.
  */
-class ScanCodePermissionCallBack(
+class ScanCodeCallback(
     private val callback: NewPageFragment.PluginCallback,
     private val id: String
 ) : PermissionCallBack {

@@ -4,16 +4,15 @@ import com.daldenix.utils.Logger
 import com.hjq.permissions.Permission
 import com.dravibex.iwop.utils.PermissionCallBack
 import com.dravibex.iwop.utils.PermissionsGo
-import kotlin.jvm.internal.Ref
 
 /**
  * First step of a chain that checks camera, then audio, then photo permission, and reports to call
  * only when all three are authorized.
  */
-internal class PermissionCheckCallBack(
+internal class CheckPermissionCallback(
     val fragment: NewPageFragment,
-    val ignoreAudio: Ref.BooleanRef,
-    val ignorePhoto: Ref.BooleanRef,
+    val ignoreAudio: Boolean,
+    val ignorePhoto: Boolean,
     val call: PermissionCallBack,
     val callbackId: String
 ) : PermissionCallBack {
@@ -24,7 +23,7 @@ internal class PermissionCheckCallBack(
         if (status == PermissionCallBack.IWAVAuthorizationStatus.IWAVAuthorizationStatusAuthorized) {
             PermissionsGo.permissionSystemAudioAuthorized(
                 fragment.mView.context,
-                ignoreAudio.element, AudioPermissionCallBack(this)
+                ignoreAudio, AudioPermissionCallBack(this)
             )
         } else if (status === PermissionCallBack.IWAVAuthorizationStatus.IWAVAuthorizationStatusRestriced) {
             Logger.i(1, "相机永久禁止了")

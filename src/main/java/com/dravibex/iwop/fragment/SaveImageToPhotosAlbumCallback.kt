@@ -8,7 +8,7 @@ import com.dravibex.iwop.utils.PermissionCallBack
  * Turns the outcome of a storage permission request into an album save, a settings prompt or a
  * failure for the page.
  */
-class SaveImageToAlbumPermissionCallBack(
+class SaveImageToPhotosAlbumCallback(
     private val callback: NewPageFragment.PluginCallback,
     private val id: String,
     private val url: String
@@ -28,7 +28,7 @@ class SaveImageToAlbumPermissionCallBack(
                     "是否前往设置允许笑悟使用相册",
                     "否",
                     "是",
-                    *Permission.Group.STORAGE
+                    Permission.Group.STORAGE
                 )
         } else {
             // Any other status reports failure under the same id with no error code or message.

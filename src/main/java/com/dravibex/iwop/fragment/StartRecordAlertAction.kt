@@ -9,7 +9,7 @@ import com.dravibex.iwop.utils.PermissionsGo
  * Callable that checks microphone permission through PermissionsGo first and starts recording for
  * the id only if it is granted.
  */
-class StartRecordAudioCallback(
+class StartRecordAlertAction(
     private val callback: NewPageFragment.PluginCallback,
     private val id: String
 ) : () -> Unit {

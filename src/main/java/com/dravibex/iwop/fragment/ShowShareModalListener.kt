@@ -8,13 +8,13 @@ import com.dravibex.iwop.widget.ShareWindow
  * Listener for the share sheet: it answers the page's share call once a channel is picked or the
  * sheet is dismissed.
  */
-class ShareModalListener(
+class ShowShareModalListener(
     private val callback: NewPageFragment.PluginCallback,
     private val url: String?,
     private val imageUrl: String?,
     private val id: String,
-    private val title: String,
-    private val text: String
+    private val title: String?,
+    private val text: String?
 ) : ShareWindow.OnShareCommandListener {
 
     override fun onShareChannelSelected(tag: String) {

@@ -8,7 +8,7 @@ import com.dravibex.iwop.utils.PermissionCallBack
  * Turns the outcome of a location permission request into a location fetch, a settings prompt or a
  * failure reported back to the page.
  */
-class GetLocationPermissionCallBack(
+class GetLocationCallback(
     private val callback: NewPageFragment.PluginCallback,
     private val id: String,
     private val type: String
@@ -30,7 +30,7 @@ class GetLocationPermissionCallBack(
                 "是否前往设置允许笑悟使用定位",
                 "否",
                 "是",
-                *arrayOf<String>(Manifest.permission.ACCESS_FINE_LOCATION)
+                arrayOf<String>(Manifest.permission.ACCESS_FINE_LOCATION)
             )
         } else {
             // Any other status, such as a plain refusal, reports failure under the same id with no

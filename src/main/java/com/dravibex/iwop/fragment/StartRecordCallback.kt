@@ -5,20 +5,21 @@ import com.daldenix.utils.Logger
 import com.dravibex.iwop.utils.PermissionCallBack
 
 /**
- * Turns the outcome of a microphone permission check into stopping the recording, a settings
+ * Turns the outcome of a microphone permission request into starting a recording, a settings
  * prompt or a failure for the page.
  */
-class StopRecordPermissionCallBack(
+class StartRecordCallback(
     private val callback: NewPageFragment.PluginCallback,
     private val id: String
 ) : PermissionCallBack {
 
     override fun AuthorizedCallBack(status: PermissionCallBack.IWAVAuthorizationStatus) {
         if (status == PermissionCallBack.IWAVAuthorizationStatus.IWAVAuthorizationStatusAuthorized) {
-            // Stopping is also gated on the microphone permission, the same as starting.
-            callback.fragment.mPresenter.stopRecord(id)
+            callback.fragment.mPresenter.startRecord(id)
         } else if (status == PermissionCallBack.IWAVAuthorizationStatus.IWAVAuthorizationStatusRestriced) {
             Logger.i(1, "录音永久禁止了")
+            // A permanently refused microphone permission can only be granted again from settings,
+            // so the user is offered a way there.
             callback.fragment.mPopupHelper.showPermissionModal(
                 id,
                 "提示",

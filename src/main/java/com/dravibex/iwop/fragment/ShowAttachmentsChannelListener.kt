@@ -2,17 +2,16 @@ package com.dravibex.iwop.fragment
 
 import com.dravibex.iwop.utils.PermissionCallBack
 import com.dravibex.iwop.widget.ImgSelectorWindow
-import kotlin.jvm.internal.Ref
 
 /**
  * Handles the attachment source the user picks, running the action at once when permission is
  * already granted.
  */
-class AttachmentChannelListener internal constructor(
+class ShowAttachmentsChannelListener internal constructor(
     private val fragment: NewPageFragment,
     private val callbackId: String,
     private val params: String,
-    private val key: Ref.ObjectRef<out String?>
+    private val key: String
 ) : ImgSelectorWindow.OnChannelSelectedListener {
 
     override fun onRecord() {
@@ -20,8 +19,7 @@ class AttachmentChannelListener internal constructor(
         // When permission is missing, the user must confirm the alert before the system request is
         // made.
         if (fragment.isPermissionGranted(type)) {
-            // key.element is read at selection time, not at construction.
-            fragment.executeAction(callbackId, type, params, key.element)
+            fragment.executeAction(callbackId, type, params, key)
         } else {
             fragment.showPermissionAlert(callbackId, type) {
                 fragment.checkPermission(
@@ -35,7 +33,7 @@ class AttachmentChannelListener internal constructor(
                                 callbackId,
                                 type,
                                 params,
-                                key.element
+                                key
                             )
                         }
                     })
@@ -48,7 +46,7 @@ class AttachmentChannelListener internal constructor(
         // Same flow as onRecord, for the camera.
         val type = "camera"
         if (fragment.isPermissionGranted(type)) {
-            fragment.executeAction(callbackId, type, params, key.element)
+            fragment.executeAction(callbackId, type, params, key)
         } else {
             fragment.showPermissionAlert(callbackId, type) {
                 fragment.checkPermission(
@@ -60,7 +58,7 @@ class AttachmentChannelListener internal constructor(
                                 callbackId,
                                 type,
                                 params,
-                                key.element
+                                key
                             )
                         }
                     })
@@ -72,7 +70,7 @@ class AttachmentChannelListener internal constructor(
         // Same flow as onRecord, for the album.
         val type = "album"
         if (fragment.isPermissionGranted(type)) {
-            fragment.executeAction(callbackId, type, params, key.element)
+            fragment.executeAction(callbackId, type, params, key)
         } else {
             fragment.showPermissionAlert(callbackId, type) {
                 fragment.checkPermission(
@@ -84,7 +82,7 @@ class AttachmentChannelListener internal constructor(
                             callbackId,
                             type,
                             params,
-                            key.element
+                            key
                         )
                     }
                 })
