@@ -18,7 +18,7 @@ import com.dravibex.iwop.activity.LocationEditActivity;
 import com.dravibex.iwop.general.AppSettingManager;
 import com.dravibex.iwop.handler.LocationHandler;
 import com.dravibex.iwop.models.CameraParamsBean;
-import com.dravibex.iwop.net.ResponseCallback;
+import com.dravibex.networking.network.ResponseCallback;
 import com.dravibex.iwop.net.api.LoginApi;
 import com.dravibex.iwop.utils.CommonUtils;
 import com.dravibex.iwop.utils.FileHandler;

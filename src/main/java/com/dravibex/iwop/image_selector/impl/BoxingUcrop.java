@@ -1,7 +1,7 @@
 package com.dravibex.iwop.image_selector.impl;
 
 import android.app.Activity;
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
