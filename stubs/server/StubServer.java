@@ -35,6 +35,7 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class StubServer {
     static final String JSON = "application/json; charset=utf-8";
@@ -42,13 +43,42 @@ public final class StubServer {
     private static volatile String sPublicKey;
     private static SSLContext sTls;
 
-    private final Routes mRoutes;
+    private final File mRoot;
+    private final File mData;
+    private final KeyPair mKeys;
+    private volatile Routes mRoutes;
     private HttpServer mHttp;
     private HttpsServer mHttps;
     private ExecutorService mPool;
 
     private StubServer(File root, File data, KeyPair keys) throws IOException {
+        mRoot = root;
+        mData = data;
+        mKeys = keys;
         mRoutes = new Routes(root, data, keys);
+    }
+
+    /**
+     * Back to the seed data (users, sessions, messages...), keeping the keys and the ports.
+     */
+    public void reset() throws IOException {
+        mRoutes = new Routes(mRoot, mData, mKeys);
+    }
+
+    /**
+     * A client TLS context that trusts this server's certificate, as a device would once the
+     * certificate is installed.
+     */
+    public static SSLContext clientTls() throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(new File(System.getProperty("stub.data", "target/stub-server"), "tls.p12"))) {
+            store.load(in, PASS.toCharArray());
+        }
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(store);
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(null, tmf.getTrustManagers(), null);
+        return ctx;
     }
 
     /**

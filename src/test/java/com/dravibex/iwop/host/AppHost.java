@@ -1,0 +1,600 @@
+package com.dravibex.iwop.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dravibex.iwop.general.AppSettingManager;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import server.StubServer;
+
+/**
+ * The Android host for the start and the tests: Robolectric runs the app from its manifest; this class
+ * does what the device and its user do: starts the activities the app starts, returns results, finishes
+ * what the app finishes, taps, types, lets time pass, and tells what is in front.
+ */
+public class AppHost {
+
+    private static StubServer sServer;
+
+    /** One started activity: its controller, and the caller waiting for its result. */
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Entry caller;
+        final Intent intent;
+        final boolean forResult;
+
+        Entry(ActivityController<? extends Activity> controller, Entry caller, Intent intent, boolean forResult) {
+            this.controller = controller;
+            this.caller = caller;
+            this.intent = intent;
+            this.forResult = forResult;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private final Application mApp;
+    private final List<Entry> mStack = new ArrayList<>();
+    private final StringBuilder mLog = new StringBuilder();
+    private int mToastsSeen;
+    private int mCallbackIds;
+
+    /**
+     * Before the app runs: the server stand-in (started once per JVM, its data reset), its login key
+     * in the app's settings, its certificate trusted, the manifest's permissions granted, and the
+     * app's singletons of an earlier run in this JVM dropped.
+     */
+    public AppHost() {
+        mApp = RuntimeEnvironment.getApplication();
+        try {
+            if (sServer == null) {
+                sServer = StubServer.start(Integer.getInteger("start.port", 0));
+            } else {
+                sServer.reset();
+            }
+            HttpsURLConnection.setDefaultSSLSocketFactory(StubServer.clientTls().getSocketFactory());
+            PackageInfo info = mApp.getPackageManager().getPackageInfo(mApp.getPackageName(), PackageManager.GET_PERMISSIONS);
+            shadowOf(mApp).grantPermissions(info.requestedPermissions);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        dropSingletons();
+        AppSettingManager.getInstance().saveLoginPublicKey(StubServer.publicKey());
+        RecordingWebViewShadow.sScripts.clear();
+    }
+
+    public StubServer server() {
+        return sServer;
+    }
+
+    public Activity top() {
+        return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).activity();
+    }
+
+    /** Starts the LAUNCHER activity of the manifest, as the launcher does. */
+    public AppHost launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(mApp.getPackageName());
+        ResolveInfo ri = mApp.getPackageManager().queryIntentActivities(main, 0).get(0);
+        main.setClassName(mApp, ri.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        start(main, false);
+        settle();
+        return this;
+    }
+
+    /** An ACTION_VIEW intent to the app, as a browser or another app sends it. */
+    public AppHost view(String uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(mApp.getPackageName())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ResolveInfo ri = mApp.getPackageManager().resolveActivity(intent, 0);
+        if (ri == null) {
+            throw new IllegalArgumentException("no activity for " + uri);
+        }
+        intent.setClassName(mApp, ri.activityInfo.name);
+        start(intent, false);
+        settle();
+        return this;
+    }
+
+    /** Starts an activity with an intent another app would send (e.g. WeChat's or DingTalk's reply). */
+    public AppHost deliver(Intent intent) {
+        start(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), false);
+        settle();
+        return this;
+    }
+
+    public AppHost tap(String id) {
+        View v = find(id);
+        if (v instanceof TextInputLayout && ((TextInputLayout) v).getEditText() != null) {
+            v = ((TextInputLayout) v).getEditText();
+        }
+        if (!v.performClick() && v instanceof Checkable) {
+            ((Checkable) v).toggle();
+        }
+        settle();
+        return this;
+    }
+
+    /** Taps row n of a list or grid. */
+    public AppHost item(String id, int n) {
+        View v = find(id);
+        if (v instanceof RecyclerView) {
+            RecyclerView rv = (RecyclerView) v;
+            rv.scrollToPosition(n);
+            settle();
+            rv.findViewHolderForAdapterPosition(n).itemView.performClick();
+        } else {
+            AdapterView<?> av = (AdapterView<?>) v;
+            av.setSelection(n);
+            settle();
+            av.performItemClick(av.getChildAt(n - av.getFirstVisiblePosition()), n, av.getItemIdAtPosition(n));
+        }
+        settle();
+        return this;
+    }
+
+    public AppHost type(String id, String text) {
+        View v = find(id);
+        EditText et = v instanceof TextInputLayout ? ((TextInputLayout) v).getEditText() : (EditText) v;
+        et.requestFocus();
+        et.setText(text);
+        settle();
+        return this;
+    }
+
+    public AppHost back() {
+        Dialog d = frontDialog();
+        PopupWindow p = shadowOf(mApp).getLatestPopupWindow();
+        if (d != null) {
+            d.onBackPressed();
+        } else if (p != null && p.isShowing()) {
+            p.dismiss();
+        } else if (top() != null) {
+            top().onBackPressed();
+        }
+        settle();
+        return this;
+    }
+
+    /** Presses button n of the dialog in front: 1 positive, 2 negative, 3 neutral. */
+    public AppHost dialog(int n) {
+        Dialog d = frontDialog();
+        if (d == null) {
+            throw new IllegalStateException("no dialog");
+        }
+        int[] ids = {android.R.id.button1, android.R.id.button2, android.R.id.button3};
+        d.getWindow().getDecorView().findViewById(ids[n - 1]).performClick();
+        settle();
+        return this;
+    }
+
+    /** Posts a bridge message through the page's `command` interface, as a page script would. */
+    public String js(String command, String params) {
+        String callbackId = "cb" + (++mCallbackIds);
+        try {
+            JSONObject msg = new JSONObject().put("command", command).put("callbackId", callbackId);
+            if (params != null && !params.isEmpty()) {
+                msg.put("params", params.trim().startsWith("{") ? new JSONObject(params) : params);
+            }
+            Object bridge = shadowOf(webView()).getJavascriptInterface("command");
+            Method post = bridge.getClass().getMethod("postMessage", String.class);
+            post.setAccessible(true);
+            post.invoke(bridge, msg.toString());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+        return callbackId;
+    }
+
+    /** Lets time pass while the main looper runs, and network replies arrive. */
+    public AppHost waitMs(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            step(20);
+        }
+        settle();
+        return this;
+    }
+
+    /** A PNG of the screen: the activity in front and the dialogs over it. */
+    public void shot(String file) throws IOException {
+        View decor = top().getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        decor.draw(canvas);
+        for (View root : overlays()) {
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Everything logged since the last call: toasts and the JavaScript the app sent to its page. */
+    public String news() {
+        List<Toast> toasts = shadowOf(mApp).getShownToasts();
+        for (; mToastsSeen < toasts.size(); mToastsSeen++) {
+            ShadowToast st = shadowOf(toasts.get(mToastsSeen));
+            mLog.append("toast: ").append((String) ReflectionHelpers.getField(st, "text")).append('\n');
+        }
+        synchronized (RecordingWebViewShadow.sScripts) {
+            for (String js : RecordingWebViewShadow.sScripts) {
+                mLog.append("js: ").append(js).append('\n');
+            }
+            RecordingWebViewShadow.sScripts.clear();
+        }
+        String s = mLog.toString();
+        mLog.setLength(0);
+        return s;
+    }
+
+    /** What is in front: the activity, its shown views, an open dialog or pop-up; then news(). */
+    public String screen() {
+        StringBuilder sb = new StringBuilder();
+        Activity a = top();
+        sb.append("== ").append(a == null ? "(no activity)" : a.getClass().getName()).append('\n');
+        if (a != null) {
+            dump(a.getWindow().getDecorView(), 1, sb);
+        }
+        for (View root : overlays()) {
+            sb.append("-- ").append(root.getClass().getSimpleName().contains("Popup") ? "pop-up" : "dialog").append('\n');
+            dump(root, 1, sb);
+        }
+        return sb.append(news()).toString();
+    }
+
+    public View find(String id) {
+        List<View> roots = overlays();
+        java.util.Collections.reverse(roots);
+        if (top() != null) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        for (View root : roots) {
+            View v = find(root, id);
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new IllegalArgumentException("no shown view with id " + id);
+    }
+
+    public WebView webView() {
+        View v = findType(top().getWindow().getDecorView(), WebView.class);
+        if (v == null) {
+            throw new IllegalStateException("no web view in " + top());
+        }
+        return (WebView) v;
+    }
+
+    // ---- activities ----
+
+    private void start(Intent intent, boolean forResult) {
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!mStack.isEmpty()) {
+                remove(mStack.get(mStack.size() - 1), false);
+            }
+        }
+        Entry existing = null;
+        for (Entry e : mStack) {
+            if (e.activity().getClass() == cls) {
+                existing = e;
+            }
+        }
+        boolean singleTop = existing != null && existing == mStack.get(mStack.size() - 1)
+                && (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        if (existing != null && ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || singleTop || launchMode(cls) >= 2)) {
+            while (mStack.get(mStack.size() - 1) != existing) {
+                remove(mStack.get(mStack.size() - 1), false);
+            }
+            existing.controller.newIntent(intent);
+            existing.controller.resume();
+            return;
+        }
+        Entry below = mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
+        if (below != null) {
+            below.controller.pause();
+        }
+        Entry e = new Entry(Robolectric.buildActivity(cls, intent), below, intent, forResult);
+        mStack.add(e);
+        e.controller.setup();
+        if (below != null && !below.activity().isFinishing()) {
+            below.controller.stop();
+        }
+    }
+
+    private int launchMode(Class<?> cls) {
+        try {
+            return mApp.getPackageManager().getActivityInfo(new android.content.ComponentName(mApp, cls), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    private void remove(Entry e, boolean deliverResult) {
+        boolean wasTop = e == mStack.get(mStack.size() - 1);
+        mStack.remove(e);
+        Activity a = e.activity();
+        if (deliverResult && e.forResult && e.caller != null && mStack.contains(e.caller)) {
+            ShadowActivity sa = shadowOf(a);
+            shadowOf(e.caller.activity()).receiveResult(e.intent, sa.getResultCode(), sa.getResultIntent());
+        }
+        e.controller.pause().stop().destroy();
+        if (wasTop && !mStack.isEmpty()) {
+            Entry t = mStack.get(mStack.size() - 1);
+            if (!t.activity().isFinishing()) {
+                t.controller.restart().resume();
+            }
+        }
+    }
+
+    /** Starts what the app started and removes what it finished; true if anything happened. */
+    private boolean turn() {
+        boolean any = false;
+        Intent next;
+        while ((next = shadowOf(mApp).getNextStartedActivity()) != null) {
+            any = true;
+            boolean forResult = false;
+            Entry t = mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
+            if (t != null) {
+                ShadowActivity.IntentForResult ifr = shadowOf(t.activity()).peekNextStartedActivityForResult();
+                if (ifr != null && ifr.intent == next) {
+                    shadowOf(t.activity()).getNextStartedActivityForResult();
+                    forResult = true;
+                }
+            }
+            if (next.getComponent() == null) {
+                ResolveInfo ri = mApp.getPackageManager().resolveActivity(next, 0);
+                if (ri == null || !mApp.getPackageName().equals(ri.activityInfo.packageName)) {
+                    mLog.append("intent to another app: ").append(next).append('\n');
+                    continue;
+                }
+                next.setClassName(mApp, ri.activityInfo.name);
+            } else if (!mApp.getPackageName().equals(next.getComponent().getPackageName())) {
+                mLog.append("intent to another app: ").append(next).append('\n');
+                continue;
+            }
+            start(next, forResult);
+        }
+        for (Entry e : new ArrayList<>(mStack)) {
+            if (e.activity().isFinishing() || e.activity().isDestroyed()) {
+                remove(e, true);
+                any = true;
+            }
+        }
+        return any;
+    }
+
+    private void step(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        turn();
+    }
+
+    /** Runs the main looper, real time passing with it, until nothing has happened for a while. */
+    public AppHost settle() {
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 15000;
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 400) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (turn() || busy) {
+                quietSince = System.currentTimeMillis();
+            }
+            step(20);
+        }
+        return this;
+    }
+
+    // ---- views ----
+
+    private Dialog frontDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Shown dialog and pop-up windows, lowest first. */
+    private List<View> overlays() {
+        List<View> roots = new ArrayList<>();
+        Map<View, Boolean> seen = new IdentityHashMap<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && seen.put(d.getWindow().getDecorView(), true) == null) {
+                roots.add(d.getWindow().getDecorView());
+            }
+        }
+        PopupWindow p = shadowOf(mApp).getLatestPopupWindow();
+        if (p != null && p.isShowing() && p.getContentView() != null) {
+            View root = p.getContentView().getRootView();
+            if (seen.put(root, true) == null) {
+                roots.add(root);
+            }
+        }
+        return roots;
+    }
+
+    private String idName(View v) {
+        if (v.getId() == View.NO_ID || v.getId() < 0x01000000) {
+            return null;
+        }
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private View find(View v, String id) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (id.equals(idName(v))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), id);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View findType(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = findType(g.getChildAt(i), type);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void dump(View v, int depth, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = idName(v);
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        if (v instanceof EditText && (text == null || text.length() == 0)) {
+            CharSequence hint = ((EditText) v).getHint();
+            text = hint == null ? null : "(" + hint + ")";
+        }
+        boolean show = id != null || (text != null && text.length() > 0);
+        if (show) {
+            for (int i = 0; i < depth; i++) {
+                sb.append("  ");
+            }
+            sb.append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
+            if (text != null && text.length() > 0) {
+                sb.append(" \"").append(text.toString().replace("\n", "\\n")).append('"');
+            }
+            if (v instanceof Checkable && ((Checkable) v).isChecked()) {
+                sb.append(" [checked]");
+            }
+            if (!v.isEnabled()) {
+                sb.append(" [disabled]");
+            }
+            sb.append('\n');
+        }
+        if (v instanceof ViewGroup && !(v instanceof WebView)) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), show ? depth + 1 : depth, sb);
+            }
+        }
+    }
+
+    // ---- a fresh app in a JVM that ran it before ----
+
+    /**
+     * Robolectric gives each test a new Application but keeps the classes: the app's singletons of an
+     * earlier test would hold the old one. Drops every static field of the app's own classes that
+     * holds an instance of its own class (the getInstance() pattern), as a new process would.
+     */
+    private static void dropSingletons() {
+        Path root = Paths.get("target/classes");
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                String name = root.relativize(p).toString();
+                if (!name.endsWith(".class") || !(name.startsWith("com/dravibex") || name.startsWith("com/daldenix"))) {
+                    continue;
+                }
+                try {
+                    Class<?> c = Class.forName(name.substring(0, name.length() - 6).replace(File.separatorChar, '.'), false,
+                            AppHost.class.getClassLoader());
+                    for (Field f : c.getDeclaredFields()) {
+                        int m = f.getModifiers();
+                        if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType() == c && !Application.class.isAssignableFrom(c)) {
+                            f.setAccessible(true);
+                            f.set(null, null);
+                        }
+                    }
+                } catch (Throwable t) {
+                    // a class that cannot load holds no instance
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
