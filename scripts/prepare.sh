@@ -28,7 +28,8 @@ unpack "$t/test-aars.txt" "$t/test-classes" > /dev/null
 res_args=(-S "$root/src/main/res")
 pkgs=com.dravibex.hk_v2:com.dravibex.iwop.hk_go:com.daldenix:com.dravibex.zxing_library:com.bilibili.boxing_impl:com.tencent.liteav.demo.play:com.lordelin.recordlib
 for d in $app_aars; do
-  [ -d "$d/res" ] && res_args+=(-S "$d/res")
+  # androidx core (for flexbox's classes) repeats the support library's attributes in other formats
+  case $d in */core-1.0.0) ;; *) [ -d "$d/res" ] && res_args+=(-S "$d/res") ;; esac
   if [ -s "$d/R.txt" ]; then
     pkgs=$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   fi
