@@ -1,8 +1,8 @@
 // Stand-in for the Tencent location SDK (the served AAR 7.2.8 cannot load on a JVM: its classes fail
 // the bytecode verifier and it needs an Android native library). Hands on to android.location: the
-// last known fix comes first, then each update of the GPS and network providers. Coordinates are
-// Android's (WGS-84) whatever the coordinate type. With no location permission, no provider on, or
-// no fix for 10 s, the listener gets ERROR_UNKNOWN.
+// last known fix comes first, then each update of the GPS and network providers. Android's WGS-84
+// coordinates are shifted to GCJ-02 (inside China) when that type is set, as the SDK does. With no
+// location permission, no provider on, or no fix for 10 s, the listener gets ERROR_UNKNOWN.
 package com.tencent.map.geolocation;
 
 import android.content.Context;
@@ -25,6 +25,7 @@ public class TencentLocationManager {
     private final Context mContext;
     private final LocationManager mLocationManager;
     private final Map<TencentLocationListener, Forward> mListeners = new HashMap<>();
+    private int mCoordinateType = COORDINATE_TYPE_WGS84;
 
     private TencentLocationManager(Context context) {
         mContext = context;
@@ -40,13 +41,14 @@ public class TencentLocationManager {
     }
 
     public void setCoordinateType(int type) {
+        mCoordinateType = type;
     }
 
     /** Results come on the calling thread's looper, or the main one. Returns 0. */
     public synchronized int requestLocationUpdates(TencentLocationRequest request, TencentLocationListener listener) {
         removeUpdates(listener);
         Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
-        Forward forward = new Forward(listener, new Handler(looper));
+        Forward forward = new Forward(listener, new Handler(looper), mCoordinateType == COORDINATE_TYPE_GCJ02);
         Location last = null;
         try {
             for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
@@ -92,10 +94,12 @@ public class TencentLocationManager {
     private class Forward implements LocationListener, Runnable {
         final TencentLocationListener mListener;
         final Handler mHandler;
+        final boolean mGcj;
 
-        Forward(TencentLocationListener listener, Handler handler) {
+        Forward(TencentLocationListener listener, Handler handler, boolean gcj) {
             mListener = listener;
             mHandler = handler;
+            mGcj = gcj;
         }
 
         @Override
@@ -103,7 +107,7 @@ public class TencentLocationManager {
             if (isRequested(this)) {
                 mHandler.removeCallbacks(this);
                 mHandler.postDelayed(this, INTERVAL);
-                mListener.onLocationChanged(new Fix(location), TencentLocation.ERROR_OK, "OK");
+                mListener.onLocationChanged(new Fix(location, mGcj), TencentLocation.ERROR_OK, "OK");
             }
         }
 
@@ -134,19 +138,37 @@ public class TencentLocationManager {
 
     private static class Fix implements TencentLocation {
         private final Location mLocation;
+        private final double mLat, mLng;
 
-        Fix(Location location) {
+        Fix(Location location, boolean gcj) {
             mLocation = location;
+            double lat = location.getLatitude(), lng = location.getLongitude();
+            if (gcj && lng > 72.004 && lng < 137.8347 && lat > 0.8293 && lat < 55.8271) {
+                // the published WGS-84 to GCJ-02 offset (Krasovsky ellipsoid)
+                double a = 6378245.0, ee = 0.00669342162296594323, x = lng - 105, y = lat - 35;
+                double common = 20 * Math.sin(6 * x * Math.PI) + 20 * Math.sin(2 * x * Math.PI);
+                double dLat = -100 + 2 * x + 3 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x))
+                        + (common + 20 * Math.sin(y * Math.PI) + 40 * Math.sin(y / 3 * Math.PI)
+                        + 160 * Math.sin(y / 12 * Math.PI) + 320 * Math.sin(y * Math.PI / 30)) * 2 / 3;
+                double dLng = 300 + x + 2 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x))
+                        + (common + 20 * Math.sin(x * Math.PI) + 40 * Math.sin(x / 3 * Math.PI)
+                        + 150 * Math.sin(x / 12 * Math.PI) + 300 * Math.sin(x / 30 * Math.PI)) * 2 / 3;
+                double rad = lat / 180 * Math.PI, magic = 1 - ee * Math.sin(rad) * Math.sin(rad), sqrt = Math.sqrt(magic);
+                lat += dLat * 180 / (a * (1 - ee) / (magic * sqrt) * Math.PI);
+                lng += dLng * 180 / (a / sqrt * Math.cos(rad) * Math.PI);
+            }
+            mLat = lat;
+            mLng = lng;
         }
 
         @Override
         public double getLatitude() {
-            return mLocation.getLatitude();
+            return mLat;
         }
 
         @Override
         public double getLongitude() {
-            return mLocation.getLongitude();
+            return mLng;
         }
 
         @Override

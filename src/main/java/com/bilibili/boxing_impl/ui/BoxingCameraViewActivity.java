@@ -559,7 +559,8 @@ public class BoxingCameraViewActivity extends AbsBoxingViewActivity {
             fileType = "image";
 
             values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, filePath);
-            values.put(MediaStore.Images.ImageColumns.MIME_TYPE, fileType+"/"+fileType1.toLowerCase());
+            String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileType1.toLowerCase());
+            values.put(MediaStore.Images.ImageColumns.MIME_TYPE, mime != null ? mime : fileType+"/"+fileType1.toLowerCase());
             return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
         } else {

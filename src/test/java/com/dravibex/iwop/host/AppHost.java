@@ -11,10 +11,16 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -89,11 +96,12 @@ public class AppHost {
     private final StringBuilder mLog = new StringBuilder();
     private int mToastsSeen;
     private int mCallbackIds;
+    private final Map<SurfaceHolder, Boolean> mSurfaces = new IdentityHashMap<>();
 
     /**
      * Before the app runs: the server stand-in (started once per JVM, its data reset), its login key
-     * in the app's settings, its certificate trusted, the manifest's permissions granted, and the
-     * app's singletons of an earlier run in this JVM dropped.
+     * in the app's settings, its certificate trusted, the manifest's permissions granted, the device's
+     * MediaStore, and the app's singletons of an earlier run in this JVM dropped.
      */
     public AppHost() {
         mApp = RuntimeEnvironment.getApplication();
@@ -110,8 +118,23 @@ public class AppHost {
             throw new IllegalStateException(e);
         }
         dropSingletons();
+        onAndroidVm("retrofit2.Platform");
+        Robolectric.setupContentProvider(HostMediaStore.class, MediaStore.AUTHORITY);
         AppSettingManager.getInstance().saveLoginPublicKey(StubServer.publicKey());
         RecordingWebViewShadow.sScripts.clear();
+    }
+
+    /** Loads a library class that picks its platform once from java.vm.name (Retrofit: replies on the main thread). */
+    private static void onAndroidVm(String cls) {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName(cls, true, AppHost.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     public StubServer server() {
@@ -158,14 +181,15 @@ public class AppHost {
         if (v instanceof TextInputLayout && ((TextInputLayout) v).getEditText() != null) {
             v = ((TextInputLayout) v).getEditText();
         }
-        if (!v.performClick() && v instanceof Checkable) {
+        boolean was = v instanceof Checkable && ((Checkable) v).isChecked();
+        if (!v.performClick() && v instanceof Checkable && ((Checkable) v).isChecked() == was) {
             ((Checkable) v).toggle();
         }
         settle();
         return this;
     }
 
-    /** Taps row n of a list or grid. */
+    /** Taps row n of a list or grid, or child n of another group. */
     public AppHost item(String id, int n) {
         View v = find(id);
         if (v instanceof RecyclerView) {
@@ -173,11 +197,49 @@ public class AppHost {
             rv.scrollToPosition(n);
             settle();
             rv.findViewHolderForAdapterPosition(n).itemView.performClick();
+        } else if (!(v instanceof AdapterView)) {
+            ((ViewGroup) v).getChildAt(n).performClick();
         } else {
             AdapterView<?> av = (AdapterView<?>) v;
             av.setSelection(n);
             settle();
             av.performItemClick(av.getChildAt(n - av.getFirstVisiblePosition()), n, av.getItemIdAtPosition(n));
+        }
+        settle();
+        return this;
+    }
+
+    /**
+     * Touches a view: down at (x, y), fractions of its size (default its centre), through the further
+     * points, held ms in all, then up.
+     */
+    public AppHost press(String id, long ms, float... xy) {
+        View v = find(id);
+        float[] p = xy.length >= 2 ? xy : new float[]{0.5f, 0.5f};
+        long down = SystemClock.uptimeMillis();
+        int last = p.length - 2;
+        for (int i = 0; i <= last; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, p[i] * v.getWidth(), p[i + 1] * v.getHeight(), 0));
+            waitMs(ms / (p.length / 2));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p[last] * v.getWidth(), p[last + 1] * v.getHeight(), 0));
+        settle();
+        return this;
+    }
+
+    /** Creates the surfaces of the shown SurfaceViews that have none yet, as a device's compositor does. */
+    public AppHost surfaces() {
+        List<View> views = new ArrayList<>();
+        collect(top().getWindow().getDecorView(), SurfaceView.class, views);
+        for (View v : views) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+            if (v.isShown() && mSurfaces.put(holder, true) == null) {
+                for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) {
+                    c.surfaceCreated(holder);
+                    c.surfaceChanged(holder, PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+                }
+            }
         }
         settle();
         return this;
@@ -511,6 +573,17 @@ public class AppHost {
             }
         }
         return null;
+    }
+
+    private void collect(View v, Class<?> type, List<View> out) {
+        if (type.isInstance(v)) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), type, out);
+            }
+        }
     }
 
     private View findType(View v, Class<?> type) {

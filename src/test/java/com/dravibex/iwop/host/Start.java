@@ -33,7 +33,7 @@ public class Start {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = RecordingWebViewShadow.class)
+    @Config(shadows = {RecordingWebViewShadow.class, HostCameraShadow.class})
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Run {
         @Test

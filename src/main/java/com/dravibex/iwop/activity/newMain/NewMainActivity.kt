@@ -79,9 +79,10 @@ class NewMainActivity : AppBaseActivity(), MyFragmentListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (data != null ) {
-            val from = data.getStringExtra("fTag")
-            // Results are forwarded only when the "fTag" extra names an existing fragment, and go
-            // to that fragment.
+            // A result without "fTag" (the image preview) goes to the page in front.
+            val from = data.getStringExtra("fTag") ?: mCurrentFragment.takeIf { it != "main" }
+            // Results are forwarded only when the tag names an existing fragment, and go to that
+            // fragment.
             if (fragmentManager.findFragmentByTag(from) != null) {
                 fragmentManager.findFragmentByTag(from).onActivityResult(requestCode, resultCode, data)
             }
