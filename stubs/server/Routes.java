@@ -95,6 +95,10 @@ final class Routes {
         mRandom.nextBytes(mSecret);
     }
 
+    synchronized Map<String, Object> data() {
+        return mSeed;
+    }
+
     synchronized String lastSms() {
         return mLastSms;
     }

@@ -151,6 +151,13 @@ public final class StubServer {
         return mRoutes.lastSms();
     }
 
+    /**
+     * The data the server holds (seed.json, as requests changed it), for a test to change; reset() restores it.
+     */
+    public Map<String, Object> data() {
+        return mRoutes.data();
+    }
+
     public static void main(String[] args) throws Exception {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("[stub] http://127.0.0.1:" + s.port() + (s.mHttps != null ? " and https on port "
@@ -211,7 +218,15 @@ public final class StubServer {
             ex.sendResponseHeaders(res.status, noBody ? -1 : res.body.length);
             if (!noBody) {
                 try (OutputStream out = ex.getResponseBody()) {
-                    out.write(res.body);
+                    // an app package comes in ten slices over a second, as over a slow network
+                    int n = res.type.endsWith("package-archive") ? 10 : 1;
+                    for (int i = 0, len = res.body.length; i < n; i++) {
+                        out.write(res.body, i * len / n, (i + 1) * len / n - i * len / n);
+                        out.flush();
+                        if (n > 1) Thread.sleep(100);
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
             }
             System.out.println("[stub] " + ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host")

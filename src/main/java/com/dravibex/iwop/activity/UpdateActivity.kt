@@ -31,6 +31,7 @@ class UpdateActivity : AppBaseActivity() {
     private lateinit var mPrg: ProgressBar
     private lateinit var mTvUpTitle: TextView
     private lateinit var mTvUpContent: TextView
+    private lateinit var mTvMsg: TextView
 
     private var mFile: File? = null
 
@@ -54,6 +55,7 @@ class UpdateActivity : AppBaseActivity() {
         findViewById<TextView>(R.id.tv_current_version)?.text = "当前版本:2.0.14"
         mTvUpTitle = findViewById(R.id.tv_new_v_title)
         mTvUpContent = findViewById(R.id.tv_new_v_content)
+        mTvMsg = findViewById(R.id.tv_update_msg)
         mPrg = findViewById(R.id.progress)
         mBtnGo = findViewById(R.id.btn_state_go)
         mBtnGo.setOnClickListener(ClickBtnGo())
@@ -88,6 +90,7 @@ class UpdateActivity : AppBaseActivity() {
         } else {
             mPrg.gone()
         }
+        mTvMsg.text = msg
         mBtnGo.text = btnText
     }
 

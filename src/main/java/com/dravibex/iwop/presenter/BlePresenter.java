@@ -287,10 +287,11 @@ public class BlePresenter {
         BleDevice device = getDeviceByMac(deviceId);
         if (assertNullCheck(callbackId, device, "ERR_MSG_BLE_NO_DEVICE")) return;
         List<BluetoothGattService> services = BleManager.getInstance().getBluetoothGattServices(device);
+        if (assertNullCheck(callbackId, services, "ERR_MSG_BLE_NO_DEVICE")) return;
         JSONArray servicesArray = new JsonArrayParser<BluetoothGattService>().wrapToJSONArray(services, (service, jsonObject) -> {
             jsonObject
                     .put("uuid", service.getUuid())
-                    .put("isPrimary", false);
+                    .put("isPrimary", service.getType() == BluetoothGattService.SERVICE_TYPE_PRIMARY);
         });
 
         JSONObject result = ResHelper.create()
@@ -305,7 +306,9 @@ public class BlePresenter {
         if (assertNullCheck(callbackId, bleDevice, "ERR_MSG_BLE_NO_DEVICE")) return;
         // A serviceId that is not a valid UUID throws from UUID.fromString, and that exception is
         // not caught here.
-        BluetoothGattService gatService = BleManager.getInstance().getBluetoothGatt(bleDevice).getService(UUID.fromString(serviceId));
+        BluetoothGatt gatt = BleManager.getInstance().getBluetoothGatt(bleDevice);
+        if (assertNullCheck(callbackId, gatt, "ERR_MSG_BLE_NO_DEVICE")) return;
+        BluetoothGattService gatService = gatt.getService(UUID.fromString(serviceId));
         if (assertNullCheck(callbackId, gatService, "ERR_MSG_BLE_NO_SERVICE")) return;
         List<BluetoothGattCharacteristic> characteristics = BleManager.getInstance().getBluetoothGattCharacteristics(gatService);
         JSONArray jsonArray = new JsonArrayParser<BluetoothGattCharacteristic>().wrapToJSONArray(characteristics, (characteristic, jsonObject) -> {
@@ -356,16 +359,19 @@ public class BlePresenter {
                                            String characteristicId) {
         if (assertWithFullCheck(callbackId, deviceId, serviceId, characteristicId, BluetoothGattCharacteristic.PROPERTY_READ)) return;
         BleDevice device = getDeviceByMac(deviceId);
-        if (assertNullCheck(callbackId, deviceId, "ERR_MSG_BLE_NO_DEVICE")) return;
+        if (assertNullCheck(callbackId, device, "ERR_MSG_BLE_NO_DEVICE")) return;
         BleManager.getInstance().read(device, serviceId, characteristicId, new BleReadCallback() {
             @Override
             public void onReadSuccess(byte[] data) {
                 Logger.i(1, "readSuccess", Arrays.toString(data));
+                mViewCallback.triggerSuccess(callbackId, (String) null);
+                triggerEventNotify(deviceId, serviceId, characteristicId, data);
             }
 
             @Override
             public void onReadFailure(BleException exception) {
                 Logger.i(1, "readFail", exception.toString());
+                mViewCallback.triggerFail(callbackId, "ERR_MSG_BLE_SYSTEM_ERROR", exception.getDescription());
             }
         });
     }
@@ -538,7 +544,7 @@ public class BlePresenter {
                 }
                 break;
             case BluetoothGattCharacteristic.PROPERTY_INDICATE:
-                if ((properties | BluetoothGattCharacteristic.PROPERTY_INDICATE) <= 0) {
+                if ((properties & BluetoothGattCharacteristic.PROPERTY_INDICATE) <= 0) {
                     result = false;
                 }
                 break;
@@ -566,7 +572,8 @@ public class BlePresenter {
             return true;
         }
         BleDevice device = getDeviceByMac(deviceId);
-        if (assertNullCheck(callbackId, device, "ERR_MSG_BLE_NO_DEVICE")) {
+        if (assertNullCheck(callbackId, device, "ERR_MSG_BLE_NO_DEVICE")
+                || assertNullCheck(callbackId, BleManager.getInstance().getBluetoothGatt(device), "ERR_MSG_BLE_NO_DEVICE")) {
             return true;
         }
         BluetoothGattService service = getServiceById(device, serviceId);

@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -106,9 +108,11 @@ public class AppHost {
             HttpsURLConnection.setDefaultSSLSocketFactory(StubServer.clientTls().getSocketFactory());
             PackageInfo info = mApp.getPackageManager().getPackageInfo(mApp.getPackageName(), PackageManager.GET_PERMISSIONS);
             shadowOf(mApp).grantPermissions(info.requestedPermissions);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        androidRetrofit();
         dropSingletons();
         AppSettingManager.getInstance().saveLoginPublicKey(StubServer.publicKey());
         RecordingWebViewShadow.sScripts.clear();
@@ -158,6 +162,12 @@ public class AppHost {
         if (v instanceof TextInputLayout && ((TextInputLayout) v).getEditText() != null) {
             v = ((TextInputLayout) v).getEditText();
         }
+        // a touch on a view that takes no clicks goes to the clickable view around it
+        View t = v;
+        while (!t.isClickable() && t.getParent() instanceof View) {
+            t = (View) t.getParent();
+        }
+        v = t.isClickable() ? t : v;
         if (!v.performClick() && v instanceof Checkable) {
             ((Checkable) v).toggle();
         }
@@ -408,12 +418,12 @@ public class AppHost {
             if (next.getComponent() == null) {
                 ResolveInfo ri = mApp.getPackageManager().resolveActivity(next, 0);
                 if (ri == null || !mApp.getPackageName().equals(ri.activityInfo.packageName)) {
-                    mLog.append("intent to another app: ").append(next).append('\n');
+                    toOtherApp(next);
                     continue;
                 }
                 next.setClassName(mApp, ri.activityInfo.name);
             } else if (!mApp.getPackageName().equals(next.getComponent().getPackageName())) {
-                mLog.append("intent to another app: ").append(next).append('\n');
+                toOtherApp(next);
                 continue;
             }
             start(next, forResult);
@@ -425,6 +435,11 @@ public class AppHost {
             }
         }
         return any;
+    }
+
+    /** Logged with the whole data URI, which Intent.toString() shortens. */
+    private void toOtherApp(Intent intent) {
+        mLog.append("intent to another app: ").append(intent).append(intent.getData() == null ? "" : " " + intent.getData()).append('\n');
     }
 
     private void step(long ms) {
@@ -561,6 +576,22 @@ public class AppHost {
             for (int i = 0; i < g.getChildCount(); i++) {
                 dump(g.getChildAt(i), show ? depth + 1 : depth, sb);
             }
+        }
+    }
+
+    /**
+     * Retrofit answers calls on the main thread, as on a device, only when it takes the VM for Android
+     * (java.vm.name "Dalvik") as it loads; OkHttp must not (it would look for Android's TLS classes).
+     */
+    private static void androidRetrofit() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppHost.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
         }
     }
 
