@@ -697,6 +697,11 @@ final class Routes {
 
     // ---- the task web app (requestRoot {base}/pp/task): SSO, its data, albums and templates
 
+    /** The page's own data needs the cookie its SSO set in this session: 417 asks for the SSO again. */
+    private void appCookie(Req r, Session s) {
+        if (!sign(s.id + ":pp/task").equals(r.cookie("PP_TASK"))) throw new Fail(417, "app_sso_required", "请先认证应用");
+    }
+
     private Object taskApp(Req r, Session s, String m, String p) throws Exception {
         String uid = str(s.user, "id");
         switch (m + " " + p) {
@@ -709,9 +714,11 @@ final class Routes {
                 }
                 throw new Fail(403, "app_forbidden", "没有访问该应用的权限");
             case "GET /me":
+                appCookie(r, s);
                 return map("user", map("id", uid, "name", str(s.user, "name")),
                         "tenant", map("id", s.tenantId, "name", str(tenant(s.tenantId), "name")));
             case "GET /tasks": {
+                appCookie(r, s);
                 List<Object> out = new ArrayList<>();
                 for (Map<String, Object> t : mTasks) {
                     if (uid.equals(t.get("userId")) && num(t, "tenantId", 0) == s.tenantId) out.add(0, t);

@@ -3,6 +3,7 @@ package com.dravibex.iwop.fragment
 import android.Manifest
 import android.app.Activity
 import android.app.Fragment
+import android.content.ActivityNotFoundException
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -13,6 +14,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.support.v4.content.ContextCompat
+import android.support.v4.content.FileProvider
 import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.app.AlertDialog
 import android.util.DisplayMetrics
@@ -20,6 +22,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.webkit.MimeTypeMap
 import android.widget.FrameLayout
 
 import com.bilibili.boxing.model.entity.BaseMedia
@@ -63,6 +66,7 @@ import com.dravibex.iwop.presenter.NotifyPresenter
 import com.dravibex.iwop.presenter.PageCheckPresenter
 import com.dravibex.iwop.presenter.PagePresenter
 import com.dravibex.iwop.presenter.PageViewCallbackKt
+import com.dravibex.iwop.utils.FileHandler
 import com.dravibex.iwop.utils.NetworkUtils
 import com.dravibex.iwop.utils.PermissionCallBack
 import com.dravibex.iwop.utils.PermissionsGo
@@ -76,6 +80,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.json.JSONArray
 import org.json.JSONObject
+import java.io.File
 
 public class NewPageFragment : Fragment(), AudioRecordFragmentListener, LogAble {
     var isMultiplex: Boolean = false
@@ -264,6 +269,7 @@ public class NewPageFragment : Fragment(), AudioRecordFragmentListener, LogAble 
         mPopupHelper = PagePopupHelper(mView.context, viewCallback)
         val bundle = arguments
         bundle.getString("appId")
+        mSSOUrl = bundle.getString("ssoUrl")
         isMultiplex=bundle.getBoolean("isMultiplex")
         setAppId()
 
@@ -460,7 +466,7 @@ public class NewPageFragment : Fragment(), AudioRecordFragmentListener, LogAble 
             if (ssoUrl != null) {
                 mSSOUrl = ssoUrl
             }
-            mPageCheckPresenter.checkWeb(ssoUrl)
+            mPageCheckPresenter.checkWeb(mSSOUrl)
         }
 
         override fun onUrlCheckFailure(url: String, msg: String) {
@@ -587,11 +593,11 @@ public class NewPageFragment : Fragment(), AudioRecordFragmentListener, LogAble 
         }
 
         override fun chooseImage(id: String, sourceType: List<String>, params: String) {
-            showAttachmentsWindow(id, sourceType, params)
+            (mView.context as Activity).runOnUiThread { showAttachmentsWindow(id, sourceType, params) }
         }
 
         override fun chooseAttachments(id: String, sourceType: List<String>, params: String) {
-            showAttachmentsWindow(id, sourceType, params)
+            (mView.context as Activity).runOnUiThread { showAttachmentsWindow(id, sourceType, params) }
         }
 
         override fun recordAudio(callbackId: String, type: String) {
@@ -852,7 +858,7 @@ public class NewPageFragment : Fragment(), AudioRecordFragmentListener, LogAble 
             val map = navigatorOpenHelper.getList(latitude, longitude, name)
             val set = map.keys
             val arr = set.toTypedArray()
-            mPopupHelper.showActionSheet(null, "取消", "选择导航", arr, OpenRoutePlanningCallback(this, id, arr, map))
+            (mView.context as Activity).runOnUiThread { mPopupHelper.showActionSheet(null, "取消", "选择导航", arr, OpenRoutePlanningCallback(this, id, arr, map)) }
         }
 
         override fun getClipboardData(id: String) {
@@ -872,27 +878,27 @@ public class NewPageFragment : Fragment(), AudioRecordFragmentListener, LogAble 
         }
 
         override fun showActionSheet(id: String, cancelButton: String?, title: String?, itemList: List<String>) {
-            mPopupHelper.showActionSheet(id, cancelButton, title, itemList.toTypedArray(), null)
+            (mView.context as Activity).runOnUiThread { mPopupHelper.showActionSheet(id, cancelButton, title, itemList.toTypedArray(), null) }
         }
 
         override fun showAlert(id: String, message: String?, title: String?, buttonName: String?) {
-            mPopupHelper.showAlert(id, message ?: "", title, buttonName)
+            (mView.context as Activity).runOnUiThread { mPopupHelper.showAlert(id, message ?: "", title, buttonName) }
 
         }
 
         override fun showModal(id: String, title: String?, content: String?, cancelText: String?, confirmText: String?) {
-            mPopupHelper.showModal(id, title, content, cancelText, confirmText)
+            (mView.context as Activity).runOnUiThread { mPopupHelper.showModal(id, title, content, cancelText, confirmText) }
         }
 
         override fun showToast(id: String, icon: String?, text: String, duration: Int) {
-            mPopupHelper.showToast(id, icon, text, duration)
+            (mView.context as Activity).runOnUiThread { mPopupHelper.showToast(id, icon, text, duration) }
         }
 
         override fun startRecord(id: String) {
             if (isPermissionGranted("audio")) {
                 PermissionsGo.permissionSystemAudioAuthorized(mView.context, false,StartRecordCallback(this, id))
             } else {
-                showPermissionAlert(id, "audio", StartRecordAlertAction(this, id))
+                (mView.context as Activity).runOnUiThread { showPermissionAlert(id, "audio", StartRecordAlertAction(this, id)) }
             }
         }
 
@@ -913,6 +919,7 @@ public class NewPageFragment : Fragment(), AudioRecordFragmentListener, LogAble 
         }
 
         override fun showShareModal(id: String, title: String?, text: String?, imageUrl: String?, url: String?) {
+            (mView.context as Activity).runOnUiThread {
             val window = ShareWindow(mView.context)
             try {
                 window.setListener(ShowShareModalListener(this, url, imageUrl, id, title, text))
@@ -920,11 +927,24 @@ public class NewPageFragment : Fragment(), AudioRecordFragmentListener, LogAble 
             }catch (e:Exception){
                 triggerWebFail(id,"ERR_SYSTEM_ERROR",e.message)
             }
+            }
 
         }
 
         override fun openDocument(id: String, filePath: String) {
-
+            val file = File(FileHandler.fixUrlToPath(filePath))
+            if (!file.isFile) {
+                triggerWebFail(id, "ERR_COMMAND_INVOKE", "file not exists!")
+                return
+            }
+            val uri = FileProvider.getUriForFile(mView.context, mView.context.packageName + ".file.provider", file)
+            val type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.toLowerCase()) ?: "*/*"
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(uri, type).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
+                triggerWebSuccess(id, null as String?)
+            } catch (e: ActivityNotFoundException) {
+                triggerWebFail(id, "ERR_COMMAND_INVOKE", "没有可打开此文件的应用")
+            }
         }
     }
 

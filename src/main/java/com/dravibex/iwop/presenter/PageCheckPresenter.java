@@ -315,14 +315,16 @@ public class PageCheckPresenter implements LogAble {
     }
 
     /**
-     * A null or empty reqUrl fails. A relative reqUrl is appended to baseURL as is, with no slash
-     * inserted, so it must already start with one if baseURL lacks it.
+     * A null or empty reqUrl fails. A relative reqUrl is joined to baseURL with one slash, as checkUrl does.
      */
     public void checkReplaceUrl(String data,String reqUrl) {
         if (TextUtils.isEmpty(reqUrl)) {
             mViewCallback.onReplaceUrlCheckFailure(data,null);
         } else {
             if (!reqUrl.startsWith("http")) {
+                if (!reqUrl.startsWith("/")) {
+                    reqUrl = "/" + reqUrl;
+                }
                 reqUrl = AppSettingManager.getInstance().getUrlInfo().baseURL + reqUrl;
             }
             mViewCallback.onReplaceUrlChecked(data, reqUrl);

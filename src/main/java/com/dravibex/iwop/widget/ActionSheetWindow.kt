@@ -48,6 +48,9 @@ class ActionSheetWindow(mContext: Context, listener: (index: Int) -> Unit) : Pop
         mBlackWall.setOnClickListener { hideBottomSheet() }
 
         mBehavior = BottomSheetBehavior.from(mBox)
+        mBehavior.isHideable = true
+        // closed otherwise than by hiding the sheet (back key, a page's clearPopup): nothing chosen
+        setOnDismissListener { if (mBehavior.state != STATE_HIDDEN) mListener(-1) }
 
         mBehavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {

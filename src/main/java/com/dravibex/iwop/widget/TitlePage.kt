@@ -158,7 +158,7 @@ class TitlePage(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
             originBgColor = "#" + bgColor
         }
         if (config.mBackgroundColor != bgColor) {
-            config.mBackgroundColor = config.overrideParam(config.mBackgroundColor, originBgColor)
+            config.setBgColor(originBgColor)
             if (!TextUtils.isEmpty(config.mBackgroundColor)) {
                 var uri:Int = Color.WHITE
                 // An unparseable color leaves the background white instead of throwing.
@@ -222,7 +222,6 @@ class TitlePage(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
             setLightMode()
         }
         if (!TextUtils.isEmpty(config.mBackgroundColor)) {
-            // Unlike updateColorAndTitle, an invalid stored color throws here.
             setBgColor(Color.parseColor(config.mBackgroundColor))
         }
         when (config.mButtonStyle) {
@@ -281,7 +280,6 @@ class TitlePage(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
             disableBottomLine()
             height = 0
         } else {
-            // Requires a valid mBackgroundColor; an empty or invalid value throws.
             setBgColor(Color.parseColor(config.mBackgroundColor))
             visible(mViewBottomLine)
             height = if (visibility == View.GONE) 0 else layoutParams.height

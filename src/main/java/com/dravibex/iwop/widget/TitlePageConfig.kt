@@ -52,7 +52,7 @@ class TitlePageConfig : JSONAble {
     fun overrideBy(newConfig:TitlePageConfig) {
         mTitle = overrideParam(mTitle, newConfig.mTitle)
         mStyle = overrideParam(mStyle, newConfig.mStyle)
-        mBackgroundColor = overrideParam(mBackgroundColor, newConfig.mBackgroundColor)
+        setBgColor(newConfig.mBackgroundColor)
         mForegroundColor = overrideParam(mForegroundColor, newConfig.mForegroundColor)
         mButtonStyle = overrideParam(mButtonStyle, newConfig.mButtonStyle)
     }

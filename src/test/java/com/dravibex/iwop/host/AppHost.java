@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.dravibex.iwop.general.AppSettingManager;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -110,6 +111,7 @@ public class AppHost {
             throw new IllegalStateException(e);
         }
         dropSingletons();
+        androidRetrofit();
         AppSettingManager.getInstance().saveLoginPublicKey(StubServer.publicKey());
         RecordingWebViewShadow.sScripts.clear();
     }
@@ -173,6 +175,8 @@ public class AppHost {
             rv.scrollToPosition(n);
             settle();
             rv.findViewHolderForAdapterPosition(n).itemView.performClick();
+        } else if (!(v instanceof AdapterView)) {
+            ((ViewGroup) v).getChildAt(n).performClick();
         } else {
             AdapterView<?> av = (AdapterView<?>) v;
             av.setSelection(n);
@@ -226,15 +230,38 @@ public class AppHost {
             if (params != null && !params.isEmpty()) {
                 msg.put("params", params.trim().startsWith("{") ? new JSONObject(params) : params);
             }
-            Object bridge = shadowOf(webView()).getJavascriptInterface("command");
-            Method post = bridge.getClass().getMethod("postMessage", String.class);
-            post.setAccessible(true);
-            post.invoke(bridge, msg.toString());
-        } catch (Exception e) {
+            bridge("postMessage", msg.toString());
+        } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        settle();
         return callbackId;
+    }
+
+    /** Calls a method of the page's `command` interface on the bridge's own thread, as a WebView does. */
+    public Object bridge(String method, String arg) {
+        Object bridge = shadowOf(webView()).getJavascriptInterface("command");
+        Object[] result = new Object[1];
+        Exception[] failure = new Exception[1];
+        Thread t = new Thread(() -> {
+            try {
+                Method m = bridge.getClass().getMethod(method, String.class);
+                m.setAccessible(true);
+                result[0] = m.invoke(bridge, arg);
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        }, "JavaBridge");
+        t.start();
+        try {
+            t.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (failure[0] != null) {
+            throw new IllegalStateException(failure[0]);
+        }
+        settle();
+        return result[0];
     }
 
     /** Lets time pass while the main looper runs, and network replies arrive. */
@@ -314,6 +341,7 @@ public class AppHost {
         throw new IllegalArgumentException("no shown view with id " + id);
     }
 
+    /** The shown web view of the activity in front. */
     public WebView webView() {
         View v = findType(top().getWindow().getDecorView(), WebView.class);
         if (v == null) {
@@ -514,6 +542,9 @@ public class AppHost {
     }
 
     private View findType(View v, Class<?> type) {
+        if (!v.isShown()) {
+            return null;
+        }
         if (type.isInstance(v)) {
             return v;
         }
@@ -561,6 +592,19 @@ public class AppHost {
             for (int i = 0; i < g.getChildCount(); i++) {
                 dump(g.getChildAt(i), show ? depth + 1 : depth, sb);
             }
+        }
+    }
+
+    /** Retrofit picks its Android platform (callbacks on the main looper) by the VM name, as on a device. */
+    private static void androidRetrofit() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppHost.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
         }
     }
 

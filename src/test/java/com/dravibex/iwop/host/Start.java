@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
  * The start: runs the app under Robolectric from its manifest and reads commands, one a line, from
  * standard input or from the file named as the first argument; after each, prints what is in front.
  * Commands: tap ID | item ID N | type ID TEXT | back | wait MS | dialog N | js COMMAND JSON |
+ * bridge METHOD ARG (another method of the `command` interface, e.g. canApiUse NAME) |
  * view URI | shot FILE | quit
  */
 public class Start {
@@ -62,6 +63,7 @@ public class Start {
                         case "wait": host.waitMs(Long.parseLong(w[1])); break;
                         case "dialog": host.dialog(Integer.parseInt(w[1])); break;
                         case "js": System.out.println("callbackId " + host.js(w[1], w.length > 2 ? w[2] : null)); break;
+                        case "bridge": System.out.println("returned " + host.bridge(w[1], w.length > 2 ? w[2] : null)); break;
                         case "view": host.view(w[1]); break;
                         case "shot": host.shot(w[1]); break;
                         case "quit": return;
