@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.dravibex.iwop.general.AppSettingManager;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -183,6 +184,8 @@ public class AppHost {
             rv.scrollToPosition(n);
             settle();
             rv.findViewHolderForAdapterPosition(n).itemView.performClick();
+        } else if (!(v instanceof AdapterView)) {
+            ((ViewGroup) v).getChildAt(n).performClick();
         } else {
             AdapterView<?> av = (AdapterView<?>) v;
             av.setSelection(n);
@@ -236,15 +239,38 @@ public class AppHost {
             if (params != null && !params.isEmpty()) {
                 msg.put("params", params.trim().startsWith("{") ? new JSONObject(params) : params);
             }
-            Object bridge = shadowOf(webView()).getJavascriptInterface("command");
-            Method post = bridge.getClass().getMethod("postMessage", String.class);
-            post.setAccessible(true);
-            post.invoke(bridge, msg.toString());
-        } catch (Exception e) {
+            bridge("postMessage", msg.toString());
+        } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        settle();
         return callbackId;
+    }
+
+    /** Calls a method of the page's `command` interface on the bridge's own thread, as a WebView does. */
+    public Object bridge(String method, String arg) {
+        Object bridge = shadowOf(webView()).getJavascriptInterface("command");
+        Object[] result = new Object[1];
+        Exception[] failure = new Exception[1];
+        Thread t = new Thread(() -> {
+            try {
+                Method m = bridge.getClass().getMethod(method, String.class);
+                m.setAccessible(true);
+                result[0] = m.invoke(bridge, arg);
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        }, "JavaBridge");
+        t.start();
+        try {
+            t.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (failure[0] != null) {
+            throw new IllegalStateException(failure[0]);
+        }
+        settle();
+        return result[0];
     }
 
     /** Lets time pass while the main looper runs, and network replies arrive. */
@@ -324,6 +350,7 @@ public class AppHost {
         throw new IllegalArgumentException("no shown view with id " + id);
     }
 
+    /** The shown web view of the activity in front. */
     public WebView webView() {
         View v = findType(top().getWindow().getDecorView(), WebView.class);
         if (v == null) {
@@ -529,6 +556,9 @@ public class AppHost {
     }
 
     private View findType(View v, Class<?> type) {
+        if (!v.isShown()) {
+            return null;
+        }
         if (type.isInstance(v)) {
             return v;
         }
