@@ -633,6 +633,8 @@ public class AppHost {
      * holds an instance of its own class (the getInstance() pattern), as a new process would.
      */
     private static void dropSingletons() {
+        // the support library's FileProvider keeps the paths of the first app it served
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
         Path root = Paths.get("target/classes");
         try (Stream<Path> files = Files.walk(root)) {
             for (Path p : (Iterable<Path>) files::iterator) {
