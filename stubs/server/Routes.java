@@ -23,6 +23,7 @@ import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -93,6 +94,10 @@ final class Routes {
         mKeys = keys;
         mSeed = obj(Json.parse(new String(Files.readAllBytes(new File(root, "seed.json").toPath()), StandardCharsets.UTF_8)));
         mRandom.nextBytes(mSecret);
+    }
+
+    synchronized void addSeed(String kind, String json) {
+        ((List<Object>) mSeed.get(kind)).add(Json.parse(json));
     }
 
     synchronized String lastSms() {
@@ -881,7 +886,8 @@ final class Routes {
 
     private Result sls(Req r) throws IOException {
         String[] f = r.path.split("/");
-        String store = f.length > 2 && f[1].equals("logstores") ? f[2] : "default";
+        int at = Arrays.asList(f).indexOf("logstores");
+        String store = at > 0 && at + 1 < f.length ? f[at + 1] : "default";
         if (!store.matches("[\\w.-]+")) throw notFound();
         File file = new File(mData, "sls/" + store + ".log");
         if (r.method.equals("POST")) {

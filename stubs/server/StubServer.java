@@ -47,6 +47,7 @@ public final class StubServer {
     private final File mData;
     private final KeyPair mKeys;
     private volatile Routes mRoutes;
+    private volatile boolean mOffline;
     private HttpServer mHttp;
     private HttpsServer mHttps;
     private ExecutorService mPool;
@@ -63,6 +64,21 @@ public final class StubServer {
      */
     public void reset() throws IOException {
         mRoutes = new Routes(mRoot, mData, mKeys);
+        mOffline = false;
+    }
+
+    /**
+     * Off: every request is dropped unanswered, as when the device has no network.
+     */
+    public void offline(boolean off) {
+        mOffline = off;
+    }
+
+    /**
+     * Adds a record to the seed data of a kind (e.g. "messages"), as JSON, until the next reset.
+     */
+    public void addSeed(String kind, String json) {
+        mRoutes.addSeed(kind, json);
     }
 
     /**
@@ -191,6 +207,10 @@ public final class StubServer {
     }
 
     private void handle(HttpExchange ex, boolean secure) {
+        if (mOffline) {
+            ex.close();
+            return;
+        }
         Result res;
         Req r = null;
         try {

@@ -1,6 +1,7 @@
 // Stand-in for the Umeng push SDK (not served). There is no push service here: register gives this
-// device a token (kept across starts), tags are kept in memory, and a message reaches the app when the
-// host or a test delivers it: getMessageHandler().handleMessage(context, new UMessage(json)).
+// device a token (kept across starts, with the aliases set), tags are kept in memory, and a message
+// reaches the app when the host or a test delivers it:
+// getMessageHandler().handleMessage(context, new UMessage(json)).
 package com.umeng.message;
 
 import android.content.BroadcastReceiver;
@@ -110,11 +111,14 @@ public class PushAgent {
         return mTagManager;
     }
 
+    /** Kept as "alias_<type>" in the preferences "umeng_push". */
     public void setAlias(String alias, String type, UTrack.ICallBack callback) {
+        mPrefs.edit().putString("alias_" + type, alias).apply();
         callback.onMessage(true, alias);
     }
 
     public void deleteAlias(String alias, String type, UTrack.ICallBack callback) {
+        mPrefs.edit().remove("alias_" + type).apply();
         callback.onMessage(true, alias);
     }
 }

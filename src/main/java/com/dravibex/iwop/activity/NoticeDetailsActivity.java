@@ -243,8 +243,7 @@ public class NoticeDetailsActivity extends AppBaseActivity {
     }
 
     /**
-     * count 0 marks the first card, which hides its top divider. createTime is passed through to
-     * the date formatter unchanged, including -1.
+     * count 0 marks the first card, which hides its top divider. A createTime of -1 hides the date.
      */
     private void addItem(NotifyBean.ArticlesBean bean, int count, long createTime) {
         if (bean == null) {
@@ -273,7 +272,7 @@ public class NoticeDetailsActivity extends AppBaseActivity {
             setItemClick(v,bean);
         }
         TextView tvDate = (TextView) v.findViewById(R.id.tv_notify_date_top);
-        tvDate.setText(DifDateUtils.unixTimestampToDate(createTime, "MM月dd日 HH:mm"));
+        setTextOrDisable(tvDate, createTime < 0 ? null : DifDateUtils.unixTimestampToDate(createTime, "MM月dd日 HH:mm"));
         TextView tvSubtitle = (TextView) v.findViewById(R.id.tv_subtitle);
         setTextOrDisable(tvSubtitle, bean.mSubtitle);
         // When there is a subtitle but no title, the subtitle moves up into the title slot and the

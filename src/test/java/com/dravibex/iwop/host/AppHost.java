@@ -3,8 +3,10 @@ package com.dravibex.iwop.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -13,8 +15,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -109,6 +113,7 @@ public class AppHost {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        retrofitOnAndroid();
         dropSingletons();
         AppSettingManager.getInstance().saveLoginPublicKey(StubServer.publicKey());
         RecordingWebViewShadow.sScripts.clear();
@@ -172,7 +177,12 @@ public class AppHost {
             RecyclerView rv = (RecyclerView) v;
             rv.scrollToPosition(n);
             settle();
-            rv.findViewHolderForAdapterPosition(n).itemView.performClick();
+            View row = rv.findViewHolderForAdapterPosition(n).itemView;
+            if (row.hasOnClickListeners()) {
+                row.performClick();
+            } else {
+                touch(row);
+            }
         } else {
             AdapterView<?> av = (AdapterView<?>) v;
             av.setSelection(n);
@@ -181,6 +191,17 @@ public class AppHost {
         }
         settle();
         return this;
+    }
+
+    /** A finger's tap at the middle of the view: the innermost view there that takes touches gets it. */
+    private void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     public AppHost type(String id, String text) {
@@ -333,8 +354,9 @@ public class AppHost {
         }
         int flags = intent.getFlags();
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            // the task goes at once: none of its activities comes to the front on the way
             while (!mStack.isEmpty()) {
-                remove(mStack.get(mStack.size() - 1), false);
+                mStack.remove(mStack.size() - 1).controller.pause().stop().destroy();
             }
         }
         Entry existing = null;
@@ -363,6 +385,20 @@ public class AppHost {
         if (below != null && !below.activity().isFinishing()) {
             below.controller.stop();
         }
+        showTask();
+    }
+
+    /** The app's task as ActivityManager.getRunningTasks tells it: the stack's first activity at its base. */
+    private void showTask() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!mStack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = mStack.get(0).activity().getComponentName();
+            task.topActivity = top().getComponentName();
+            task.numActivities = mStack.size();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     private int launchMode(Class<?> cls) {
@@ -388,6 +424,7 @@ public class AppHost {
                 t.controller.restart().resume();
             }
         }
+        showTask();
     }
 
     /** Starts what the app started and removes what it finished; true if anything happened. */
@@ -442,7 +479,7 @@ public class AppHost {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 15000;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 400) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || requestsOnTheirWay();
             shadowOf(Looper.getMainLooper()).idle();
             if (turn() || busy) {
                 quietSince = System.currentTimeMillis();
@@ -450,6 +487,23 @@ public class AppHost {
             step(20);
         }
         return this;
+    }
+
+    /** OkHttp names the thread of a running call after its URL; Rx runs the app's other calls on its io threads. */
+    private static boolean requestsOnTheirWay() {
+        ThreadGroup g = Thread.currentThread().getThreadGroup();
+        while (g.getParent() != null) {
+            g = g.getParent();
+        }
+        Thread[] threads = new Thread[g.activeCount() + 16];
+        for (int i = g.enumerate(threads, true) - 1; i >= 0; i--) {
+            String name = threads[i].getName();
+            if (name.startsWith("OkHttp http")
+                    || name.startsWith("RxCachedThreadScheduler") && threads[i].getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // ---- views ----
@@ -561,6 +615,22 @@ public class AppHost {
             for (int i = 0; i < g.getChildCount(); i++) {
                 dump(g.getChildAt(i), show ? depth + 1 : depth, sb);
             }
+        }
+    }
+
+    /**
+     * Retrofit delivers enqueued calls' results on the main thread only when it sees Android's VM;
+     * on the JVM it would call back on OkHttp's threads, which no device does.
+     */
+    private static void retrofitOnAndroid() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
         }
     }
 
