@@ -158,7 +158,9 @@ public class NotifyJobsTest {
         long stored = store.length();
         push("{\"display_type\":\"custom\",\"body\":{\"custom\":\"{\\\"type\\\":2}\"}}");
         push("{\"display_type\":\"custom\",\"body\":{\"custom\":\"{\\\"type\\\":2}\"}}");
-        host.waitMs(500);
+        for (int i = 0; i < 50 && store.length() == stored; i++) {
+            host.waitMs(100);
+        }
         assertTrue(store.length() > stored);
 
         push("{\"display_type\":\"custom\",\"body\":{\"custom\":\"{\\\"type\\\":1}\"}}");
