@@ -23,6 +23,7 @@ import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -97,6 +98,10 @@ final class Routes {
 
     synchronized Map<String, Object> data() {
         return mSeed;
+    }
+
+    synchronized void addSeed(String kind, String json) {
+        ((List<Object>) mSeed.get(kind)).add(Json.parse(json));
     }
 
     synchronized String lastSms() {
@@ -892,7 +897,8 @@ final class Routes {
 
     private Result sls(Req r) throws IOException {
         String[] f = r.path.split("/");
-        String store = f.length > 2 && f[1].equals("logstores") ? f[2] : "default";
+        int at = Arrays.asList(f).indexOf("logstores");
+        String store = at > 0 && at + 1 < f.length ? f[at + 1] : "default";
         if (!store.matches("[\\w.-]+")) throw notFound();
         File file = new File(mData, "sls/" + store + ".log");
         if (r.method.equals("POST")) {

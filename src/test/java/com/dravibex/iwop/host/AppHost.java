@@ -3,8 +3,10 @@ package com.dravibex.iwop.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -14,8 +16,10 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -183,7 +187,12 @@ public class AppHost {
             RecyclerView rv = (RecyclerView) v;
             rv.scrollToPosition(n);
             settle();
-            rv.findViewHolderForAdapterPosition(n).itemView.performClick();
+            View row = rv.findViewHolderForAdapterPosition(n).itemView;
+            if (row.hasOnClickListeners()) {
+                row.performClick();
+            } else {
+                touch(row);
+            }
         } else if (!(v instanceof AdapterView)) {
             ((ViewGroup) v).getChildAt(n).performClick();
         } else {
@@ -194,6 +203,17 @@ public class AppHost {
         }
         settle();
         return this;
+    }
+
+    /** A finger's tap at the middle of the view: the innermost view there that takes touches gets it. */
+    private void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     public AppHost type(String id, String text) {
@@ -370,8 +390,9 @@ public class AppHost {
         }
         int flags = intent.getFlags();
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            // the task goes at once: none of its activities comes to the front on the way
             while (!mStack.isEmpty()) {
-                remove(mStack.get(mStack.size() - 1), false);
+                mStack.remove(mStack.size() - 1).controller.pause().stop().destroy();
             }
         }
         Entry existing = null;
@@ -400,6 +421,20 @@ public class AppHost {
         if (below != null && !below.activity().isFinishing()) {
             below.controller.stop();
         }
+        showTask();
+    }
+
+    /** The app's task as ActivityManager.getRunningTasks tells it: the stack's first activity at its base. */
+    private void showTask() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!mStack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = mStack.get(0).activity().getComponentName();
+            task.topActivity = top().getComponentName();
+            task.numActivities = mStack.size();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     private int launchMode(Class<?> cls) {
@@ -425,6 +460,7 @@ public class AppHost {
                 t.controller.restart().resume();
             }
         }
+        showTask();
     }
 
     /** Starts what the app started and removes what it finished; true if anything happened. */
@@ -484,7 +520,7 @@ public class AppHost {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 15000;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 400) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || requestsOnTheirWay();
             shadowOf(Looper.getMainLooper()).idle();
             if (turn() || busy) {
                 quietSince = System.currentTimeMillis();
@@ -492,6 +528,23 @@ public class AppHost {
             step(20);
         }
         return this;
+    }
+
+    /** OkHttp names the thread of a running call after its URL; Rx runs the app's other calls on its io threads. */
+    private static boolean requestsOnTheirWay() {
+        ThreadGroup g = Thread.currentThread().getThreadGroup();
+        while (g.getParent() != null) {
+            g = g.getParent();
+        }
+        Thread[] threads = new Thread[g.activeCount() + 16];
+        for (int i = g.enumerate(threads, true) - 1; i >= 0; i--) {
+            String name = threads[i].getName();
+            if (name.startsWith("OkHttp http")
+                    || name.startsWith("RxCachedThreadScheduler") && threads[i].getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // ---- views ----
