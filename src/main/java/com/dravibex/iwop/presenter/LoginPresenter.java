@@ -178,7 +178,7 @@ public class LoginPresenter {
     public void loginWithCommonSSO(String ticket, String sign){
         String umengDeviceToken = ApplicationIWOP.getInstance().getUmengDeviceId();
         LoginEntryScheduler.LoginDataEntryHolder loginDataHolder = mLoginEntryScheduler.initLoginDataJson(ticket, sign, 107, umengDeviceToken);
-        commonLoginGo(loginDataHolder, 107);
+        commonLoginGo(loginDataHolder, 107, sign);
     }
 
     public void getCrssgAuthUrl(){
@@ -245,8 +245,8 @@ public class LoginPresenter {
      * Shared path for every login flow. currentState picks both the endpoint and the error
      * handling: 101 is auto-login by bind id, 102 is password, 103 is WeChat auth, 104 is WeChat
      * code, 105 is SSO, 106 is Crssg, 107 is common SSO, 108 is the DD code and 109 is the SMS
-     * code. lastExtDatas[0] is handed back on a 438 "need bind" reply, so the 103 and 108 callers
-     * pass their raw payload here.
+     * code. lastExtDatas[0] is handed back on a 438 "need bind" reply, so the 103, 107 and 108
+     * callers pass their raw payload here.
      */
     private void commonLoginGo(final LoginEntryScheduler.LoginDataEntryHolder loginDataHolder, final int currentState, final String... lastExtDatas){
 

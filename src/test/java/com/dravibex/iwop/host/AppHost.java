@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -27,6 +29,7 @@ import android.widget.Toast;
 
 import com.dravibex.iwop.general.AppSettingManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -98,6 +101,14 @@ public class AppHost {
     public AppHost() {
         mApp = RuntimeEnvironment.getApplication();
         try {
+            // Retrofit answers on the main thread on Android, which it tells by the VM's name
+            String vm = System.getProperty("java.vm.name");
+            System.setProperty("java.vm.name", "Dalvik");
+            try {
+                Class.forName("retrofit2.Platform", true, AppHost.class.getClassLoader());
+            } finally {
+                System.setProperty("java.vm.name", vm);
+            }
             if (sServer == null) {
                 sServer = StubServer.start(Integer.getInteger("start.port", 0));
             } else {
@@ -132,6 +143,27 @@ public class AppHost {
         return this;
     }
 
+    /** Installs another app (e.g. com.tencent.mm) on the device, as a user who has it. */
+    public AppHost install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(mApp.getPackageManager()).installPackage(info);
+        return this;
+    }
+
+    /** The app's process ends and the launcher starts it again: its stored data stays. */
+    public AppHost restart() {
+        end();
+        dropSingletons();
+        return launch();
+    }
+
+    private void end() {
+        while (!mStack.isEmpty()) {
+            remove(mStack.get(mStack.size() - 1), false);
+        }
+    }
+
     /** An ACTION_VIEW intent to the app, as a browser or another app sends it. */
     public AppHost view(String uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(mApp.getPackageName())
@@ -158,7 +190,12 @@ public class AppHost {
         if (v instanceof TextInputLayout && ((TextInputLayout) v).getEditText() != null) {
             v = ((TextInputLayout) v).getEditText();
         }
-        if (!v.performClick() && v instanceof Checkable) {
+        if (!v.isEnabled()) {
+            throw new IllegalStateException(id + " is disabled");
+        }
+        boolean checked = v instanceof Checkable && ((Checkable) v).isChecked();
+        // a CompoundButton toggles itself in performClick
+        if (!v.performClick() && v instanceof Checkable && ((Checkable) v).isChecked() == checked) {
             ((Checkable) v).toggle();
         }
         settle();
@@ -239,9 +276,8 @@ public class AppHost {
 
     /** Lets time pass while the main looper runs, and network replies arrive. */
     public AppHost waitMs(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            step(20);
+        for (long left = ms; left > 0; left -= 20) {
+            step(Math.min(20, left));
         }
         settle();
         return this;
@@ -457,11 +493,20 @@ public class AppHost {
     private Dialog frontDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
+            if (shown(shown.get(i))) {
                 return shown.get(i);
             }
         }
         return null;
+    }
+
+    /** Showing, and its activity not gone (whose windows go with it). */
+    private static boolean shown(Dialog d) {
+        Context c = d.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return d.isShowing() && !(c instanceof Activity && (((Activity) c).isFinishing() || ((Activity) c).isDestroyed()));
     }
 
     /** Shown dialog and pop-up windows, lowest first. */
@@ -469,7 +514,7 @@ public class AppHost {
         List<View> roots = new ArrayList<>();
         Map<View, Boolean> seen = new IdentityHashMap<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && seen.put(d.getWindow().getDecorView(), true) == null) {
+            if (shown(d) && seen.put(d.getWindow().getDecorView(), true) == null) {
                 roots.add(d.getWindow().getDecorView());
             }
         }
@@ -569,9 +614,11 @@ public class AppHost {
     /**
      * Robolectric gives each test a new Application but keeps the classes: the app's singletons of an
      * earlier test would hold the old one. Drops every static field of the app's own classes that
-     * holds an instance of its own class (the getInstance() pattern), as a new process would.
+     * holds an instance of its own class (the getInstance() pattern), and the default EventBus (whose
+     * subscribers would be activities of the earlier test), as a new process would.
      */
     private static void dropSingletons() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         Path root = Paths.get("target/classes");
         try (Stream<Path> files = Files.walk(root)) {
             for (Path p : (Iterable<Path>) files::iterator) {

@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
  * The start: runs the app under Robolectric from its manifest and reads commands, one a line, from
  * standard input or from the file named as the first argument; after each, prints what is in front.
  * Commands: tap ID | item ID N | type ID TEXT | back | wait MS | dialog N | js COMMAND JSON |
- * view URI | shot FILE | quit
+ * view URI | shot FILE | install PACKAGE | restart | server stop | quit
  */
 public class Start {
 
@@ -64,6 +64,9 @@ public class Start {
                         case "js": System.out.println("callbackId " + host.js(w[1], w.length > 2 ? w[2] : null)); break;
                         case "view": host.view(w[1]); break;
                         case "shot": host.shot(w[1]); break;
+                        case "install": host.install(w[1]); break;
+                        case "restart": host.restart(); break;
+                        case "server": host.server().stop(); break;
                         case "quit": return;
                         default: System.out.println("unknown command"); continue;
                     }

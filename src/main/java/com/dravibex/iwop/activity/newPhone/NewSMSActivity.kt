@@ -97,7 +97,7 @@ class NewSMSActivity : com.dravibex.iwop.activity.AppBaseActivity() {
         mBtnGetCode = findViewById<View>(R.id.btn_get_verification_code)
         mBtnGetCode.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                mPresenter.getVerCode(phone, true)
+                mPresenter.getVerCode(phone, isPhone)
             }
         })
 
