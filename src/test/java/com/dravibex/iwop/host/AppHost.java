@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -33,6 +34,7 @@ import android.widget.Toast;
 import com.dravibex.iwop.general.AppSettingManager;
 
 import org.json.JSONException;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -105,6 +107,14 @@ public class AppHost {
     public AppHost() {
         mApp = RuntimeEnvironment.getApplication();
         try {
+            // Retrofit answers on the main thread on Android, which it tells by the VM's name
+            String vm = System.getProperty("java.vm.name");
+            System.setProperty("java.vm.name", "Dalvik");
+            try {
+                Class.forName("retrofit2.Platform", true, AppHost.class.getClassLoader());
+            } finally {
+                System.setProperty("java.vm.name", vm);
+            }
             if (sServer == null) {
                 sServer = StubServer.start(Integer.getInteger("start.port", 0));
             } else {
@@ -141,6 +151,27 @@ public class AppHost {
         return this;
     }
 
+    /** Installs another app (e.g. com.tencent.mm) on the device, as a user who has it. */
+    public AppHost install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(mApp.getPackageManager()).installPackage(info);
+        return this;
+    }
+
+    /** The app's process ends and the launcher starts it again: its stored data stays. */
+    public AppHost restart() {
+        end();
+        dropSingletons();
+        return launch();
+    }
+
+    private void end() {
+        while (!mStack.isEmpty()) {
+            remove(mStack.get(mStack.size() - 1), false);
+        }
+    }
+
     /** An ACTION_VIEW intent to the app, as a browser or another app sends it. */
     public AppHost view(String uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(mApp.getPackageName())
@@ -167,13 +198,18 @@ public class AppHost {
         if (v instanceof TextInputLayout && ((TextInputLayout) v).getEditText() != null) {
             v = ((TextInputLayout) v).getEditText();
         }
+        if (!v.isEnabled()) {
+            throw new IllegalStateException(id + " is disabled");
+        }
         // a touch on a view that takes no clicks goes to the clickable view around it
         View t = v;
         while (!t.isClickable() && t.getParent() instanceof View) {
             t = (View) t.getParent();
         }
         v = t.isClickable() ? t : v;
-        if (!v.performClick() && v instanceof Checkable) {
+        boolean checked = v instanceof Checkable && ((Checkable) v).isChecked();
+        // a CompoundButton toggles itself in performClick
+        if (!v.performClick() && v instanceof Checkable && ((Checkable) v).isChecked() == checked) {
             ((Checkable) v).toggle();
         }
         settle();
@@ -295,9 +331,8 @@ public class AppHost {
 
     /** Lets time pass while the main looper runs, and network replies arrive. */
     public AppHost waitMs(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            step(20);
+        for (long left = ms; left > 0; left -= 20) {
+            step(Math.min(20, left));
         }
         settle();
         return this;
@@ -552,11 +587,20 @@ public class AppHost {
     private Dialog frontDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
+            if (shown(shown.get(i))) {
                 return shown.get(i);
             }
         }
         return null;
+    }
+
+    /** Showing, and its activity not gone (whose windows go with it). */
+    private static boolean shown(Dialog d) {
+        Context c = d.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return d.isShowing() && !(c instanceof Activity && (((Activity) c).isFinishing() || ((Activity) c).isDestroyed()));
     }
 
     /** Shown dialog and pop-up windows, lowest first. */
@@ -564,7 +608,7 @@ public class AppHost {
         List<View> roots = new ArrayList<>();
         Map<View, Boolean> seen = new IdentityHashMap<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && seen.put(d.getWindow().getDecorView(), true) == null) {
+            if (shown(d) && seen.put(d.getWindow().getDecorView(), true) == null) {
                 roots.add(d.getWindow().getDecorView());
             }
         }
@@ -683,11 +727,13 @@ public class AppHost {
     /**
      * Robolectric gives each test a new Application but keeps the classes: the app's singletons of an
      * earlier test would hold the old one. Drops every static field of the app's own classes that
-     * holds an instance of its own class (the getInstance() pattern), as a new process would.
+     * holds an instance of its own class (the getInstance() pattern), and the default EventBus (whose
+     * subscribers would be activities of the earlier test), as a new process would.
      */
     private static void dropSingletons() {
         // the support library's FileProvider keeps the paths of the first app it served
         ((Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         Path root = Paths.get("target/classes");
         try (Stream<Path> files = Files.walk(root)) {
             for (Path p : (Iterable<Path>) files::iterator) {
