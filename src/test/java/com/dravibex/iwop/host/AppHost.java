@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,6 +43,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -110,8 +113,34 @@ public class AppHost {
             throw new IllegalStateException(e);
         }
         dropSingletons();
+        // Retrofit calls back on the main thread only on a VM it takes for Android's
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        // A device's player fetches its stream: a URL no test registered plays when its server serves it
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> served(ReflectionHelpers.getField(ds, "dataSource"))
+                ? new ShadowMediaPlayer.MediaInfo(3600000, 0) : null);
         AppSettingManager.getInstance().saveLoginPublicKey(StubServer.publicKey());
         RecordingWebViewShadow.sScripts.clear();
+    }
+
+    private static boolean served(String url) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            try {
+                return c.getResponseCode() == 200;
+            } finally {
+                c.disconnect();
+            }
+        } catch (IOException | RuntimeException e) {
+            return false;
+        }
     }
 
     public StubServer server() {
@@ -165,7 +194,7 @@ public class AppHost {
         return this;
     }
 
-    /** Taps row n of a list or grid. */
+    /** Taps row n of a list or grid, or child n of another view group. */
     public AppHost item(String id, int n) {
         View v = find(id);
         if (v instanceof RecyclerView) {
@@ -173,6 +202,8 @@ public class AppHost {
             rv.scrollToPosition(n);
             settle();
             rv.findViewHolderForAdapterPosition(n).itemView.performClick();
+        } else if (!(v instanceof AdapterView)) {
+            ((ViewGroup) v).getChildAt(n).performClick();
         } else {
             AdapterView<?> av = (AdapterView<?>) v;
             av.setSelection(n);
@@ -214,6 +245,20 @@ public class AppHost {
         }
         int[] ids = {android.R.id.button1, android.R.id.button2, android.R.id.button3};
         d.getWindow().getDecorView().findViewById(ids[n - 1]).performClick();
+        settle();
+        return this;
+    }
+
+    /** The user leaves the app (Home): the activity in front is paused and stopped. */
+    public AppHost home() {
+        mStack.get(mStack.size() - 1).controller.pause().stop();
+        settle();
+        return this;
+    }
+
+    /** The user comes back to the app after home(). */
+    public AppHost reopen() {
+        mStack.get(mStack.size() - 1).controller.restart().resume();
         settle();
         return this;
     }

@@ -33,7 +33,8 @@ public class Start {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = RecordingWebViewShadow.class)
+    // a phone's screen (Robolectric's default of 320x470dp leaves no room below the video wall)
+    @Config(shadows = RecordingWebViewShadow.class, qualifiers = "w360dp-h760dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Run {
         @Test
