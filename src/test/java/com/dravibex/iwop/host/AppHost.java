@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,6 +52,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -107,14 +110,6 @@ public class AppHost {
     public AppHost() {
         mApp = RuntimeEnvironment.getApplication();
         try {
-            // Retrofit answers on the main thread on Android, which it tells by the VM's name
-            String vm = System.getProperty("java.vm.name");
-            System.setProperty("java.vm.name", "Dalvik");
-            try {
-                Class.forName("retrofit2.Platform", true, AppHost.class.getClassLoader());
-            } finally {
-                System.setProperty("java.vm.name", vm);
-            }
             if (sServer == null) {
                 sServer = StubServer.start(Integer.getInteger("start.port", 0));
             } else {
@@ -129,8 +124,24 @@ public class AppHost {
         }
         androidRetrofit();
         dropSingletons();
+        // A device's player fetches its stream: a URL no test registered plays when its server serves it
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> served(ReflectionHelpers.getField(ds, "dataSource"))
+                ? new ShadowMediaPlayer.MediaInfo(3600000, 0) : null);
         AppSettingManager.getInstance().saveLoginPublicKey(StubServer.publicKey());
         RecordingWebViewShadow.sScripts.clear();
+    }
+
+    private static boolean served(String url) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            try {
+                return c.getResponseCode() == 200;
+            } finally {
+                c.disconnect();
+            }
+        } catch (IOException | RuntimeException e) {
+            return false;
+        }
     }
 
     public StubServer server() {
@@ -216,7 +227,7 @@ public class AppHost {
         return this;
     }
 
-    /** Taps row n of a list or grid. */
+    /** Taps row n of a list or grid, or child n of another view group. */
     public AppHost item(String id, int n) {
         View v = find(id);
         if (v instanceof RecyclerView) {
@@ -283,6 +294,20 @@ public class AppHost {
         }
         int[] ids = {android.R.id.button1, android.R.id.button2, android.R.id.button3};
         d.getWindow().getDecorView().findViewById(ids[n - 1]).performClick();
+        settle();
+        return this;
+    }
+
+    /** The user leaves the app (Home): the activity in front is paused and stopped. */
+    public AppHost home() {
+        mStack.get(mStack.size() - 1).controller.pause().stop();
+        settle();
+        return this;
+    }
+
+    /** The user comes back to the app after home(). */
+    public AppHost reopen() {
+        mStack.get(mStack.size() - 1).controller.restart().resume();
         settle();
         return this;
     }
