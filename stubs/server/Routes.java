@@ -881,7 +881,8 @@ final class Routes {
 
     private Result sls(Req r) throws IOException {
         String[] f = r.path.split("/");
-        String store = f.length > 2 && f[1].equals("logstores") ? f[2] : "default";
+        int at = java.util.Arrays.asList(f).indexOf("logstores");
+        String store = at > 0 && at + 1 < f.length ? f[at + 1] : "default";
         if (!store.matches("[\\w.-]+")) throw notFound();
         File file = new File(mData, "sls/" + store + ".log");
         if (r.method.equals("POST")) {

@@ -50,6 +50,7 @@ public final class StubServer {
     private HttpServer mHttp;
     private HttpsServer mHttps;
     private ExecutorService mPool;
+    private volatile boolean mDown;
 
     private StubServer(File root, File data, KeyPair keys) throws IOException {
         mRoot = root;
@@ -63,6 +64,7 @@ public final class StubServer {
      */
     public void reset() throws IOException {
         mRoutes = new Routes(mRoot, mData, mKeys);
+        mDown = false;
     }
 
     /**
@@ -124,6 +126,13 @@ public final class StubServer {
         mHttp.stop(0);
         if (mHttps != null) mHttps.stop(0);
         mPool.shutdownNow();
+    }
+
+    /**
+     * While down, every connection is closed unanswered, as when the network is gone.
+     */
+    public void down(boolean down) {
+        mDown = down;
     }
 
     public int port() {
@@ -191,6 +200,10 @@ public final class StubServer {
     }
 
     private void handle(HttpExchange ex, boolean secure) {
+        if (mDown) {
+            ex.close();
+            return;
+        }
         Result res;
         Req r = null;
         try {

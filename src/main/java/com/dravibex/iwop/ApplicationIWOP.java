@@ -77,7 +77,7 @@ public class ApplicationIWOP extends Application {
             public void onReceive(Context context, Intent intent) {
                 NetworkInfo info = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                 if (info != null && info.isConnected() && mIsOffLine) {
-                    HandShakeHandler.getInstance().handShake(null);
+                    HandShakeHandler.getInstance().handShakeWithLogin(null);
                 }
             }
         };

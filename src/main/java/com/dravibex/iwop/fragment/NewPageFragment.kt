@@ -3,6 +3,7 @@ package com.dravibex.iwop.fragment
 import android.Manifest
 import android.app.Activity
 import android.app.Fragment
+import android.content.ActivityNotFoundException
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -13,6 +14,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.support.v4.content.ContextCompat
+import android.support.v4.content.FileProvider
 import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.app.AlertDialog
 import android.util.DisplayMetrics
@@ -20,6 +22,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.webkit.MimeTypeMap
 import android.widget.FrameLayout
 
 import com.bilibili.boxing.model.entity.BaseMedia
@@ -47,6 +50,7 @@ import com.dravibex.iwop.general.UploadHandler
 import com.dravibex.iwop.general.UserManager
 import com.dravibex.iwop.general.WebViewManager
 import com.dravibex.iwop.general.X5WebView
+import com.dravibex.iwop.handler.EventHanlder
 import com.dravibex.iwop.handler.LogCreator
 import com.dravibex.iwop.handler.NavigatorOpenHelper
 import com.dravibex.iwop.handler.PageActivityResultHandler
@@ -63,6 +67,7 @@ import com.dravibex.iwop.presenter.NotifyPresenter
 import com.dravibex.iwop.presenter.PageCheckPresenter
 import com.dravibex.iwop.presenter.PagePresenter
 import com.dravibex.iwop.presenter.PageViewCallbackKt
+import com.dravibex.iwop.utils.FileHandler
 import com.dravibex.iwop.utils.NetworkUtils
 import com.dravibex.iwop.utils.PermissionCallBack
 import com.dravibex.iwop.utils.PermissionsGo
@@ -508,7 +513,7 @@ public class NewPageFragment : Fragment(), AudioRecordFragmentListener, LogAble 
         }
 
         override fun inDownloadProgress(id: String, progress: Float, total: Long) {
-
+            EventHanlder.callbackProgress(id, progress, total)
         }
 
         override fun inProgress(id: String, progress: Float, total: Long) {
@@ -924,7 +929,16 @@ public class NewPageFragment : Fragment(), AudioRecordFragmentListener, LogAble 
         }
 
         override fun openDocument(id: String, filePath: String) {
-
+            val file = java.io.File(FileHandler.fixUrlToPath(filePath))
+            if (!file.isFile) return triggerWebFail(id, "ERR_MSG_FILEPATH_NOFOUND", filePath)
+            val type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileHandler.getExtensionName(file.name).toLowerCase())
+            val uri = FileProvider.getUriForFile(mView.context, mView.context.packageName + ".file.provider", file)
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(uri, type).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
+                triggerWebSuccess(id, null as String?)
+            } catch (e: ActivityNotFoundException) {
+                triggerWebFail(id, "ERR_COMMAND_INVOKE", "没有可以打开该文件的应用")
+            }
         }
     }
 

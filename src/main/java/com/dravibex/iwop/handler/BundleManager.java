@@ -140,9 +140,9 @@ public class BundleManager {
         File file = new File(bundlesZipPath);
         File []files=file.listFiles();
         JSONArray array=new JSONArray();
-        JSONObject object=new JSONObject();
-        boolean success=false;
-        for(File file1:files){
+        JSONObject object=ResHelper.create().put("bundleList",array).JSON();
+        boolean success=files!=null;
+        for(File file1:success?files:new File[0]){
             JSONObject obj=new JSONObject();
             try {
                 obj.put("bundlePath",FileHandler.fixPathToUrl(file1.getAbsolutePath()));
@@ -168,7 +168,7 @@ public class BundleManager {
         if(!file.exists()){
             isSuc=true;
         }else{
-            isSuc=file.delete();
+            isSuc=file.isDirectory()?FileHandler.clearTempDir(file):file.delete();
         }
         mCallback.onResult(callbackId, null,
                 isSuc);

@@ -6,6 +6,7 @@ import com.daldenix.utils.Logger;
 import com.dravibex.iwop.ApplicationIWOP;
 import com.dravibex.iwop.general.AppSettingManager;
 import com.dravibex.iwop.general.EventMsgSimple;
+import com.dravibex.iwop.handler.LogManager;
 import com.dravibex.iwop.handler.UploadTaskContainer;
 import com.dravibex.iwop.handler.error.SsoException;
 import com.dravibex.iwop.handler.error.ValidateException;
@@ -419,8 +420,8 @@ public class HandShakeHandler {
     }
 
     /**
-     * On every success, also posts event 10 and restarts queued uploads, even when callback is
-     * null.
+     * On every success, also posts event 10, restarts queued uploads and checks the logs, even when
+     * callback is null.
      */
     private void callbackSuccess(shakeResultCallback callback) {
         mIsShaking = false;
@@ -429,6 +430,7 @@ public class HandShakeHandler {
         }
         EventBus.getDefault().post(new EventMsgSimple(10));
         UploadTaskContainer.getInstance().autoStart();
+        LogManager.getInstance().checkLog();
     }
 
     /**

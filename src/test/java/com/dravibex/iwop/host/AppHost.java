@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -110,6 +114,7 @@ public class AppHost {
             throw new IllegalStateException(e);
         }
         dropSingletons();
+        androidRetrofit();
         AppSettingManager.getInstance().saveLoginPublicKey(StubServer.publicKey());
         RecordingWebViewShadow.sScripts.clear();
     }
@@ -128,6 +133,29 @@ public class AppHost {
         ResolveInfo ri = mApp.getPackageManager().queryIntentActivities(main, 0).get(0);
         main.setClassName(mApp, ri.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         start(main, false);
+        settle();
+        return this;
+    }
+
+    /** The app's process ends and the launcher starts it again: its stored data stays. */
+    public AppHost restart() {
+        while (!mStack.isEmpty()) {
+            remove(mStack.get(mStack.size() - 1), false);
+        }
+        dropSingletons();
+        return launch();
+    }
+
+    /**
+     * The device's network goes away, or comes back on Wi-Fi: the stand-in stops or starts
+     * answering, and the app is told (CONNECTIVITY_ACTION).
+     */
+    public AppHost network(boolean up) {
+        sServer.down(!up);
+        shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(up
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                : null);
+        mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         settle();
         return this;
     }
@@ -158,7 +186,8 @@ public class AppHost {
         if (v instanceof TextInputLayout && ((TextInputLayout) v).getEditText() != null) {
             v = ((TextInputLayout) v).getEditText();
         }
-        if (!v.performClick() && v instanceof Checkable) {
+        boolean checked = v instanceof Checkable && ((Checkable) v).isChecked();
+        if (!v.performClick() && v instanceof Checkable && ((Checkable) v).isChecked() == checked) {
             ((Checkable) v).toggle();
         }
         settle();
@@ -173,6 +202,8 @@ public class AppHost {
             rv.scrollToPosition(n);
             settle();
             rv.findViewHolderForAdapterPosition(n).itemView.performClick();
+        } else if (!(v instanceof AdapterView)) {
+            ((ViewGroup) v).getChildAt(n).performClick();
         } else {
             AdapterView<?> av = (AdapterView<?>) v;
             av.setSelection(n);
@@ -561,6 +592,19 @@ public class AppHost {
             for (int i = 0; i < g.getChildCount(); i++) {
                 dump(g.getChildAt(i), show ? depth + 1 : depth, sb);
             }
+        }
+    }
+
+    /** Retrofit picks its Android platform (callbacks on the main looper) by the VM name, as on a device. */
+    private static void androidRetrofit() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppHost.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
         }
     }
 

@@ -69,6 +69,7 @@ class NewMainActivity : AppBaseActivity(), MyFragmentListener {
 
     override fun initVar() {
         ApplicationIWOP.getInstance().updateAlias()
+        ApplicationIWOP.getInstance().registerNetWorkReceiver()
     }
 
     override fun onActivityReenter(resultCode: Int, data: Intent) {
