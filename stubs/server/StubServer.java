@@ -142,6 +142,7 @@ public final class StubServer {
         mPool.shutdownNow();
     }
 
+
     public int port() {
         return mHttp.getAddress().getPort();
     }

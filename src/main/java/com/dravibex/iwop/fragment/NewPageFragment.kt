@@ -50,6 +50,7 @@ import com.dravibex.iwop.general.UploadHandler
 import com.dravibex.iwop.general.UserManager
 import com.dravibex.iwop.general.WebViewManager
 import com.dravibex.iwop.general.X5WebView
+import com.dravibex.iwop.handler.EventHanlder
 import com.dravibex.iwop.handler.LogCreator
 import com.dravibex.iwop.handler.NavigatorOpenHelper
 import com.dravibex.iwop.handler.PageActivityResultHandler
@@ -514,7 +515,7 @@ public class NewPageFragment : Fragment(), AudioRecordFragmentListener, LogAble 
         }
 
         override fun inDownloadProgress(id: String, progress: Float, total: Long) {
-
+            EventHanlder.callbackProgress(id, progress, total)
         }
 
         override fun inProgress(id: String, progress: Float, total: Long) {
@@ -933,10 +934,7 @@ public class NewPageFragment : Fragment(), AudioRecordFragmentListener, LogAble 
 
         override fun openDocument(id: String, filePath: String) {
             val file = File(FileHandler.fixUrlToPath(filePath))
-            if (!file.isFile) {
-                triggerWebFail(id, "ERR_COMMAND_INVOKE", "file not exists!")
-                return
-            }
+            if (!file.isFile) return triggerWebFail(id, "ERR_MSG_FILEPATH_NOFOUND", filePath)
             val uri = FileProvider.getUriForFile(mView.context, mView.context.packageName + ".file.provider", file)
             val type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.toLowerCase()) ?: "*/*"
             try {

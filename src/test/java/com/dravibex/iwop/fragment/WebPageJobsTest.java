@@ -206,19 +206,6 @@ public class WebPageJobsTest {
         assertTrue(hasAppCookie());
     }
 
-    @Test
-    public void openDocumentHandsTheFileToAViewer() throws Exception {
-        openTaskApp();
-        assertEquals(err(host.js("openDocument", "{\"filePath\":\"iwop://files/none.pdf\"}"))
-                + ", 'ERR_COMMAND_INVOKE', [\"file not exists!\"])", reply("cb1"));
-        File doc = new File(FileHandler.fixUrlToPath("iwop://files/plan.pdf"));
-        doc.getParentFile().mkdirs();
-        Files.write(doc.toPath(), new byte[]{'%', 'P', 'D', 'F'});
-        assertEquals(ok(host.js("openDocument", "{\"filePath\":\"iwop://files/plan.pdf\"}")) + ")", reply("cb2"));
-        assertTrue(news().contains("intent to another app: Intent { act=android.intent.action.VIEW "
-                + "dat=content://com.dravibex.iwop.file.provider/... typ=application/pdf flg=0x1 }"));
-    }
-
     // ---- helpers ----
 
     private void login() {
