@@ -107,6 +107,7 @@ final class Routes {
         if (r.host.startsWith("images.example")) return png(p, 96, 96, "icon");
         if (p.endsWith("general_privacy_statement.html")) return file("web/privacy.html");
         if (p.startsWith("/web/") && m.equals("GET")) return web(p.substring(5));
+        if (p.startsWith("/pp/task/web/modules/") && m.equals("GET")) return web(p.substring(13));
         if (p.startsWith("/fs/objects/")) return object(r, m, p.substring(12));
         if (p.startsWith("/media/cameras/")) return media(p.substring(15));
         if (p.endsWith("/artemis/api/video/v1/cameras/previewURLs") && m.equals("POST")) return preview(r);
@@ -571,8 +572,9 @@ final class Routes {
         }
         if (m.equals("GET") && p.startsWith("/services/rag-bot-link/")) {
             String id = p.substring(23);
-            if (find(arr(tenant(s.tenantId).get("apps")), "id", id) == null) throw new Fail(404, "app_not_found", "应用不存在");
-            return Result.text(r.base + "/web/feedback.html?app=" + id + "&mobile=" + r.q("mobile"));
+            // the home's customer service asks with the tenant id
+            if (!id.equals(String.valueOf(s.tenantId))) throw new Fail(404, "tenant_not_found", "租户不存在");
+            return Result.text(r.base + "/web/feedback.html?tenant=" + id + "&mobile=" + r.q("mobile"));
         }
         if (m.equals("POST") && p.endsWith("/fs/put-signature")) return signatures(r, r.json());
         if (m.equals("GET") && p.endsWith("/services/reverse_geocoding")) return geocode(r);

@@ -47,6 +47,7 @@ public final class StubServer {
     private final File mData;
     private final KeyPair mKeys;
     private volatile Routes mRoutes;
+    private volatile boolean mUnreachable;
     private HttpServer mHttp;
     private HttpsServer mHttps;
     private ExecutorService mPool;
@@ -62,6 +63,7 @@ public final class StubServer {
      * Back to the seed data (users, sessions, messages...), keeping the keys and the ports.
      */
     public void reset() throws IOException {
+        mUnreachable = false;
         mRoutes = new Routes(mRoot, mData, mKeys);
     }
 
@@ -145,6 +147,13 @@ public final class StubServer {
     }
 
     /**
+     * While unreachable, each request's connection is closed unanswered, as when the device has no network.
+     */
+    public void setUnreachable(boolean unreachable) {
+        mUnreachable = unreachable;
+    }
+
+    /**
      * The last SMS code sent, as the phone would have received it; null before any.
      */
     public String lastSmsCode() {
@@ -191,6 +200,10 @@ public final class StubServer {
     }
 
     private void handle(HttpExchange ex, boolean secure) {
+        if (mUnreachable) {
+            ex.close();
+            return;
+        }
         Result res;
         Req r = null;
         try {

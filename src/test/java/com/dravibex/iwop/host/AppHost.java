@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -13,13 +15,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -110,6 +116,7 @@ public class AppHost {
             throw new IllegalStateException(e);
         }
         dropSingletons();
+        androidRetrofit();
         AppSettingManager.getInstance().saveLoginPublicKey(StubServer.publicKey());
         RecordingWebViewShadow.sScripts.clear();
     }
@@ -130,6 +137,40 @@ public class AppHost {
         start(main, false);
         settle();
         return this;
+    }
+
+    /** Installs another maker's app on the device (e.g. WeChat, com.tencent.mm). */
+    public AppHost install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(mApp.getPackageManager()).installPackage(info);
+        return this;
+    }
+
+    /** A finger moving over the screen from (x1, y1) to (x2, y2), e.g. a swipe from the left edge. */
+    public AppHost swipe(float x1, float y1, float x2, float y2) {
+        View decor = top().getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / 20, y1 + (y2 - y1) * i / 20, 0));
+        }
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
+        settle();
+        return this;
+    }
+
+    /** A new start of the app, as after its process ended: its screens and singletons go, its stored data stays. */
+    public AppHost restart() {
+        while (!mStack.isEmpty()) {
+            remove(mStack.get(mStack.size() - 1), false);
+        }
+        dropSingletons();
+        return launch();
     }
 
     /** An ACTION_VIEW intent to the app, as a browser or another app sends it. */
@@ -158,7 +199,8 @@ public class AppHost {
         if (v instanceof TextInputLayout && ((TextInputLayout) v).getEditText() != null) {
             v = ((TextInputLayout) v).getEditText();
         }
-        if (!v.performClick() && v instanceof Checkable) {
+        // a CompoundButton toggles itself in performClick
+        if (!v.performClick() && v instanceof Checkable && !(v instanceof CompoundButton)) {
             ((Checkable) v).toggle();
         }
         settle();
@@ -173,12 +215,36 @@ public class AppHost {
             rv.scrollToPosition(n);
             settle();
             rv.findViewHolderForAdapterPosition(n).itemView.performClick();
+        } else if (!(v instanceof AdapterView)) {
+            ((ViewGroup) v).getChildAt(n).performClick();
         } else {
             AdapterView<?> av = (AdapterView<?>) v;
             av.setSelection(n);
             settle();
             av.performItemClick(av.getChildAt(n - av.getFirstVisiblePosition()), n, av.getItemIdAtPosition(n));
         }
+        settle();
+        return this;
+    }
+
+    /** Long-presses item `from` of a list and drags it onto item `to`, as a finger would. */
+    public AppHost drag(String id, int from, int to) {
+        RecyclerView rv = (RecyclerView) find(id);
+        View a = rv.findViewHolderForAdapterPosition(from).itemView;
+        View b = rv.findViewHolderForAdapterPosition(to).itemView;
+        float x = a.getLeft() + a.getWidth() / 2f, y = a.getTop() + a.getHeight() / 2f;
+        // a little past the target's centre, as the drag has to pass the target's edge
+        float tx = b.getLeft() + b.getWidth() * (b.getLeft() < a.getLeft() ? 0.25f : b.getLeft() > a.getLeft() ? 0.75f : 0.5f);
+        float ty = b.getTop() + b.getHeight() * (b.getTop() < a.getTop() ? 0.25f : b.getTop() > a.getTop() ? 0.75f : 0.5f);
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        for (int i = 1; i <= 10; i++) {
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + (tx - x) * i / 10, y + (ty - y) * i / 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, tx, ty, 0));
         settle();
         return this;
     }
@@ -457,11 +523,20 @@ public class AppHost {
     private Dialog frontDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
+            if (inFront(shown.get(i))) {
                 return shown.get(i);
             }
         }
         return null;
+    }
+
+    /** A shown dialog of the activity in front (not of one under it). */
+    private boolean inFront(Dialog d) {
+        Context c = d.getContext();
+        while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return d.isShowing() && (!(c instanceof Activity) || c == top());
     }
 
     /** Shown dialog and pop-up windows, lowest first. */
@@ -469,7 +544,7 @@ public class AppHost {
         List<View> roots = new ArrayList<>();
         Map<View, Boolean> seen = new IdentityHashMap<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && seen.put(d.getWindow().getDecorView(), true) == null) {
+            if (inFront(d) && seen.put(d.getWindow().getDecorView(), true) == null) {
                 roots.add(d.getWindow().getDecorView());
             }
         }
@@ -561,6 +636,19 @@ public class AppHost {
             for (int i = 0; i < g.getChildCount(); i++) {
                 dump(g.getChildAt(i), show ? depth + 1 : depth, sb);
             }
+        }
+    }
+
+    /** Retrofit picks its Android platform (callbacks on the main looper) by the VM name, as on a device. */
+    private static void androidRetrofit() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppHost.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
         }
     }
 

@@ -563,7 +563,7 @@ class NewMoreEditActivity : AppBaseActivity() {
 
         override fun onNormalAppGo(bean: AppsBean, url: String?) {
             dissPrg()
-            PageActivity.actionStart(ApplicationIWOP.getContext(),bean,url!!, bean.mId,bean.mSsoUrl,-1)
+            PageActivity.actionStart(mContext,bean,url!!, bean.mId,bean.mSsoUrl,-1)
         }
 
         override fun onNormalAppGoFail(bean: AppsBean?, msg: String?) {
