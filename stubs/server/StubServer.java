@@ -161,6 +161,7 @@ public final class StubServer {
         return new File(System.getProperty("stub.data", "target/stub-server"), "login-public-key.txt");
     }
 
+
     /**
      * The last SMS code sent, as the phone would have received it; null before any.
      */

@@ -24,10 +24,12 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -165,10 +167,12 @@ public class AppHost {
         return this;
     }
 
-    /** Installs another app (e.g. com.tencent.mm) on the device, as a user who has it. */
+    /** Installs another maker's app on the device (e.g. WeChat, com.tencent.mm). */
     public AppHost install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
         shadowOf(mApp.getPackageManager()).installPackage(info);
         return this;
     }
@@ -190,6 +194,21 @@ public class AppHost {
                 ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
                 : null);
         mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+        return this;
+    }
+
+    /** A finger moving over the screen from (x1, y1) to (x2, y2), e.g. a swipe from the left edge. */
+    public AppHost swipe(float x1, float y1, float x2, float y2) {
+        View decor = top().getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / 20, y1 + (y2 - y1) * i / 20, 0));
+        }
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
         settle();
         return this;
     }
@@ -278,6 +297,28 @@ public class AppHost {
         long t = SystemClock.uptimeMillis();
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Long-presses item `from` of a list and drags it onto item `to`, as a finger would. */
+    public AppHost drag(String id, int from, int to) {
+        RecyclerView rv = (RecyclerView) find(id);
+        View a = rv.findViewHolderForAdapterPosition(from).itemView;
+        View b = rv.findViewHolderForAdapterPosition(to).itemView;
+        float x = a.getLeft() + a.getWidth() / 2f, y = a.getTop() + a.getHeight() / 2f;
+        // a little past the target's centre, as the drag has to pass the target's edge
+        float tx = b.getLeft() + b.getWidth() * (b.getLeft() < a.getLeft() ? 0.25f : b.getLeft() > a.getLeft() ? 0.75f : 0.5f);
+        float ty = b.getTop() + b.getHeight() * (b.getTop() < a.getTop() ? 0.25f : b.getTop() > a.getTop() ? 0.75f : 0.5f);
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        for (int i = 1; i <= 10; i++) {
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + (tx - x) * i / 10, y + (ty - y) * i / 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, tx, ty, 0));
+        settle();
+        return this;
     }
 
     public AppHost type(String id, String text) {
@@ -629,20 +670,20 @@ public class AppHost {
     private Dialog frontDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown(shown.get(i))) {
+            if (inFront(shown.get(i))) {
                 return shown.get(i);
             }
         }
         return null;
     }
 
-    /** Showing, and its activity not gone (whose windows go with it). */
-    private static boolean shown(Dialog d) {
+    /** A shown dialog of the activity in front (not of one under it). */
+    private boolean inFront(Dialog d) {
         Context c = d.getContext();
-        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+        while (!(c instanceof Activity) && c instanceof ContextWrapper) {
             c = ((ContextWrapper) c).getBaseContext();
         }
-        return d.isShowing() && !(c instanceof Activity && (((Activity) c).isFinishing() || ((Activity) c).isDestroyed()));
+        return d.isShowing() && (!(c instanceof Activity) || c == top());
     }
 
     /** Shown dialog and pop-up windows, lowest first. */
@@ -650,7 +691,7 @@ public class AppHost {
         List<View> roots = new ArrayList<>();
         Map<View, Boolean> seen = new IdentityHashMap<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (shown(d) && seen.put(d.getWindow().getDecorView(), true) == null) {
+            if (inFront(d) && seen.put(d.getWindow().getDecorView(), true) == null) {
                 roots.add(d.getWindow().getDecorView());
             }
         }
