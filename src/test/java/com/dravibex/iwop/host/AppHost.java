@@ -81,6 +81,7 @@ import server.StubServer;
 public class AppHost {
 
     private static StubServer sServer;
+    private static AutoCloseable sRunning;
 
     /** One started activity: its controller, and the caller waiting for its result. */
     private static class Entry {
@@ -115,8 +116,14 @@ public class AppHost {
     public AppHost() {
         mApp = RuntimeEnvironment.getApplication();
         try {
-            if (sServer == null) {
+            // One server per JVM: a test class in another sandbox (other shadows) loads its own copy of
+            // this class, and its server must give up port 443 to this one
+            Object running = System.getProperties().get("stub.server.running");
+            if (sServer == null || running != sRunning) {
+                if (running instanceof AutoCloseable) ((AutoCloseable) running).close();
                 sServer = StubServer.start(Integer.getInteger("start.port", 0));
+                sRunning = sServer::stop;
+                System.getProperties().put("stub.server.running", sRunning);
             } else {
                 sServer.reset();
             }
