@@ -23,6 +23,7 @@ import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -95,6 +96,14 @@ final class Routes {
         mRandom.nextBytes(mSecret);
     }
 
+    synchronized Map<String, Object> data() {
+        return mSeed;
+    }
+
+    synchronized void addSeed(String kind, String json) {
+        ((List<Object>) mSeed.get(kind)).add(Json.parse(json));
+    }
+
     synchronized String lastSms() {
         return mLastSms;
     }
@@ -107,6 +116,7 @@ final class Routes {
         if (r.host.startsWith("images.example")) return png(p, 96, 96, "icon");
         if (p.endsWith("general_privacy_statement.html")) return file("web/privacy.html");
         if (p.startsWith("/web/") && m.equals("GET")) return web(p.substring(5));
+        if (p.startsWith("/pp/task/web/modules/") && m.equals("GET")) return web(p.substring(13));
         if (p.startsWith("/fs/objects/")) return object(r, m, p.substring(12));
         if (p.startsWith("/media/cameras/")) return media(p.substring(15));
         if (p.endsWith("/artemis/api/video/v1/cameras/previewURLs") && m.equals("POST")) return preview(r);
@@ -571,8 +581,9 @@ final class Routes {
         }
         if (m.equals("GET") && p.startsWith("/services/rag-bot-link/")) {
             String id = p.substring(23);
-            if (find(arr(tenant(s.tenantId).get("apps")), "id", id) == null) throw new Fail(404, "app_not_found", "应用不存在");
-            return Result.text(r.base + "/web/feedback.html?app=" + id + "&mobile=" + r.q("mobile"));
+            // the home's customer service asks with the tenant id
+            if (!id.equals(String.valueOf(s.tenantId))) throw new Fail(404, "tenant_not_found", "租户不存在");
+            return Result.text(r.base + "/web/feedback.html?tenant=" + id + "&mobile=" + r.q("mobile"));
         }
         if (m.equals("POST") && p.endsWith("/fs/put-signature")) return signatures(r, r.json());
         if (m.equals("GET") && p.endsWith("/services/reverse_geocoding")) return geocode(r);
@@ -697,6 +708,11 @@ final class Routes {
 
     // ---- the task web app (requestRoot {base}/pp/task): SSO, its data, albums and templates
 
+    /** The page's own data needs the cookie its SSO set in this session: 417 asks for the SSO again. */
+    private void appCookie(Req r, Session s) {
+        if (!sign(s.id + ":pp/task").equals(r.cookie("PP_TASK"))) throw new Fail(417, "app_sso_required", "请先认证应用");
+    }
+
     private Object taskApp(Req r, Session s, String m, String p) throws Exception {
         String uid = str(s.user, "id");
         switch (m + " " + p) {
@@ -709,9 +725,11 @@ final class Routes {
                 }
                 throw new Fail(403, "app_forbidden", "没有访问该应用的权限");
             case "GET /me":
+                appCookie(r, s);
                 return map("user", map("id", uid, "name", str(s.user, "name")),
                         "tenant", map("id", s.tenantId, "name", str(tenant(s.tenantId), "name")));
             case "GET /tasks": {
+                appCookie(r, s);
                 List<Object> out = new ArrayList<>();
                 for (Map<String, Object> t : mTasks) {
                     if (uid.equals(t.get("userId")) && num(t, "tenantId", 0) == s.tenantId) out.add(0, t);
@@ -881,7 +899,8 @@ final class Routes {
 
     private Result sls(Req r) throws IOException {
         String[] f = r.path.split("/");
-        String store = f.length > 2 && f[1].equals("logstores") ? f[2] : "default";
+        int at = Arrays.asList(f).indexOf("logstores");
+        String store = at > 0 && at + 1 < f.length ? f[at + 1] : "default";
         if (!store.matches("[\\w.-]+")) throw notFound();
         File file = new File(mData, "sls/" + store + ".log");
         if (r.method.equals("POST")) {

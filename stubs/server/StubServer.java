@@ -47,6 +47,7 @@ public final class StubServer {
     private final File mData;
     private final KeyPair mKeys;
     private volatile Routes mRoutes;
+    private volatile boolean mOffline;
     private HttpServer mHttp;
     private HttpsServer mHttps;
     private ExecutorService mPool;
@@ -63,6 +64,21 @@ public final class StubServer {
      */
     public void reset() throws IOException {
         mRoutes = new Routes(mRoot, mData, mKeys);
+        mOffline = false;
+    }
+
+    /**
+     * Off: every request is dropped unanswered, as when the device has no network.
+     */
+    public void offline(boolean off) {
+        mOffline = off;
+    }
+
+    /**
+     * Adds a record to the seed data of a kind (e.g. "messages"), as JSON, until the next reset.
+     */
+    public void addSeed(String kind, String json) {
+        mRoutes.addSeed(kind, json);
     }
 
     /**
@@ -126,6 +142,7 @@ public final class StubServer {
         mPool.shutdownNow();
     }
 
+
     public int port() {
         return mHttp.getAddress().getPort();
     }
@@ -144,11 +161,19 @@ public final class StubServer {
         return new File(System.getProperty("stub.data", "target/stub-server"), "login-public-key.txt");
     }
 
+
     /**
      * The last SMS code sent, as the phone would have received it; null before any.
      */
     public String lastSmsCode() {
         return mRoutes.lastSms();
+    }
+
+    /**
+     * The data the server holds (seed.json, as requests changed it), for a test to change; reset() restores it.
+     */
+    public Map<String, Object> data() {
+        return mRoutes.data();
     }
 
     public static void main(String[] args) throws Exception {
@@ -191,6 +216,10 @@ public final class StubServer {
     }
 
     private void handle(HttpExchange ex, boolean secure) {
+        if (mOffline) {
+            ex.close();
+            return;
+        }
         Result res;
         Req r = null;
         try {
@@ -211,7 +240,15 @@ public final class StubServer {
             ex.sendResponseHeaders(res.status, noBody ? -1 : res.body.length);
             if (!noBody) {
                 try (OutputStream out = ex.getResponseBody()) {
-                    out.write(res.body);
+                    // an app package comes in ten slices over a second, as over a slow network
+                    int n = res.type.endsWith("package-archive") ? 10 : 1;
+                    for (int i = 0, len = res.body.length; i < n; i++) {
+                        out.write(res.body, i * len / n, (i + 1) * len / n - i * len / n);
+                        out.flush();
+                        if (n > 1) Thread.sleep(100);
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
             }
             System.out.println("[stub] " + ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host")

@@ -3,8 +3,11 @@ package com.dravibex.iwop.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -12,7 +15,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -22,10 +28,12 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -33,12 +41,17 @@ import android.widget.Toast;
 
 import com.dravibex.iwop.general.AppSettingManager;
 
+import org.json.JSONException;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,6 +62,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -71,6 +86,7 @@ import server.StubServer;
 public class AppHost {
 
     private static StubServer sServer;
+    private static AutoCloseable sRunning;
 
     /** One started activity: its controller, and the caller waiting for its result. */
     private static class Entry {
@@ -106,34 +122,44 @@ public class AppHost {
     public AppHost() {
         mApp = RuntimeEnvironment.getApplication();
         try {
-            if (sServer == null) {
+            // One server per JVM: a test class in another sandbox (other shadows) loads its own copy of
+            // this class, and its server must give up port 443 to this one
+            Object running = System.getProperties().get("stub.server.running");
+            if (sServer == null || running != sRunning) {
+                if (running instanceof AutoCloseable) ((AutoCloseable) running).close();
                 sServer = StubServer.start(Integer.getInteger("start.port", 0));
+                sRunning = sServer::stop;
+                System.getProperties().put("stub.server.running", sRunning);
             } else {
                 sServer.reset();
             }
             HttpsURLConnection.setDefaultSSLSocketFactory(StubServer.clientTls().getSocketFactory());
             PackageInfo info = mApp.getPackageManager().getPackageInfo(mApp.getPackageName(), PackageManager.GET_PERMISSIONS);
             shadowOf(mApp).grantPermissions(info.requestedPermissions);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        androidRetrofit();
         dropSingletons();
-        onAndroidVm("retrofit2.Platform");
         Robolectric.setupContentProvider(HostMediaStore.class, MediaStore.AUTHORITY);
+        // A device's player fetches its stream: a URL no test registered plays when its server serves it
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> served(ReflectionHelpers.getField(ds, "dataSource"))
+                ? new ShadowMediaPlayer.MediaInfo(3600000, 0) : null);
         AppSettingManager.getInstance().saveLoginPublicKey(StubServer.publicKey());
         RecordingWebViewShadow.sScripts.clear();
     }
 
-    /** Loads a library class that picks its platform once from java.vm.name (Retrofit: replies on the main thread). */
-    private static void onAndroidVm(String cls) {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
+    private static boolean served(String url) {
         try {
-            Class.forName(cls, true, AppHost.class.getClassLoader());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        } finally {
-            System.setProperty("java.vm.name", vm);
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            try {
+                return c.getResponseCode() == 200;
+            } finally {
+                c.disconnect();
+            }
+        } catch (IOException | RuntimeException e) {
+            return false;
         }
     }
 
@@ -153,6 +179,58 @@ public class AppHost {
         start(main, false);
         settle();
         return this;
+    }
+
+    /** Installs another maker's app on the device (e.g. WeChat, com.tencent.mm). */
+    public AppHost install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(mApp.getPackageManager()).installPackage(info);
+        return this;
+    }
+
+    /** The app's process ends and the launcher starts it again: its stored data stays. */
+    public AppHost restart() {
+        end();
+        dropSingletons();
+        return launch();
+    }
+
+    /**
+     * The device's network goes away, or comes back on Wi-Fi: the stand-in stops or starts
+     * answering, and the app is told (CONNECTIVITY_ACTION).
+     */
+    public AppHost network(boolean up) {
+        sServer.offline(!up);
+        shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(up
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                : null);
+        mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+        return this;
+    }
+
+    /** A finger moving over the screen from (x1, y1) to (x2, y2), e.g. a swipe from the left edge. */
+    public AppHost swipe(float x1, float y1, float x2, float y2) {
+        View decor = top().getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / 20, y1 + (y2 - y1) * i / 20, 0));
+        }
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
+        settle();
+        return this;
+    }
+
+    private void end() {
+        while (!mStack.isEmpty()) {
+            remove(mStack.get(mStack.size() - 1), false);
+        }
     }
 
     /** An ACTION_VIEW intent to the app, as a browser or another app sends it. */
@@ -181,22 +259,37 @@ public class AppHost {
         if (v instanceof TextInputLayout && ((TextInputLayout) v).getEditText() != null) {
             v = ((TextInputLayout) v).getEditText();
         }
-        boolean was = v instanceof Checkable && ((Checkable) v).isChecked();
-        if (!v.performClick() && v instanceof Checkable && ((Checkable) v).isChecked() == was) {
+        if (!v.isEnabled()) {
+            throw new IllegalStateException(id + " is disabled");
+        }
+        // a touch on a view that takes no clicks goes to the clickable view around it
+        View t = v;
+        while (!t.isClickable() && t.getParent() instanceof View) {
+            t = (View) t.getParent();
+        }
+        v = t.isClickable() ? t : v;
+        boolean checked = v instanceof Checkable && ((Checkable) v).isChecked();
+        // a CompoundButton toggles itself in performClick
+        if (!v.performClick() && v instanceof Checkable && ((Checkable) v).isChecked() == checked) {
             ((Checkable) v).toggle();
         }
         settle();
         return this;
     }
 
-    /** Taps row n of a list or grid, or child n of another group. */
+    /** Taps row n of a list or grid, or child n of another view group. */
     public AppHost item(String id, int n) {
         View v = find(id);
         if (v instanceof RecyclerView) {
             RecyclerView rv = (RecyclerView) v;
             rv.scrollToPosition(n);
             settle();
-            rv.findViewHolderForAdapterPosition(n).itemView.performClick();
+            View row = rv.findViewHolderForAdapterPosition(n).itemView;
+            if (row.hasOnClickListeners()) {
+                row.performClick();
+            } else {
+                touch(row);
+            }
         } else if (!(v instanceof AdapterView)) {
             ((ViewGroup) v).getChildAt(n).performClick();
         } else {
@@ -245,6 +338,39 @@ public class AppHost {
         return this;
     }
 
+    /** A finger's tap at the middle of the view: the innermost view there that takes touches gets it. */
+    private void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Long-presses item `from` of a list and drags it onto item `to`, as a finger would. */
+    public AppHost drag(String id, int from, int to) {
+        RecyclerView rv = (RecyclerView) find(id);
+        View a = rv.findViewHolderForAdapterPosition(from).itemView;
+        View b = rv.findViewHolderForAdapterPosition(to).itemView;
+        float x = a.getLeft() + a.getWidth() / 2f, y = a.getTop() + a.getHeight() / 2f;
+        // a little past the target's centre, as the drag has to pass the target's edge
+        float tx = b.getLeft() + b.getWidth() * (b.getLeft() < a.getLeft() ? 0.25f : b.getLeft() > a.getLeft() ? 0.75f : 0.5f);
+        float ty = b.getTop() + b.getHeight() * (b.getTop() < a.getTop() ? 0.25f : b.getTop() > a.getTop() ? 0.75f : 0.5f);
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        for (int i = 1; i <= 10; i++) {
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + (tx - x) * i / 10, y + (ty - y) * i / 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, tx, ty, 0));
+        settle();
+        return this;
+    }
+
     public AppHost type(String id, String text) {
         View v = find(id);
         EditText et = v instanceof TextInputLayout ? ((TextInputLayout) v).getEditText() : (EditText) v;
@@ -280,6 +406,20 @@ public class AppHost {
         return this;
     }
 
+    /** The user leaves the app (Home): the activity in front is paused and stopped. */
+    public AppHost home() {
+        mStack.get(mStack.size() - 1).controller.pause().stop();
+        settle();
+        return this;
+    }
+
+    /** The user comes back to the app after home(). */
+    public AppHost reopen() {
+        mStack.get(mStack.size() - 1).controller.restart().resume();
+        settle();
+        return this;
+    }
+
     /** Posts a bridge message through the page's `command` interface, as a page script would. */
     public String js(String command, String params) {
         String callbackId = "cb" + (++mCallbackIds);
@@ -288,22 +428,44 @@ public class AppHost {
             if (params != null && !params.isEmpty()) {
                 msg.put("params", params.trim().startsWith("{") ? new JSONObject(params) : params);
             }
-            Object bridge = shadowOf(webView()).getJavascriptInterface("command");
-            Method post = bridge.getClass().getMethod("postMessage", String.class);
-            post.setAccessible(true);
-            post.invoke(bridge, msg.toString());
-        } catch (Exception e) {
+            bridge("postMessage", msg.toString());
+        } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        settle();
         return callbackId;
+    }
+
+    /** Calls a method of the page's `command` interface on the bridge's own thread, as a WebView does. */
+    public Object bridge(String method, String arg) {
+        Object bridge = shadowOf(webView()).getJavascriptInterface("command");
+        Object[] result = new Object[1];
+        Exception[] failure = new Exception[1];
+        Thread t = new Thread(() -> {
+            try {
+                Method m = bridge.getClass().getMethod(method, String.class);
+                m.setAccessible(true);
+                result[0] = m.invoke(bridge, arg);
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        }, "JavaBridge");
+        t.start();
+        try {
+            t.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (failure[0] != null) {
+            throw new IllegalStateException(failure[0]);
+        }
+        settle();
+        return result[0];
     }
 
     /** Lets time pass while the main looper runs, and network replies arrive. */
     public AppHost waitMs(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            step(20);
+        for (long left = ms; left > 0; left -= 20) {
+            step(Math.min(20, left));
         }
         settle();
         return this;
@@ -376,6 +538,7 @@ public class AppHost {
         throw new IllegalArgumentException("no shown view with id " + id);
     }
 
+    /** The shown web view of the activity in front. */
     public WebView webView() {
         View v = findType(top().getWindow().getDecorView(), WebView.class);
         if (v == null) {
@@ -395,8 +558,9 @@ public class AppHost {
         }
         int flags = intent.getFlags();
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            // the task goes at once: none of its activities comes to the front on the way
             while (!mStack.isEmpty()) {
-                remove(mStack.get(mStack.size() - 1), false);
+                mStack.remove(mStack.size() - 1).controller.pause().stop().destroy();
             }
         }
         Entry existing = null;
@@ -425,6 +589,20 @@ public class AppHost {
         if (below != null && !below.activity().isFinishing()) {
             below.controller.stop();
         }
+        showTask();
+    }
+
+    /** The app's task as ActivityManager.getRunningTasks tells it: the stack's first activity at its base. */
+    private void showTask() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!mStack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = mStack.get(0).activity().getComponentName();
+            task.topActivity = top().getComponentName();
+            task.numActivities = mStack.size();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     private int launchMode(Class<?> cls) {
@@ -450,6 +628,7 @@ public class AppHost {
                 t.controller.restart().resume();
             }
         }
+        showTask();
     }
 
     /** Starts what the app started and removes what it finished; true if anything happened. */
@@ -470,12 +649,12 @@ public class AppHost {
             if (next.getComponent() == null) {
                 ResolveInfo ri = mApp.getPackageManager().resolveActivity(next, 0);
                 if (ri == null || !mApp.getPackageName().equals(ri.activityInfo.packageName)) {
-                    mLog.append("intent to another app: ").append(next).append('\n');
+                    toOtherApp(next);
                     continue;
                 }
                 next.setClassName(mApp, ri.activityInfo.name);
             } else if (!mApp.getPackageName().equals(next.getComponent().getPackageName())) {
-                mLog.append("intent to another app: ").append(next).append('\n');
+                toOtherApp(next);
                 continue;
             }
             start(next, forResult);
@@ -487,6 +666,11 @@ public class AppHost {
             }
         }
         return any;
+    }
+
+    /** Logged with the whole data URI, which Intent.toString() shortens. */
+    private void toOtherApp(Intent intent) {
+        mLog.append("intent to another app: ").append(intent).append(intent.getData() == null ? "" : " " + intent.getData()).append('\n');
     }
 
     private void step(long ms) {
@@ -504,7 +688,7 @@ public class AppHost {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 15000;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 400) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || requestsOnTheirWay();
             shadowOf(Looper.getMainLooper()).idle();
             if (turn() || busy) {
                 quietSince = System.currentTimeMillis();
@@ -514,16 +698,42 @@ public class AppHost {
         return this;
     }
 
+    /** OkHttp names the thread of a running call after its URL; Rx runs the app's other calls on its io threads. */
+    private static boolean requestsOnTheirWay() {
+        ThreadGroup g = Thread.currentThread().getThreadGroup();
+        while (g.getParent() != null) {
+            g = g.getParent();
+        }
+        Thread[] threads = new Thread[g.activeCount() + 16];
+        for (int i = g.enumerate(threads, true) - 1; i >= 0; i--) {
+            String name = threads[i].getName();
+            if (name.startsWith("OkHttp http")
+                    || name.startsWith("RxCachedThreadScheduler") && threads[i].getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     // ---- views ----
 
     private Dialog frontDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
+            if (inFront(shown.get(i))) {
                 return shown.get(i);
             }
         }
         return null;
+    }
+
+    /** A shown dialog of the activity in front (not of one under it). */
+    private boolean inFront(Dialog d) {
+        Context c = d.getContext();
+        while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return d.isShowing() && (!(c instanceof Activity) || c == top());
     }
 
     /** Shown dialog and pop-up windows, lowest first. */
@@ -531,7 +741,7 @@ public class AppHost {
         List<View> roots = new ArrayList<>();
         Map<View, Boolean> seen = new IdentityHashMap<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && seen.put(d.getWindow().getDecorView(), true) == null) {
+            if (inFront(d) && seen.put(d.getWindow().getDecorView(), true) == null) {
                 roots.add(d.getWindow().getDecorView());
             }
         }
@@ -587,6 +797,9 @@ public class AppHost {
     }
 
     private View findType(View v, Class<?> type) {
+        if (!v.isShown()) {
+            return null;
+        }
         if (type.isInstance(v)) {
             return v;
         }
@@ -637,14 +850,34 @@ public class AppHost {
         }
     }
 
+    /**
+     * Retrofit answers calls on the main thread, as on a device, only when it takes the VM for Android
+     * (java.vm.name "Dalvik") as it loads; OkHttp must not (it would look for Android's TLS classes).
+     */
+    private static void androidRetrofit() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppHost.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     // ---- a fresh app in a JVM that ran it before ----
 
     /**
      * Robolectric gives each test a new Application but keeps the classes: the app's singletons of an
      * earlier test would hold the old one. Drops every static field of the app's own classes that
-     * holds an instance of its own class (the getInstance() pattern), as a new process would.
+     * holds an instance of its own class (the getInstance() pattern), and the default EventBus (whose
+     * subscribers would be activities of the earlier test), as a new process would.
      */
     private static void dropSingletons() {
+        // the support library's FileProvider keeps the paths of the first app it served
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         Path root = Paths.get("target/classes");
         try (Stream<Path> files = Files.walk(root)) {
             for (Path p : (Iterable<Path>) files::iterator) {

@@ -18,7 +18,8 @@ import java.nio.charset.StandardCharsets;
  * The start: runs the app under Robolectric from its manifest and reads commands, one a line, from
  * standard input or from the file named as the first argument; after each, prints what is in front.
  * Commands: tap ID | item ID N | type ID TEXT | back | wait MS | dialog N | js COMMAND JSON |
- * view URI | shot FILE | quit
+ * bridge METHOD ARG (another method of the `command` interface, e.g. canApiUse NAME) |
+ * view URI | shot FILE | install PACKAGE | restart | server stop | quit
  */
 public class Start {
 
@@ -33,7 +34,8 @@ public class Start {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = {RecordingWebViewShadow.class, HostCameraShadow.class})
+    // a phone's screen (Robolectric's default of 320x470dp leaves no room below the video wall)
+    @Config(shadows = {RecordingWebViewShadow.class, HostCameraShadow.class}, qualifiers = "w360dp-h760dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Run {
         @Test
@@ -62,8 +64,12 @@ public class Start {
                         case "wait": host.waitMs(Long.parseLong(w[1])); break;
                         case "dialog": host.dialog(Integer.parseInt(w[1])); break;
                         case "js": System.out.println("callbackId " + host.js(w[1], w.length > 2 ? w[2] : null)); break;
+                        case "bridge": System.out.println("returned " + host.bridge(w[1], w.length > 2 ? w[2] : null)); break;
                         case "view": host.view(w[1]); break;
                         case "shot": host.shot(w[1]); break;
+                        case "install": host.install(w[1]); break;
+                        case "restart": host.restart(); break;
+                        case "server": host.server().stop(); break;
                         case "quit": return;
                         default: System.out.println("unknown command"); continue;
                     }
