@@ -8,7 +8,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -181,13 +183,21 @@ public class AppHost {
         return this;
     }
 
-    /** Installs another maker's app on the device (e.g. WeChat, com.tencent.mm). */
-    public AppHost install(String packageName) {
+    /** Installs another maker's app on the device (e.g. WeChat, com.tencent.mm), opening links of the schemes given. */
+    public AppHost install(String packageName, String... schemes) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new android.content.pm.ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         shadowOf(mApp.getPackageManager()).installPackage(info);
+        for (String scheme : schemes) {
+            ComponentName c = new ComponentName(packageName, packageName + ".Main");
+            IntentFilter f = new IntentFilter(Intent.ACTION_VIEW);
+            f.addCategory(Intent.CATEGORY_DEFAULT);
+            f.addDataScheme(scheme);
+            shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(c);
+            shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(c, f);
+        }
         return this;
     }
 
@@ -333,6 +343,16 @@ public class AppHost {
                     c.surfaceChanged(holder, PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
                 }
             }
+        }
+        settle();
+        return this;
+    }
+
+    /** The camera screen in front shows its preview and sees a grey scene, or a QR code of text. */
+    public AppHost camera(String text) throws Exception {
+        surfaces();
+        for (int i = 0; i < 30 && !HostCameraShadow.see(text); i++) {
+            waitMs(100);
         }
         settle();
         return this;

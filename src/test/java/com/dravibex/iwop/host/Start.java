@@ -19,7 +19,8 @@ import java.nio.charset.StandardCharsets;
  * standard input or from the file named as the first argument; after each, prints what is in front.
  * Commands: tap ID | item ID N | type ID TEXT | back | wait MS | dialog N | js COMMAND JSON |
  * bridge METHOD ARG (another method of the `command` interface, e.g. canApiUse NAME) |
- * view URI | shot FILE | install PACKAGE | restart | server stop | quit
+ * view URI | shot FILE | install PACKAGE [SCHEME...] | restart | server stop | press ID MS [X Y ...] |
+ * camera [TEXT] | quit
  */
 public class Start {
 
@@ -31,6 +32,15 @@ public class Start {
         Result r = JUnitCore.runClasses(Run.class);
         r.getFailures().forEach(f -> System.out.println("host failed: " + f.getTrace()));
         System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    /** press ID MS [X Y ...]: a finger on view ID for MS, at (X, Y) fractions of its size and on through further points. */
+    static void press(AppHost host, String[] w) {
+        float[] xy = new float[w.length - 3];
+        for (int i = 0; i < xy.length; i++) {
+            xy[i] = Float.parseFloat(w[i + 3]);
+        }
+        host.press(w[1], Long.parseLong(w[2]), xy);
     }
 
     @RunWith(RobolectricTestRunner.class)
@@ -67,7 +77,9 @@ public class Start {
                         case "bridge": System.out.println("returned " + host.bridge(w[1], w.length > 2 ? w[2] : null)); break;
                         case "view": host.view(w[1]); break;
                         case "shot": host.shot(w[1]); break;
-                        case "install": host.install(w[1]); break;
+                        case "install": host.install(w[1], w.length > 2 ? w[2].split("\\s+") : new String[0]); break;
+                        case "press": press(host, line.split("\\s+")); break;
+                        case "camera": host.camera(w.length > 1 ? w[1] : null); break;
                         case "restart": host.restart(); break;
                         case "server": host.server().stop(); break;
                         case "quit": return;
