@@ -15,10 +15,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.design.widget.TextInputLayout;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.design.widget.TextInputLayout;
 import android.widget.TextView;
 
 import com.dravibex.iwop.activity.PageActivity;
