@@ -196,13 +196,17 @@ public final class StubServer {
             }
         }
         File ks = new File(data, "tls.p12");
-        Files.deleteIfExists(ks.toPath());
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "stub",
-                "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=app.vendor.example",
-                "-ext", "SAN=" + san, "-storetype", "PKCS12", "-keystore", ks.getPath(),
-                "-storepass", PASS, "-keypass", PASS).redirectErrorStream(true).start();
-        String out = new String(readAll(p.getInputStream()), StandardCharsets.UTF_8);
-        if (p.waitFor() != 0) throw new IOException("keytool: " + out);
+        // once per JVM, also when another class loader (a test sandbox) loads this class again
+        if (System.getProperty("stub.tls.made") == null) {
+            Files.deleteIfExists(ks.toPath());
+            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "stub",
+                    "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=app.vendor.example",
+                    "-ext", "SAN=" + san, "-storetype", "PKCS12", "-keystore", ks.getPath(),
+                    "-storepass", PASS, "-keypass", PASS).redirectErrorStream(true).start();
+            String out = new String(readAll(p.getInputStream()), StandardCharsets.UTF_8);
+            if (p.waitFor() != 0) throw new IOException("keytool: " + out);
+            System.setProperty("stub.tls.made", ks.getPath());
+        }
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(ks)) {
             store.load(in, PASS.toCharArray());
