@@ -125,18 +125,18 @@ public class WebPageJobsTest {
 
         host.js("replacePage", "{\"url\":\"/web/demo/index.html?iwop_nav_title=替换&iwop_nav_bgColor=00ff00\"}");
         assertEquals("替换", text("tv_title_bar_title"));
-        assertFalse(shown("f_layout_back"));
+        assertFalse(host.shown("f_layout_back"));
         host.js("hashChange", "{}");
         host.tap("f_layout_back");
         assertEquals(1, shadowOf(host.webView()).getGoBackInvocations());
 
         host.js("rotateView", "{\"showStatusBar\":false}");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.top().getRequestedOrientation());
-        assertFalse(shown("titleBar"));
+        assertFalse(host.shown("titleBar"));
         assertTrue((host.top().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         host.js("resetView", "{}");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, host.top().getRequestedOrientation());
-        assertTrue(shown("titleBar"));
+        assertTrue(host.shown("titleBar"));
     }
 
     @Test
@@ -210,12 +210,12 @@ public class WebPageJobsTest {
 
     private void login() {
         host.launch();
-        until(() -> shown("tv_agree"));
+        until(() -> host.shown("tv_agree"));
         host.tap("tv_agree");
-        until(() -> shown("edt_user_name"));
+        until(() -> host.shown("edt_user_name"));
         host.type("edt_user_name", "zhangsan").type("edt_user_pwd", "123456").tap("btn_account_login");
         // the home, with the maintenance notice and the update offer over it
-        until(() -> shown("flex_apps") && ((ViewGroup) host.find("flex_apps")).getChildCount() > 0
+        until(() -> host.shown("flex_apps") && ((ViewGroup) host.find("flex_apps")).getChildCount() > 0
                 && ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count() == 2);
         host.dialog(2).dialog(2);
     }
@@ -239,14 +239,6 @@ public class WebPageJobsTest {
             }
         }
         return false;
-    }
-
-    private boolean shown(String id) {
-        try {
-            return host.find(id) != null;
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
     }
 
     private String text(String id) {

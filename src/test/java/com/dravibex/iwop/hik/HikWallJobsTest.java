@@ -44,26 +44,18 @@ public class HikWallJobsTest {
     /** Logs in, opens the first home app page and sends the page command. */
     private void open(String command, String params) {
         host.launch();
-        await(() -> shown("tv_agree"));
+        await(() -> host.shown("tv_agree"));
         host.tap("tv_agree");
-        await(() -> shown("edt_user_name"));
+        await(() -> host.shown("edt_user_name"));
         host.type("edt_user_name", "zhangsan").type("edt_user_pwd", "123456").tap("btn_account_login");
-        await(() -> shown("item_title"));
+        await(() -> host.shown("item_title"));
         host.item("flex_apps", 0);
-        await(() -> shown("forum_context"));
-        while (shown("button2")) {
+        await(() -> host.shown("forum_context"));
+        while (host.shown("button2")) {
             host.dialog(2);    // the maintenance notice and the update offer
         }
         host.js(command, params);
         assertTrue(host.top() instanceof HikPlayV2Activity);
-    }
-
-    private boolean shown(String id) {
-        try {
-            return host.find(id) != null;
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
     }
 
     private void await(BooleanSupplier done) {
@@ -118,15 +110,15 @@ public class HikWallJobsTest {
         host.item("rc_simple", 1);
         await(1, "playing 东门入口");
         assertEquals("add", state(0));
-        assertFalse(shown("rc_simple"));
+        assertFalse(host.shown("rc_simple"));
         shadowOf(player(1)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);    // the stream breaks
         await(1, "retry 东门入口");
         host.tap("iv_play_cam");
         await(1, "playing 东门入口");
         host.tap("l_layout_came_select");
-        assertTrue(shown("rc_simple"));
+        assertTrue(host.shown("rc_simple"));
         host.back();
-        assertFalse(shown("rc_simple"));
+        assertFalse(host.shown("rc_simple"));
         host.back();
         assertFalse(host.top() instanceof HikPlayV2Activity);
     }

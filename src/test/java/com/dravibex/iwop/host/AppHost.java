@@ -74,6 +74,7 @@ import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -334,10 +335,10 @@ public class AppHost {
     /** Creates the surfaces of the shown SurfaceViews that have none yet, as a device's compositor does. */
     public AppHost surfaces() {
         List<View> views = new ArrayList<>();
-        collect(top().getWindow().getDecorView(), SurfaceView.class, views);
+        collect(top().getWindow().getDecorView(), SurfaceView.class::isInstance, views);
         for (View v : views) {
             ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
-            if (v.isShown() && mSurfaces.put(holder, true) == null) {
+            if (mSurfaces.put(holder, true) == null) {
                 for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) {
                     c.surfaceCreated(holder);
                     c.surfaceChanged(holder, PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
@@ -544,23 +545,36 @@ public class AppHost {
     }
 
     public View find(String id) {
+        View v = lookUp(id);
+        if (v == null) {
+            throw new IllegalArgumentException("no shown view with id " + id);
+        }
+        return v;
+    }
+
+    /** Whether a view with this id is shown, in front or in a dialog or pop-up. */
+    public boolean shown(String id) {
+        return lookUp(id) != null;
+    }
+
+    private View lookUp(String id) {
         List<View> roots = overlays();
         java.util.Collections.reverse(roots);
         if (top() != null) {
             roots.add(top().getWindow().getDecorView());
         }
         for (View root : roots) {
-            View v = find(root, id);
+            View v = first(root, f -> id.equals(idName(f)));
             if (v != null) {
                 return v;
             }
         }
-        throw new IllegalArgumentException("no shown view with id " + id);
+        return null;
     }
 
     /** The shown web view of the activity in front. */
     public WebView webView() {
-        View v = findType(top().getWindow().getDecorView(), WebView.class);
+        View v = first(top().getWindow().getDecorView(), WebView.class::isInstance);
         if (v == null) {
             throw new IllegalStateException("no web view in " + top());
         }
@@ -786,53 +800,25 @@ public class AppHost {
         }
     }
 
-    private View find(View v, String id) {
+    /** The shown views under v that match, depth first. */
+    private void collect(View v, Predicate<View> match, List<View> out) {
         if (!v.isShown()) {
-            return null;
+            return;
         }
-        if (id.equals(idName(v))) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), id);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
-    private void collect(View v, Class<?> type, List<View> out) {
-        if (type.isInstance(v)) {
+        if (match.test(v)) {
             out.add(v);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), type, out);
+                collect(((ViewGroup) v).getChildAt(i), match, out);
             }
         }
     }
 
-    private View findType(View v, Class<?> type) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (type.isInstance(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = findType(g.getChildAt(i), type);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
+    private View first(View root, Predicate<View> match) {
+        List<View> found = new ArrayList<>();
+        collect(root, match, found);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     private void dump(View v, int depth, StringBuilder sb) {

@@ -54,13 +54,8 @@ public class NotifyJobsTest {
     }
 
     private void until(String id) {
-        for (int i = 0; i < 50; i++) {
-            try {
-                host.find(id);
-                return;
-            } catch (IllegalArgumentException e) {
-                host.waitMs(200);
-            }
+        for (int i = 0; i < 50 && !host.shown(id); i++) {
+            host.waitMs(200);
         }
     }
 
