@@ -142,7 +142,6 @@ public final class StubServer {
         mPool.shutdownNow();
     }
 
-
     public int port() {
         return mHttp.getAddress().getPort();
     }
@@ -160,7 +159,6 @@ public final class StubServer {
     public static File publicKeyFile() {
         return new File(System.getProperty("stub.data", "target/stub-server"), "login-public-key.txt");
     }
-
 
     /**
      * The last SMS code sent, as the phone would have received it; null before any.
