@@ -51,6 +51,7 @@ public final class StubServer {
     private HttpServer mHttp;
     private HttpsServer mHttps;
     private ExecutorService mPool;
+    private int mPort;
 
     private StubServer(File root, File data, KeyPair keys) throws IOException {
         mRoot = root;
@@ -109,31 +110,43 @@ public final class StubServer {
         gen.initialize(2048);
         KeyPair keys = gen.generateKeyPair();
         StubServer s = new StubServer(root, data, keys);
-        s.mPool = Executors.newCachedThreadPool(r -> {
+        s.listen(port);
+        String pub = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
+        Files.write(publicKeyFile().toPath(), pub.getBytes(StandardCharsets.US_ASCII));
+        sPublicKey = pub;
+        return s;
+    }
+
+    private void listen(int port) throws Exception {
+        mPool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
             return t;
         });
         InetAddress lo = InetAddress.getLoopbackAddress();
-        s.mHttp = HttpServer.create(new InetSocketAddress(lo, port), 0);
-        s.mHttp.createContext("/", ex -> s.handle(ex, false));
-        s.mHttp.setExecutor(s.mPool);
-        s.mHttp.start();
+        mHttp = HttpServer.create(new InetSocketAddress(lo, port), 0);
+        mHttp.createContext("/", ex -> handle(ex, false));
+        mHttp.setExecutor(mPool);
+        mHttp.start();
+        mPort = mHttp.getAddress().getPort();
         int tlsPort = Integer.getInteger("stub.tlsPort", 443);
         try {
-            s.mHttps = HttpsServer.create(new InetSocketAddress(lo, tlsPort), 0);
-            s.mHttps.setHttpsConfigurator(new HttpsConfigurator(tlsContext(new File(root.getParentFile(), "hosts"), data)));
-            s.mHttps.createContext("/", ex -> s.handle(ex, true));
-            s.mHttps.setExecutor(s.mPool);
-            s.mHttps.start();
+            mHttps = HttpsServer.create(new InetSocketAddress(lo, tlsPort), 0);
+            mHttps.setHttpsConfigurator(new HttpsConfigurator(tlsContext(new File(mRoot.getParentFile(), "hosts"), mData)));
+            mHttps.createContext("/", ex -> handle(ex, true));
+            mHttps.setExecutor(mPool);
+            mHttps.start();
         } catch (Exception e) {
             System.err.println("[stub] no TLS on port " + tlsPort + ": " + e);
-            s.mHttps = null;
+            mHttps = null;
         }
-        String pub = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
-        Files.write(publicKeyFile().toPath(), pub.getBytes(StandardCharsets.US_ASCII));
-        sPublicKey = pub;
-        return s;
+    }
+
+    /**
+     * Back after stop(), on the same ports, with the data it held.
+     */
+    public void restart() throws Exception {
+        listen(port());
     }
 
     public void stop() {
@@ -143,7 +156,7 @@ public final class StubServer {
     }
 
     public int port() {
-        return mHttp.getAddress().getPort();
+        return mPort;
     }
 
     /**

@@ -8,20 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContextWrapper;
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
-import com.android.dingtalk.share.ddsharemodule.message.DDMessage;
-import com.android.dingtalk.share.ddsharemodule.message.SendAuth;
 import com.dravibex.iwop.activity.BindAccountActivity;
 import com.dravibex.iwop.activity.CommonLinkActivity;
 import com.dravibex.iwop.activity.PageActivity;
 import com.dravibex.iwop.activity.login.LoginActivity;
 import com.dravibex.iwop.activity.main.MainActivity;
 import com.dravibex.iwop.activity.newMain.NewMainActivity;
-import com.dravibex.iwop.ddshare.DDShareActivity;
 import com.dravibex.iwop.general.AppSettingManager;
 import com.dravibex.iwop.general.UserManager;
 import com.dravibex.iwop.host.AppHost;
@@ -40,7 +34,6 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.List;
 
 /** The start and the login screens, from the launcher, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,34 +172,17 @@ public class LoginJobsTest {
         assertTrue(assertMain().contains("toast: 绑定成功"));
     }
 
-    /** DingTalk's reply, built and sealed by its SDK as the DingTalk app sends it. */
-    private void dingTalkReply(String code) {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = code;
-        Bundle b = new Bundle();
-        resp.toBundle(b);
-        ContextWrapper dingTalk = new ContextWrapper(app) {
-            @Override
-            public String getPackageName() {
-                return "com.alibaba.android.rimet";
-            }
-        };
-        DDMessage.send(dingTalk, app.getPackageName(), DDShareActivity.class.getName(), "auth", b);
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        host.deliver(new Intent(app, DDShareActivity.class).putExtras(sent.get(sent.size() - 1))).waitMs(1500);
-    }
-
     @Test
     public void dingTalkLogin() {
         agree();
-        dingTalkReply("dd-zhangsan");
+        host.dingTalk("dd-zhangsan").waitMs(1500);
         assertMain();
     }
 
     @Test
     public void dingTalkUnboundOpensBindThenBinds() {
         agree();
-        dingTalkReply("dd-lisi");
+        host.dingTalk("dd-lisi").waitMs(1500);
         assertTrue(host.top() instanceof BindAccountActivity);
         login("lisi", "654321");
         assertTrue(assertMain().contains("toast: 绑定成功"));

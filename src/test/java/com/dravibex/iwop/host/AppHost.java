@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.ComponentName;
@@ -14,12 +17,16 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,7 +48,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.dingtalk.share.ddsharemodule.message.DDMessage;
+import com.android.dingtalk.share.ddsharemodule.message.SendAuth;
+import com.dravibex.iwop.activity.MiPushReceiveActivity;
+import com.dravibex.iwop.ddshare.DDShareActivity;
 import com.dravibex.iwop.general.AppSettingManager;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 
 import org.json.JSONException;
 import org.greenrobot.eventbus.EventBus;
@@ -52,7 +65,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -64,8 +76,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -88,6 +98,8 @@ import server.StubServer;
  */
 public class AppHost {
 
+    /** The maker's signing certificate, of the installed app and of its releases. */
+    private static final String MAKER_KEY = "30820122300d06092a864886f70d0101";
     private static StubServer sServer;
     private static AutoCloseable sRunning;
 
@@ -116,6 +128,7 @@ public class AppHost {
     private int mToastsSeen;
     private int mCallbackIds;
     private final Map<SurfaceHolder, Boolean> mSurfaces = new IdentityHashMap<>();
+    private final List<Notification> mNotifications = new ArrayList<>();
 
     /**
      * Before the app runs: the server stand-in (started once per JVM, its data reset), its login key
@@ -146,24 +159,26 @@ public class AppHost {
         androidRetrofit();
         dropSingletons();
         Robolectric.setupContentProvider(HostMediaStore.class, MediaStore.AUTHORITY);
-        // A device's player fetches its stream: a URL no test registered plays when its server serves it
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> served(ReflectionHelpers.getField(ds, "dataSource"))
-                ? new ShadowMediaPlayer.MediaInfo(3600000, 0) : null);
+        HostAudio.install();
+        signed(MAKER_KEY);
         AppSettingManager.getInstance().saveLoginPublicKey(StubServer.publicKey());
         RecordingWebViewShadow.sScripts.clear();
+        WeChatClientShadow.sRequests.clear();
     }
 
-    private static boolean served(String url) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-            try {
-                return c.getResponseCode() == 200;
-            } finally {
-                c.disconnect();
-            }
-        } catch (IOException | RuntimeException e) {
-            return false;
-        }
+    /**
+     * The package manager reads the installed app as signed with the maker's key, and the archive
+     * that an update downloads (iwop/iwop.apk on the external storage) as signed with the key given.
+     */
+    public AppHost signed(String archiveKey) {
+        PackageManager pm = mApp.getPackageManager();
+        shadowOf(pm).getInternalMutablePackageInfo(mApp.getPackageName()).signatures = new Signature[]{new Signature(MAKER_KEY)};
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = mApp.getPackageName();
+        archive.signatures = new Signature[]{new Signature(archiveKey)};
+        File apk = new File(Environment.getExternalStorageDirectory(), "iwop/iwop.apk");
+        shadowOf(pm).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+        return this;
     }
 
     public StubServer server() {
@@ -190,6 +205,11 @@ public class AppHost {
         info.packageName = packageName;
         info.applicationInfo = new android.content.pm.ApplicationInfo();
         info.applicationInfo.packageName = packageName;
+        if ("com.tencent.mm".equals(packageName)) {
+            info.applicationInfo.metaData = new Bundle();
+            info.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", WeChatClientShadow.API_LEVEL);
+            Robolectric.setupContentProvider(WeChatClientShadow.Provider.class, "com.tencent.mm.sdk.comm.provider");
+        }
         shadowOf(mApp.getPackageManager()).installPackage(info);
         for (String scheme : schemes) {
             ComponentName c = new ComponentName(packageName, packageName + ".Main");
@@ -221,6 +241,58 @@ public class AppHost {
         mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         settle();
         return this;
+    }
+
+    /** The device's GPS has a fix at (lat, lng). */
+    public AppHost location(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        settle();
+        return this;
+    }
+
+    /** Umeng's push service delivers a message (JSON) to the handler that the app registered. */
+    public AppHost push(String json) {
+        try {
+            PushAgent.getInstance(mApp).getMessageHandler().handleMessage(mApp, new UMessage(new JSONObject(json)));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        settle();
+        return this;
+    }
+
+    /** A tap on notification n (1 the first) that the app posted, in the shade: its content intent is sent. */
+    public AppHost notification(int n) throws PendingIntent.CanceledException {
+        news();
+        mNotifications.get(n - 1).contentIntent.send();
+        settle();
+        return this;
+    }
+
+    /** The phone maker's push channel opens the app's landing screen with a tapped message (JSON). */
+    public AppHost vendor(String json) {
+        return deliver(new Intent(mApp, MiPushReceiveActivity.class).putExtra("body", json));
+    }
+
+    /** DingTalk answers the app's auth request with code: the reply built and sent by the DingTalk SDK. */
+    public AppHost dingTalk(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = code;
+        Bundle b = new Bundle();
+        resp.toBundle(b);
+        ContextWrapper dingTalk = new ContextWrapper(mApp) {
+            @Override
+            public String getPackageName() {
+                return "com.alibaba.android.rimet";
+            }
+        };
+        DDMessage.send(dingTalk, mApp.getPackageName(), DDShareActivity.class.getName(), "auth", b);
+        List<Intent> sent = shadowOf(mApp).getBroadcastIntents();
+        return deliver(new Intent(mApp, DDShareActivity.class).putExtras(sent.get(sent.size() - 1)));
     }
 
     /** A finger moving over the screen from (x1, y1) to (x2, y2), e.g. a swipe from the left edge. */
@@ -511,12 +583,29 @@ public class AppHost {
         }
     }
 
-    /** Everything logged since the last call: toasts and the JavaScript the app sent to its page. */
+    /**
+     * Everything logged since the last call: toasts, notifications posted, requests to WeChat and the
+     * JavaScript the app sent to its page.
+     */
     public String news() {
         List<Toast> toasts = shadowOf(mApp).getShownToasts();
         for (; mToastsSeen < toasts.size(); mToastsSeen++) {
             ShadowToast st = shadowOf(toasts.get(mToastsSeen));
             mLog.append("toast: ").append((String) ReflectionHelpers.getField(st, "text")).append('\n');
+        }
+        for (Notification n : shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (mNotifications.stream().noneMatch(seen -> seen == n)) {
+                mNotifications.add(n);
+                mLog.append("notification ").append(mNotifications.size()).append(": ")
+                        .append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" | ")
+                        .append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+            }
+        }
+        synchronized (WeChatClientShadow.sRequests) {
+            for (String r : WeChatClientShadow.sRequests) {
+                mLog.append("to WeChat: ").append(r).append('\n');
+            }
+            WeChatClientShadow.sRequests.clear();
         }
         synchronized (RecordingWebViewShadow.sScripts) {
             for (String js : RecordingWebViewShadow.sScripts) {

@@ -9,6 +9,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -17,6 +18,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * The host's camera: as a device's, it takes a picture as JPEG data, here the grey levels of the last
@@ -40,7 +42,8 @@ public class HostCameraShadow extends ShadowCamera {
         int w = size.width, h = size.height, q = Math.min(w, h) * 5 / 8;
         byte[] f = new byte[w * h * 3 / 2];
         Arrays.fill(f, (byte) 128);
-        BitMatrix qr = text == null ? null : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, q, q);
+        BitMatrix qr = text == null ? null : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, q, q,
+                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
                 int qx = x - (w - q) / 2, qy = y - (h - q) / 2;

@@ -19,8 +19,9 @@ import java.nio.charset.StandardCharsets;
  * standard input or from the file named as the first argument; after each, prints what is in front.
  * Commands: tap ID | item ID N | type ID TEXT | back | wait MS | dialog N | js COMMAND JSON |
  * bridge METHOD ARG (another method of the `command` interface, e.g. canApiUse NAME) |
- * view URI | shot FILE | install PACKAGE [SCHEME...] | restart | server stop | press ID MS [X Y ...] |
- * camera [TEXT] | quit
+ * view URI | shot FILE | install PACKAGE [SCHEME...] | restart | server stop|start | network off|on |
+ * press ID MS [X Y ...] | drag ID FROM TO | camera [TEXT] | location LAT LNG | push JSON | notification N |
+ * vendor JSON | dingtalk CODE | quit
  */
 public class Start {
 
@@ -45,7 +46,8 @@ public class Start {
 
     @RunWith(RobolectricTestRunner.class)
     // a phone's screen (Robolectric's default of 320x470dp leaves no room below the video wall)
-    @Config(shadows = {RecordingWebViewShadow.class, HostCameraShadow.class}, qualifiers = "w360dp-h760dp")
+    @Config(shadows = {RecordingWebViewShadow.class, HostCameraShadow.class, WeChatClientShadow.class},
+            qualifiers = "w360dp-h760dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Run {
         @Test
@@ -65,6 +67,8 @@ public class Start {
                 }
                 System.out.println("> " + line);
                 String[] w = line.split("\\s+", 3);
+                String[] all = line.split("\\s+");
+                String rest = line.substring(w[0].length()).trim();
                 try {
                     switch (w[0]) {
                         case "tap": host.tap(w[1]); break;
@@ -78,14 +82,27 @@ public class Start {
                         case "view": host.view(w[1]); break;
                         case "shot": host.shot(w[1]); break;
                         case "install": host.install(w[1], w.length > 2 ? w[2].split("\\s+") : new String[0]); break;
-                        case "press": press(host, line.split("\\s+")); break;
+                        case "press": press(host, all); break;
+                        case "drag": host.drag(w[1], Integer.parseInt(all[2]), Integer.parseInt(all[3])); break;
+                        case "location": host.location(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
+                        case "push": host.push(rest); break;
+                        case "notification": host.notification(Integer.parseInt(w[1])); break;
+                        case "vendor": host.vendor(rest); break;
+                        case "dingtalk": host.dingTalk(w[1]); break;
+                        case "network": host.network("on".equals(w[1])); break;
                         case "camera": host.camera(w.length > 1 ? w[1] : null); break;
                         case "restart": host.restart(); break;
-                        case "server": host.server().stop(); break;
+                        case "server":
+                            if ("start".equals(w[1])) {
+                                host.server().restart();
+                            } else {
+                                host.server().stop();
+                            }
+                            break;
                         case "quit": return;
                         default: System.out.println("unknown command"); continue;
                     }
-                } catch (RuntimeException e) {
+                } catch (Exception e) {
                     System.out.println("failed: " + e);
                 }
                 System.out.print(host.screen());

@@ -227,6 +227,8 @@ public class MainJobsTest {
         host.news();
         host.tap("btn_contact_wechat");   // no WeChat here: nothing goes out
         assertEquals("", host.news());
+        String news = host.install("com.tencent.mm").tap("btn_contact_wechat").news();
+        assertTrue(news, news.contains("to WeChat: openCustomerServiceChat [") && news.contains("feedback.html?tenant=1&mobile=true]"));
     }
 
     /** The scanner's reply, as the camera would give it. */

@@ -3,7 +3,6 @@ package com.dravibex.iwop.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -11,8 +10,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
@@ -35,9 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -87,14 +81,6 @@ public class MediaJobsTest {
         return m.group(1);
     }
 
-    private void fix(double lat, double lng) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-    }
-
     /** A 1200x900 JPEG in the app's temp files. */
     private static String tempPhoto() throws Exception {
         File f = new File(FileHandler.getTempPath(), "site.jpg");
@@ -122,26 +108,6 @@ public class MediaJobsTest {
         h.camera(null);
     }
 
-    /** The microphone hears a 440 Hz tone, in real time. */
-    private static void microphone() {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            long mSample;
-
-            @Override
-            public int readInShortArray(short[] pcm, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(size * 1000L / 44100);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                for (int i = 0; i < size; i++, mSample++) {
-                    pcm[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * mSample / 44100));
-                }
-                return size;
-            }
-        });
-    }
-
     private static boolean mp3(String iwopPath) throws Exception {
         byte[] b = Files.readAllBytes(new File(FileHandler.fixUrlToPath(iwopPath)).toPath());
         return b.length > 1000 && (b[0] & 0xFF) == 0xFF && (b[1] & 0xE0) == 0xE0;
@@ -150,7 +116,7 @@ public class MediaJobsTest {
     @Test
     public void getLocation() {
         page();
-        fix(39.9042, 116.4074);
+        h.location(39.9042, 116.4074);
         assertEquals("{\"latitude\":39.9042,\"longitude\":116.4074,\"speed\":0,\"accuracy\":0,\"altitude\":0,\"verticalAccuracy\":0,\"horizontalAccuracy\":0}",
                 reply(h.js("getLocation", "{}")));
         String gcj = reply(h.js("getLocation", "{\"type\":\"gcj02\"}"));
@@ -189,7 +155,7 @@ public class MediaJobsTest {
     @Test
     public void cameraV1() throws Exception {
         page();
-        fix(39.9042, 116.4074);
+        h.location(39.9042, 116.4074);
         String id = h.js("chooseImage", new JSONObject().put("sourceType", new JSONArray().put("camera")).put("count", 2)
                 .put("watermarks", new JSONArray().put(new JSONObject().put("id", 7).put("svg", SVG))).toString());
         cameraOpen();
@@ -278,29 +244,35 @@ public class MediaJobsTest {
     @Test
     public void chooseAttachmentsAudio() throws Exception {
         page();
-        microphone();
         String id = h.js("chooseAttachments", "{\"sourceType\":[\"audio\"]}");
         h.press("recorder_mediastartview", 1500).item("view_send", 1).waitMs(500);
-        assertTrue(mp3(new JSONObject(reply(id)).getJSONArray("tempFilePaths").getString(0)));
+        JSONObject file = new JSONObject(reply(id)).getJSONArray("tempFiles").getJSONObject(0);
+        assertTrue(mp3(file.getString("path")));
+        assertTrue(file.toString(), file.getLong("size") < 32000);   // 32 kbit/s: seconds, as long as the press
     }
 
     @Test
     public void voice() throws Exception {
         page();
-        microphone();
         assertEquals("null", reply(h.js("startRecord", "{}")));
         h.waitMs(1000);
         String localId = first("\"localId\":\"([^\"]+)\"", reply(h.js("stopRecord", "{}")));
         String path = FileHandler.fixUrlToPath(localId) + ".mp3";
         assertTrue(mp3(path));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
         String p = "{\"localId\":\"" + localId + "\"}";
         for (String c : new String[]{"playVoice", "pauseVoice", "stopVoice", "playVoice"}) {
             assertEquals("null", reply(h.js(c, p)));
         }
-        h.waitMs(1500);
+        // the clip plays as long as its frames last: over the second recorded, then it ends
+        String end = "triggerEvent('onVoicePlayEnd', {\"localId\":\"" + localId + "\"}";
+        h.waitMs(500);
         mNews = (mNews + h.news()).replace("\\/", "/");
-        assertTrue(mNews, mNews.contains("triggerEvent('onVoicePlayEnd', {\"localId\":\"" + localId + "\"}"));
+        assertFalse(mNews, mNews.contains(end));
+        for (int i = 0; i < 50 && !mNews.contains(end); i++) {
+            h.waitMs(100);
+            mNews = (mNews + h.news()).replace("\\/", "/");
+        }
+        assertTrue(mNews, mNews.contains(end));
         assertEquals("FAIL, 'ERR_MSG_RES_NOTFOUND', [\"错误的localId\"]", reply(h.js("pauseVoice", "{\"localId\":\"iwop://resourceid/none\"}")));
     }
 
@@ -354,8 +326,8 @@ public class MediaJobsTest {
     public void scanCode() throws Exception {
         page();
         String id = h.js("scanCode", "{}");
-        h.camera(null).camera("https://app.vendor.example/web/demo/index.html?from=scan");
-        assertEquals("{\"code\":\"https://app.vendor.example/web/demo/index.html?from=scan\"}", reply(id));
+        h.camera(null).camera("https://app.vendor.example/web/demo/index.html?from=巡检点-0042");
+        assertEquals("{\"code\":\"https://app.vendor.example/web/demo/index.html?from=巡检点-0042\"}", reply(id));
     }
 
     /** The server screen reads the server address from a scanned QR code. */

@@ -3,11 +3,8 @@ package com.dravibex.iwop.notify;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 
@@ -18,9 +15,7 @@ import com.dravibex.iwop.activity.login.LoginActivity;
 import com.dravibex.iwop.host.AppHost;
 import com.dravibex.iwop.host.RecordingWebViewShadow;
 import com.umeng.message.PushAgent;
-import com.umeng.message.entity.UMessage;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,11 +62,6 @@ public class NotifyJobsTest {
 
     private int rows() {
         return ((RecyclerView) host.find("rv_simple")).getAdapter().getItemCount();
-    }
-
-    private void push(String json) throws Exception {
-        PushAgent.getInstance(ctx).getMessageHandler().handleMessage(ctx, new UMessage(new JSONObject(json)));
-        host.settle();
     }
 
     private static void has(String screen, String regex) {
@@ -142,23 +132,21 @@ public class NotifyJobsTest {
         PushAgent.getInstance(ctx).getTagManager().getTags((ok, list) -> tags.addAll(list));
         assertTrue(tags.toString(), tags.contains("tenant-1") && tags.contains("tenant-2"));
 
-        push("{\"display_type\":\"notification\",\"body\":{\"title\":\"东门摄像头离线\",\"after_open\":\"go_custom\","
+        host.push("{\"display_type\":\"notification\",\"body\":{\"title\":\"东门摄像头离线\",\"after_open\":\"go_custom\","
                 + "\"custom\":{\"group\":1202,\"msgId\":\"10000003\",\"tenantId\":1}}}");
-        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
-        host.settle();
+        host.notification(1);
         has(host.screen(), "tv_content \\S+ \"东门入口摄像头已离线10分钟。\"");
 
         File store = new File("target/stub-server/sls/app-log.log");
         long stored = store.length();
-        push("{\"display_type\":\"custom\",\"body\":{\"custom\":\"{\\\"type\\\":2}\"}}");
-        push("{\"display_type\":\"custom\",\"body\":{\"custom\":\"{\\\"type\\\":2}\"}}");
+        host.push("{\"display_type\":\"custom\",\"body\":{\"custom\":\"{\\\"type\\\":2}\"}}");
+        host.push("{\"display_type\":\"custom\",\"body\":{\"custom\":\"{\\\"type\\\":2}\"}}");
         for (int i = 0; i < 50 && store.length() == stored; i++) {
             host.waitMs(100);
         }
         assertTrue(store.length() > stored);
 
-        push("{\"display_type\":\"custom\",\"body\":{\"custom\":\"{\\\"type\\\":1}\"}}");
+        host.push("{\"display_type\":\"custom\",\"body\":{\"custom\":\"{\\\"type\\\":1}\"}}");
         has(host.screen(), "\"登录信息已失效,请重新登录\"");
         host.dialog(1);
         assertEquals(LoginActivity.class, host.top().getClass());
@@ -169,19 +157,18 @@ public class NotifyJobsTest {
         login(2);
         host.back().back();
         assertEquals(null, host.top());
-        Intent landing = new Intent(ctx, MiPushReceiveActivity.class);
-        host.deliver(landing.putExtra("body", "{\"msg_id\":\"m1\",\"display_type\":\"notification\",\"body\":{\"title\":\"周末系统维护\","
-                + "\"after_open\":\"go_custom\",\"custom\":{\"group\":1201,\"msgId\":\"10000002\",\"tenantId\":1}}}"));
+        host.vendor("{\"msg_id\":\"m1\",\"display_type\":\"notification\",\"body\":{\"title\":\"周末系统维护\","
+                + "\"after_open\":\"go_custom\",\"custom\":{\"group\":1201,\"msgId\":\"10000002\",\"tenantId\":1}}}");
         until("tv_content");
         has(host.screen(), "tv_title \\S+ \"周末系统维护\"");
-        host.deliver(landing.putExtra("body", "{}"));
+        host.vendor("{}");
         assertFalse(host.top() instanceof MiPushReceiveActivity);
     }
 
     @Test
     public void detailsOfAMissingMessageTellTheServerError() {
         login(2);
-        host.deliver(new Intent(ctx, MiPushReceiveActivity.class).putExtra("body", "{\"body\":{\"custom\":{\"msgId\":\"10000099\"}}}"));
+        host.vendor("{\"body\":{\"custom\":{\"msgId\":\"10000099\"}}}");
         has(host.news(), "toast: 获取详情失败,请稍后重试:404");
         host.tap("tv_right");
         has(host.news(), "toast: 消息不存在或已删除");

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -72,19 +70,8 @@ public class UpdateJobsTest {
         host.tap("btn_setting").item("listview", 4);
     }
 
-    /** The installed app and the downloaded archive signed alike, as the installer reads them. */
-    private void signed(String archiveSigner) {
-        PackageInfo own = shadowOf(mPm).getInternalMutablePackageInfo("com.dravibex.iwop");
-        own.signatures = new Signature[]{new Signature("0a0b")};
-        PackageInfo archive = new PackageInfo();
-        archive.packageName = "com.dravibex.iwop";
-        archive.signatures = new Signature[]{new Signature(archiveSigner)};
-        shadowOf(mPm).setPackageArchiveInfo(mApk.getAbsolutePath(), archive);
-    }
-
     @Test
     public void updateFromSettings() throws Exception {
-        signed("0a0b");
         updateScreen();
         assertEquals("发现新版本: 2.1.0", text("tv_new_v_title"));
         assertTrue(text("tv_new_v_content").contains("新增消息分组"));
@@ -106,7 +93,7 @@ public class UpdateJobsTest {
     /** An archive signed by another key is deleted, not installed. */
     @Test
     public void foreignArchiveRefused() {
-        signed("0c0d");
+        host.signed("0c0d");
         updateScreen();
         host.news();
         host.tap("btn_state_go").waitMs(1500);
@@ -131,7 +118,6 @@ public class UpdateJobsTest {
 
     @Test
     public void cancelDuringDownload() throws Exception {
-        signed("0a0b");
         updateScreen();
         host.news();
         host.find("btn_state_go").performClick();
