@@ -12,7 +12,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -43,10 +42,9 @@ final class HostAudio {
             return served(source) ? new ShadowMediaPlayer.MediaInfo(3600000, 0) : null;
         }
         File file = new File(source.startsWith("file://") ? source.substring(7) : source);
-        try {
-            // Android's setDataSource opens the file, and throws what opening it throws
-            new FileInputStream(file).close();
-            long ms = mp3Millis(Files.readAllBytes(file.toPath()));
+        // Android's setDataSource opens the file, and throws what opening it throws
+        try (FileInputStream in = new FileInputStream(file)) {
+            long ms = mp3Millis(in.readAllBytes());
             return ms > 0 ? new ShadowMediaPlayer.MediaInfo((int) ms, 0) : null;
         } catch (IOException e) {
             throw HostAudio.<RuntimeException>raise(e);
