@@ -204,8 +204,10 @@ public class BoxingCameraViewActivity extends AbsBoxingViewActivity {
                         e.printStackTrace();
                     }
                     //保存至相册
-                    saveImageToAlbum(BoxingCameraViewActivity.this.getApplication().getApplicationContext(), object.optString(BoxingDefine.CAM_FILEPATH)
-                            , mLocalBaseUrl,mTenantId, mServer, mUserId, mAppId);
+                    if (!mIsNotSaveInLocal) {
+                        saveImageToAlbum(BoxingCameraViewActivity.this.getApplication().getApplicationContext(), object.optString(BoxingDefine.CAM_FILEPATH)
+                                , mLocalBaseUrl,mTenantId, mServer, mUserId, mAppId);
+                    }
 
                     // Insert mode hands the previewed list to broadcast receivers under "backList"
                     // and closes without uploading.
@@ -484,7 +486,9 @@ public class BoxingCameraViewActivity extends AbsBoxingViewActivity {
             mToolbar.setTitle(getString(R.string.boxing_image_preview_title_fmt, String.valueOf(++mPos), String.valueOf(totalCount)));
             mNeedAllCount = false;
         }
-        loadOtherPagesInAlbum(totalCount);
+        if (!medias.isEmpty()) {
+            loadOtherPagesInAlbum(totalCount);
+        }
     }
 
     /**
@@ -513,9 +517,8 @@ public class BoxingCameraViewActivity extends AbsBoxingViewActivity {
 
     private void loadOtherPagesInAlbum(int totalCount) {
         mTotalCount = totalCount;
-        // Integer division: for any total below 100000000 the result is 0, so page 1 is requested
-        // once after page 0 and loading then stops.
-        if (mCurrentPage <= totalCount / 100000000) {
+        // The next page is requested until every item of the album has been loaded.
+        if (mImages.size() < totalCount) {
             mCurrentPage++;
             loadMedia(mAlbumId, mStartPos, mCurrentPage);
         }
