@@ -40,10 +40,12 @@ public class RequestCall {
 
             @Override
             public void onResponse(Call call, Response response) {
+                boolean closeHere = true;
                 try {
                     if (call.isCanceled()) {
                         sendError(callback, call, new IOException("Canceled"), id, null);
                     } else if (!response.isSuccessful()) {
+                        closeHere = false;
                         sendError(callback, call, new IOException("response code: " + response.code()), id, response);
                     } else {
                         final Object result = callback.parseNetworkResponse(response, id);
@@ -55,9 +57,12 @@ public class RequestCall {
                         });
                     }
                 } catch (Exception e) {
+                    closeHere = false;
                     sendError(callback, call, e, id, response);
                 } finally {
-                    response.close();
+                    if (closeHere) {
+                        response.close();
+                    }
                 }
             }
         });
@@ -68,7 +73,13 @@ public class RequestCall {
         OkHttpUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                callback.onError(call, e, id, response);
+                try {
+                    callback.onError(call, e, id, response);
+                } finally {
+                    if (response != null) {
+                        response.close();
+                    }
+                }
             }
         });
     }
