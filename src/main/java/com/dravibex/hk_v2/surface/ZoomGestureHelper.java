@@ -65,6 +65,11 @@ public class ZoomGestureHelper extends GestureDetector.SimpleOnGestureListener
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
+        return true;
+    }
+
+    @Override
+    public boolean onSingleTapConfirmed(MotionEvent e) {
         mCallback.onSingleTap();
         return true;
     }
