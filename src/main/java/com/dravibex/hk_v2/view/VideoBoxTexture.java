@@ -63,6 +63,10 @@ public class VideoBoxTexture extends FrameLayout implements IVideoBox, TextureVi
 
     private HatomPlayer mPlayer;
 
+    // 播放/停止请求序号，后台线程在 mPlayer 上同步后据此判断请求是否已过期
+    private volatile int mPlaySeq;
+    private int mStartedSeq;
+
 
     public VmCameraBean getCameraNode() {
         return mCameraNode;
@@ -234,13 +238,16 @@ public class VideoBoxTexture extends FrameLayout implements IVideoBox, TextureVi
     public void stop() {
         // The stop runs on a DifWorker task, not here, so this method returns before the player
         // has actually stopped.
+        final int seq = ++mPlaySeq;
         DifWorker.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
                 // Only stops when a connection index was assigned; a box with -1 never started the
                 // player.
-                if (getLiveCountIndex() >= 0) {
-                    mPlayer.stop();
+                synchronized (mPlayer) {
+                    if (mStartedSeq < seq && getLiveCountIndex() >= 0) {
+                        mPlayer.stop();
+                    }
                 }
             }
         });
@@ -248,9 +255,8 @@ public class VideoBoxTexture extends FrameLayout implements IVideoBox, TextureVi
 
     // 恢复播放时用到
     public void resumePlay() {
-        // This check needs the index to be greater than zero while play() accepts zero, so a box
-        // with index 0 is reset rather than resumed.
-        if (mLiveCountIndex > 0 && mCameraNode != null && mSV != null) {
+        // This check accepts any non-negative index, matching play().
+        if (mLiveCountIndex >= 0 && mCameraNode != null && mSV != null) {
             play(mLiveCountIndex, mCameraNode, mSV, mVideoConfig.mSdLevel);
         } else {
             setState(STATE_PREPARE);
@@ -280,11 +286,14 @@ public class VideoBoxTexture extends FrameLayout implements IVideoBox, TextureVi
         // nothing, so a texture that is not yet available is not awaited.
         mPlayer.setSurfaceTexture(surface.getSurfaceTexture());
 
-        // Callback, config, data source and start run on a fresh thread each call, so repeated
-        // play() calls can start overlapping setups on the same player.
+        // Callback, config, data source and start run on a fresh thread each call, serialized on
+        // the player; a request superseded by a later play() or stop() is skipped.
+        final int seq = ++mPlaySeq;
         new Thread(new Runnable() {
             @Override
             public void run() {
+              synchronized (mPlayer) {
+                if (seq != mPlaySeq) return;
                 mPlayer.setPlayStatusCallback(new PlayCallback.PlayStatusCallback() {
                     @Override
                     public void onPlayerStatus(PlayCallback.Status st, String errorCode) {
@@ -306,7 +315,8 @@ public class VideoBoxTexture extends FrameLayout implements IVideoBox, TextureVi
                 // Start comes after the config and source are set on this same thread, so the
                 // player starts with hard decoding and private data on.
                 mPlayer.start();
-
+                mStartedSeq = seq;
+              }
             }
         }).start();
 
