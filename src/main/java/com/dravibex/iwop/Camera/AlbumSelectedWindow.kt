@@ -147,7 +147,7 @@ class AlbumSelectedWindow(lContext: Context, listener: (ArrayList<AlbumBean>) ->
                 mBlackWall.alpha = currentValue / height
                 // Dismiss only on the last frame, where the value reaches 0, so the slide-down
                 // finishes first.
-                if(currentValue / height == 0f){
+                if(currentValue == 0f){
                     mBlackWall.gone()
                     this@AlbumSelectedWindow.dismiss()
                 }
