@@ -95,7 +95,7 @@ public class CameraActivityV2 extends AppBaseActivity {
                 Logger.i("走起来手动信号" + imgUrl + outlineImgUrl );
             } else if ("action.backUrlList".equals(result)){
                 ArrayList<BaseMedia> backList = intent.getParcelableArrayListExtra("backList");
-                mPhotoUrls.addAll(backList);
+                if (backList != null) mPhotoUrls.addAll(backList);
             }
         }
     };
@@ -135,11 +135,12 @@ public class CameraActivityV2 extends AppBaseActivity {
         intentFilter.addAction("action.changeTemplate");
         intentFilter.addAction("action.backUrlList");
         // On API 33 and above the receiver is registered with RECEIVER_NOT_EXPORTED, so broadcasts
-        // from other apps do not reach it. Older versions have no such flag.
+        // from other apps do not reach it. Older versions restrict the receiver to this app through
+        // the manifest's signature permission.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(stateChangeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(stateChangeReceiver, intentFilter);
+            registerReceiver(stateChangeReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

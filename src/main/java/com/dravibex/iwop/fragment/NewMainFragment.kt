@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
@@ -231,7 +232,8 @@ class NewMainFragment : Fragment() {
                 }
             })
         }
-        ctx.registerReceiver(mRefreshReceiver, IntentFilter("action.refreshApps"))
+        if (Build.VERSION.SDK_INT >= 33) ctx.registerReceiver(mRefreshReceiver, IntentFilter("action.refreshApps"), Context.RECEIVER_NOT_EXPORTED)
+        else ctx.registerReceiver(mRefreshReceiver, IntentFilter("action.refreshApps"), ctx.packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
         return mView
     }
 

@@ -11,6 +11,7 @@ import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.support.v4.content.ContextCompat
@@ -120,7 +121,8 @@ public class NewPageFragment : Fragment(), AudioRecordFragmentListener, LogAble 
 
     override fun onStart() {
         super.onStart()
-        activity.registerReceiver(stateChangeReceiver, IntentFilter("com.dravibex.cameraGet"))
+        if (Build.VERSION.SDK_INT >= 33) activity.registerReceiver(stateChangeReceiver, IntentFilter("com.dravibex.cameraGet"), Context.RECEIVER_NOT_EXPORTED)
+        else activity.registerReceiver(stateChangeReceiver, IntentFilter("com.dravibex.cameraGet"), activity.packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
         EventBus.getDefault().register(this)
     }
 
