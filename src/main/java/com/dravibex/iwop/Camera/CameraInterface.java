@@ -496,6 +496,7 @@ public class CameraInterface implements Camera.PreviewCallback {
             if (isShort) callback.recordResult(null, null);
         } else {
             callback.recordResult(mVideoPath, mVideoFirstFrame);
+            mVideoPath = null;
         }
     }
 
