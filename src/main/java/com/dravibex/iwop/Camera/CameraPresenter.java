@@ -87,9 +87,8 @@ public class CameraPresenter {
             try {
                 fos = new FileOutputStream(file);
                 baos = null;
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);  // quality：0-100
                 baos = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);  // quality：0-100
                 fos.write(baos.toByteArray());
                 fos.flush();
                 imagePath = file.getAbsolutePath();
