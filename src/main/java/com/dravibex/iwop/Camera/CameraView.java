@@ -561,7 +561,7 @@ public class CameraView extends FrameLayout
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 if (event.getPointerCount() == 1) {
                     //显示对焦指示器
