@@ -583,7 +583,7 @@ public class CameraViewV2 extends FrameLayout implements CameraInterface.CamOpen
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                turnLight();
+                post(() -> turnLight());
             }
         }, 1 * 1000);
     }
@@ -602,7 +602,7 @@ public class CameraViewV2 extends FrameLayout implements CameraInterface.CamOpen
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        int action = event.getAction();
+        int action = event.getActionMasked();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 // Only a single-finger press can end in a tap-to-focus; a second finger cancels
