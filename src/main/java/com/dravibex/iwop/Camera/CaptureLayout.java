@@ -290,6 +290,8 @@ public class CaptureLayout extends FrameLayout{
 
     //“确定”、“取消”按钮出现伴随动画
     public void startTypeBtnAnimator() {
+        if (mBtnCancel == null || btn_confirm == null)
+            initTypeBtn();
         mViewShutter.setVisibility(INVISIBLE);
         tv_return.setVisibility(INVISIBLE);
 
