@@ -180,6 +180,7 @@ class CaptureLayoutV2 @JvmOverloads constructor(
             )
 
             mWheelView!!.selectIndex(1)
+            setThemeType(1)
             captureListener?.onMediaTypeChange(1)
 
         } else {
@@ -296,7 +297,7 @@ class CaptureLayoutV2 @JvmOverloads constructor(
 
         tv_module = mView?.findViewById<Button>(R.id.tv_camera_module)
         tv_module?.setOnClickListener {
-            Logger.i(1, "走起来 点击模板$mAlbumPageUrl")
+            Logger.i(1, "走起来 点击模板" + (if (::mAlbumPageUrl.isInitialized) mAlbumPageUrl else ""))
             if (captureListener != null) {
                 captureListener!!.onWatermarkChoose()
             }
@@ -490,6 +491,7 @@ class CaptureLayoutV2 @JvmOverloads constructor(
 
     fun startTypeBtnAnimator() {
         //拍照结束显示TypeButton
+        if (mBtnCancel == null) initTypeBtn()
         mViewShutter!!.visibility = View.INVISIBLE
         tv_album!!.visibility = View.INVISIBLE
         mBtnCancel!!.visibility = View.VISIBLE
