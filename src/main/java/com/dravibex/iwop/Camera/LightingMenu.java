@@ -258,7 +258,14 @@ public class LightingMenu extends ViewGroup {
             child.setTranslationX(isExpanded() ? 0f : -cl);
             child.setAlpha(isExpanded() ? 1f : 0f);
 
-            MenuLayoutParams params = new MenuLayoutParams(child.getLayoutParams());
+            LayoutParams lp = child.getLayoutParams();
+            MenuLayoutParams params;
+            if (lp instanceof MenuLayoutParams) {
+                params = (MenuLayoutParams) lp;
+            } else {
+                params = new MenuLayoutParams(lp);
+                child.setLayoutParams(params);
+            }
             // Collapse slides a child from its slot to x = 0, and expand reverses that slide.
             params.collapseDirAnim.setFloatValues(0f, -cl);
             params.expandDirAnim.setFloatValues(-cl, 0f);
@@ -306,6 +313,11 @@ public class LightingMenu extends ViewGroup {
     @Override
     protected LayoutParams generateLayoutParams(LayoutParams lp) {
         return new MenuLayoutParams(super.generateLayoutParams(lp));
+    }
+
+    @Override
+    protected boolean checkLayoutParams(LayoutParams p) {
+        return p instanceof MenuLayoutParams;
     }
 
     /**
