@@ -268,14 +268,16 @@ public class ShutterViewV2 extends View {
     }
 
     /**
-     * Each run adds another update and end listener to the shared animator, so listeners pile up
-     * across recordings.
+     * Each run replaces the update and end listeners on the shared animator, so listeners do not
+     * pile up across recordings.
      */
     private class RecordRunnable implements Runnable {
 
         @Override
         public void run() {
             //Progress for video record
+            record_anim.removeAllUpdateListeners();
+            record_anim.removeAllListeners();
             record_anim.addUpdateListener(valueAnimator -> {
                 //if video is recording, then update the timer and record time for capturing video
                 if (isRecorder) {
