@@ -113,10 +113,10 @@ public class AudioRecordPressFragment extends AppBaseV4Fragment implements Recor
         super.onDestroy();
         // Only STATE_SAVED reports the paths. Every other state, including -1 before initView and
         // STATE_SUCCESS when the user left without choosing, reports a cancel. mListener is set
-        // only when newInstance got a listener, so it must not be null here.
-        if (mState == STATE_SAVED) {
+        // only when newInstance got a listener, so it may be null here and nothing is reported.
+        if (mListener != null && mState == STATE_SAVED) {
             mListener.onAudioPathGet(mCallbackId, getMp3FilePath(), getThumbnailPath());
-        } else {
+        } else if (mListener != null) {
             mListener.onAudioCancel(mCallbackId, null);
         }
 
