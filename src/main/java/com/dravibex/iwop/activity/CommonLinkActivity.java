@@ -127,8 +127,8 @@ public class CommonLinkActivity extends AppBaseActivity {
 
         // Both "agentId" and "code" are required. Without either one, control goes back to the
         // splash screen, or just closes when a main or login screen already exists.
-        // getIntent().getData() is dereferenced here, so a launch with no data URI is not handled.
-        if ((uri.getQueryParameter("agentId") == null) || uri.getQueryParameter("code") == null) {
+        // A launch with no data URI is handled the same way.
+        if (uri == null || (uri.getQueryParameter("agentId") == null) || uri.getQueryParameter("code") == null) {
             if (!isActivityInTask()) {
                 startActivity(new Intent(mContext, SplashActivity.class));
             }
