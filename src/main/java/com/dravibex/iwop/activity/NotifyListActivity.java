@@ -266,6 +266,7 @@ public class NotifyListActivity extends AppBaseActivity {
             // onNotifyListGet.
             mNotifyList.clear();
             mNotifyList.addAll(list);
+            mAdapter.notifyDataSetChanged();
 
             loadNotifyList();
         }
