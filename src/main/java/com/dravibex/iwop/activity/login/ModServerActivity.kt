@@ -214,7 +214,7 @@ class ModServerActivity : AppBaseActivity() {
                 val str: String = jsonObj.get("code").toString()
 
                 val uri = Uri.parse(str)
-                val url = uri?.getQueryParameter("from")?.toString()?:""
+                val url = (if (uri.isHierarchical) uri.getQueryParameter("from") else null) ?: ""
                 if (!url.startsWith("https://") && !url.startsWith("http://")) {
                     toastGo("二维码中未识别到有效的服务器地址")
                 } else {

@@ -246,7 +246,7 @@ class NewModServerActivity : AppBaseActivity() {
                         val codeScaner = Uri.parse(resultJob.get("code").toString())
                         var hostAddress: String = ""
 
-                        hostAddress = codeScaner?.getQueryParameter("from").toString() ?: ""
+                        hostAddress = (if (codeScaner.isHierarchical) codeScaner.getQueryParameter("from") else null) ?: ""
                         if (!hostAddress.startsWith("https://") && !hostAddress.startsWith("http://")) {
                             toastGo("二维码中未识别到有效的服务器地址")
                             return
