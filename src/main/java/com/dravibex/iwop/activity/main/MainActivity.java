@@ -176,6 +176,7 @@ public class MainActivity extends AppBaseActivity implements MyFragmentListener 
         // The application-wide offline flag overrides the intent extra and the restored value each
         // time the screen resumes.
         mIsOffLine = ApplicationIWOP.getInstance().isOffLine();
+        mTvOffline.setVisibility(mIsOffLine ? View.VISIBLE : View.GONE);
         setFragmentOffLine(mIsOffLine);
         // A handshake runs only when returning from the background. Switching between this app's
         // own screens does not trigger it.
