@@ -210,7 +210,7 @@ class BindAccountActivity : AppBaseActivity(){
                 Logger.i(mSeePassword.isSelected.toString())
                 mSeePassword.isSelected = !mSeePassword.isSelected
                 if (mSeePassword.isSelected) {
-                    mEdtUserPass.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    mEdtUserPass.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT
                 } else {
                     mEdtUserPass.inputType = InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD or InputType.TYPE_CLASS_TEXT
                 }

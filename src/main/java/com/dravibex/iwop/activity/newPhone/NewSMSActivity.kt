@@ -121,7 +121,7 @@ class NewSMSActivity : com.dravibex.iwop.activity.AppBaseActivity() {
 
                 // selected: show the password as plain text
                 if(mSeePassword.isSelected){
-                    mEdtPwd!!.setInputType(0x90)
+                    mEdtPwd!!.setInputType(0x91)
                 }else{
                     mEdtPwd!!.setInputType(0xe1)
                 }
