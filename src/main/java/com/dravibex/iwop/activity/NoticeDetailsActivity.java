@@ -331,8 +331,14 @@ public class NoticeDetailsActivity extends AppBaseActivity {
             NotifyBean.ArticleMarkBean mark = marks.get(0);
             TextView tv = (TextView) getLayoutInflater().inflate(R.layout.layout_details_mark, flexboxLayout, false);
             tv.setText(mark.text);
-            int color = TextUtils.isEmpty(mark.color)?
-                    ContextCompat.getColor(mContext, R.color.colorPrimary) : Color.parseColor(mark.color);
+            int color = ContextCompat.getColor(mContext, R.color.colorPrimary);
+            if (!TextUtils.isEmpty(mark.color)) {
+                try {
+                    color = Color.parseColor(mark.color);
+                } catch (IllegalArgumentException e) {
+                    // keep the primary colour
+                }
+            }
 
             tv.setBackground(new RoundShapeDrawable(DifViewUtils.dp2px(mContext,15.0F), color));
             flexboxLayout.addView(tv);

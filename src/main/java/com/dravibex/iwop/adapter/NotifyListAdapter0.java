@@ -209,15 +209,14 @@ public class NotifyListAdapter0 extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * An empty or null mark list returns before removeAllViews, so marks from a recycled row can
-     * remain visible.
+     * Marks from a recycled row are removed first; an empty or null mark list then returns.
      */
     private void setMarks(View view, List<NotifyBean.ArticleMarkBean> marks) {
+        FlexboxLayout flexboxLayout = (FlexboxLayout) view.findViewById(R.id.flex_marks);
+        flexboxLayout.removeAllViews();
         if (marks == null || marks.size() == 0) {
             return;
         }
-        FlexboxLayout flexboxLayout = (FlexboxLayout) view.findViewById(R.id.flex_marks);
-        flexboxLayout.removeAllViews();
         float scaleDen = view.getContext().getResources().getDisplayMetrics().density;
         // A density of 0 is replaced by 2 so the dp conversions below never produce zero sizes.
         if (scaleDen == 0) {
@@ -234,10 +233,16 @@ public class NotifyListAdapter0 extends RecyclerView.Adapter<RecyclerView.ViewHo
             lp.bottomMargin = (int) (2 * scaleDen + 0.5f);
             lp.leftMargin = (int) (2 * scaleDen + 0.5f);
             textView.setLayoutParams(lp);
-            // A non-empty colour string goes to Color.parseColor, which throws
-            // IllegalArgumentException on an unparseable value.
-            int bgColor = TextUtils.isEmpty(mark.color) ? ContextCompat.getColor(view.getContext(), R.color.colorPrimary)
-                    : Color.parseColor(mark.color);
+            // A non-empty colour string goes to Color.parseColor; an unparseable value keeps the
+            // primary colour.
+            int bgColor = ContextCompat.getColor(view.getContext(), R.color.colorPrimary);
+            if (!TextUtils.isEmpty(mark.color)) {
+                try {
+                    bgColor = Color.parseColor(mark.color);
+                } catch (IllegalArgumentException e) {
+                    // keep the primary colour
+                }
+            }
             RoundShapeDrawable drawable = new RoundShapeDrawable((int) (9 * scaleDen), bgColor);
             textView.setBackground(drawable);
             textView.setText(mark.text);
