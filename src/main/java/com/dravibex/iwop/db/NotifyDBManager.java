@@ -319,7 +319,7 @@ public class NotifyDBManager {
         try {//是用事物进行数据管理，保证每一步操作都进行
             mDB.beginTransaction();
             String sql = "DELETE FROM notify";
-            mDB.execSQL(sql, null);
+            mDB.execSQL(sql);
             mDB.setTransactionSuccessful();
         } catch (Exception e) {
             Logger.e(1, "addData error");

@@ -397,7 +397,7 @@ public class TDataStorageDbManager {
 		try {
 			mDB.beginTransaction();
 
-			mDB.execSQL("DELETE FROM storage", null);
+			mDB.execSQL("DELETE FROM storage");
 
 			mDB.setTransactionSuccessful();
 		} catch (Exception e) {
