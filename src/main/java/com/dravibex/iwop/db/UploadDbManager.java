@@ -301,7 +301,7 @@ public class UploadDbManager {
 
             String sql = "DELETE FROM uploadTask WHERE Fid = " + taskId;
 
-            mDB.execSQL(sql, null);
+            mDB.execSQL(sql);
 
         } catch (SQLException e) {
             e.printStackTrace();
