@@ -175,8 +175,6 @@ class BLETestFragment : AppBaseV4Fragment() {
      */
     private fun simpleWrite(sUUID: UUID, cUUID: UUID, orderData: ByteArray) {
 
-        // mLastDevice is null until a connect succeeds and is reset on failure or disconnect, so
-        // writing before connecting passes null to BleManager.
         BleManager.getInstance().write(mLastDevice, sUUID.toString(), cUUID.toString(), orderData, false, object : BleWriteCallback() {
             override fun onWriteSuccess(current: Int, total: Int, justWrite: ByteArray) {
                 Logger.i(1, "writeSuccess", current, total)
@@ -297,11 +295,14 @@ class BLETestFragment : AppBaseV4Fragment() {
                 }
                 holder.tag == TAG_WRITE -> {
 
-                    val gattServices = BleManager.getInstance().getBluetoothGattServices(mLastDevice)
+                    val gattServices = if (mLastDevice == null) null else BleManager.getInstance().getBluetoothGattServices(mLastDevice)
 
-                    // Throws IndexOutOfBoundsException if the device exposes fewer than two
-                    // services or that service has no characteristics, and nothing catches it
-                    // here; with no connected device the list may also be empty.
+                    // Nothing is written if no device is connected, the device exposes fewer than
+                    // two services, or that service has no characteristics.
+                    if (gattServices == null || gattServices.size < 2 || gattServices[1].characteristics.isEmpty()) {
+                        Logger.i(1, "writeException", "no service to write")
+                        return
+                    }
                     var writeSService: UUID = gattServices[1].uuid
                     var writeCharacteristic: UUID = gattServices[1].characteristics[0].uuid // 可写的特征值
 
