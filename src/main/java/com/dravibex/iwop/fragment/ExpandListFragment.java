@@ -134,6 +134,9 @@ public class ExpandListFragment extends AppBaseV4Fragment {
 
         @Override
         public void onRootInfoGetFail() {
+            if (mRefreshLayout != null) {
+                mRefreshLayout.setRefreshing(false);
+            }
             disPrg();
         }
 
