@@ -85,7 +85,7 @@ public class HikPlayerPresenter {
             @Override
             public void onFailure() {
                 super.onFailure();
-
+                mViewCallback.onDefaultNodeListGet(null);
             }
         });
     }
@@ -121,6 +121,7 @@ public class HikPlayerPresenter {
             @Override
             public void onFailure() {
                 super.onFailure();
+                mViewCallback.onDefaultNodeListGet(null);
             }
 
             @Override
@@ -130,12 +131,12 @@ public class HikPlayerPresenter {
                 if (!(s instanceof SubResourceParam)) return;
 
                 List<SubResourceNodeBean> list = ((SubResourceParam) s).getNodeList();
-                // An empty reply ends the walk without calling onDefaultNodeListGet, so the view
-                // waits forever.
+                // An empty reply marks the node as loaded and the walk moves on to the next node.
                 if (list == null || list.size() <= 0) {
-                    return;
+                    list = new ArrayList<>();
+                } else {
+                    Logger.i(1, "name:" + list.get(0).getName());
                 }
-                Logger.i(1, "name:" + list.get(0).getName());
                 if (mCHolder != null) {
                     mCHolder.nodeList = convertToNodList(list);
                     // At four or more collected cameras the walk stops early. The list passed may
@@ -149,10 +150,10 @@ public class HikPlayerPresenter {
                     getFreshNode(mVaHolder);
 
                     Logger.i(1, "mCHolder:" + mCHolder.toString());
-                    // The tree is exhausted with fewer than four cameras, so null is reported
-                    // instead of the partial list.
+                    // The tree is exhausted with fewer than four cameras, so the partial list is
+                    // reported.
                     if (mCHolder == null || mCHolder.hasGetChild || mCHolder.node == null) {
-                        mViewCallback.onDefaultNodeListGet(null);
+                        mViewCallback.onDefaultNodeListGet(mNodeBeans);
                         return;
                     };
                     getEndNod2(mCHolder.node.getNodeType(), mCHolder.node.getId(), null);
