@@ -1303,6 +1303,9 @@ public class NewPageFragment : Fragment(), AudioRecordFragmentListener, LogAble 
 
         fun actionStart(context: Context, appsBean: AppsBean?, url: String, appId: String, ssoUrl: String?, tenantId: Long = -1, flag:Int) {
             val intent= Intent(context, PageActivity::class.java)
+            if (flag != 0) {
+                intent.addFlags(flag)
+            }
             if (!ssoUrl.isNullOrEmpty()) {
                 intent.putExtra("ssoUrl", ssoUrl)
             }
