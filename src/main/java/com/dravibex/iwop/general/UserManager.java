@@ -124,7 +124,7 @@ public class UserManager {
         if (getTenantName()==null||userBean.mTenantId!=mLastTenantId) {
             List data = (List) SerializationSpUtils.deserializationWithSP(ApplicationIWOP.getContext(), SER_USER, KEY_TENANT_LIST);
             String tenantName =null;
-            for(Object bean:data) {
+            if (data != null) for(Object bean:data) {
                 if (bean instanceof TenantBean) {
                     TenantBean tenantBean = (TenantBean) bean;
                     if (tenantBean.id == userBean.mTenantId) {
