@@ -50,9 +50,9 @@ public class DataEntryHandler {
 
     public DataEntryTemper AESDecrypt(String data, String keyStr, String ivStr) {
         try {
-            return AESDecrypt(data.getBytes(UTF8), keyStr, ivStr);
+            return AESDecrypt(Base64.decode(data.getBytes(UTF8), Base64.DEFAULT), keyStr, ivStr);
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | IllegalBlockSizeException | InvalidKeyException
-                | BadPaddingException | InvalidAlgorithmParameterException | UnsupportedEncodingException e) {
+                | BadPaddingException | InvalidAlgorithmParameterException | UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return new DataEntryTemper(null);
