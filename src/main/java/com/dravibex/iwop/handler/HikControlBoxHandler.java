@@ -57,8 +57,11 @@ public class HikControlBoxHandler {
                 }
             }
         } else {
-            // No null check here, unlike setBtnSelected, so an unknown tag throws.
+            // An unknown tag is ignored here, as in setBtnSelected.
             View viewByTag = mBox.findViewWithTag(tag);
+            if (viewByTag == null) {
+                return;
+            }
             viewByTag.setEnabled(false);
             if (viewByTag instanceof Button) {
                 ((Button) viewByTag).setTextColor(ContextCompat.getColor(viewByTag.getContext(), R.color.text_secondary));
@@ -87,6 +90,9 @@ public class HikControlBoxHandler {
             }
         } else {
             View viewByTag = mBox.findViewWithTag(tag);
+            if (viewByTag == null) {
+                return;
+            }
             viewByTag.setEnabled(enabled);
             if (viewByTag instanceof Button) {
                 ((Button) viewByTag).setTextColor(textColor);
