@@ -101,6 +101,9 @@ public class LocationHandler {
          */
         int error = locationManager.requestLocationUpdates(request, mLocationListener);
         Logger.i(1, "error:" + error);
+        if (error != 0) {
+            listener.onLocationGetFailure(error, "requestLocationUpdates error:" + error);
+        }
     }
 
     private void unregisterLocation() {
