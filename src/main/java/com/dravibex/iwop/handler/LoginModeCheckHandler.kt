@@ -54,8 +54,12 @@ class LoginModeCheckHandler {
                     // ["password","sms-code"] gives 6.
                     var mode = 0
                     // optJSONArray returns null when "data" is missing or not an array, and in
-                    // that case array.length() throws.
+                    // that case -1 is reported.
                     val array = response.optJSONArray("data")
+                    if (array == null) {
+                        callback.onLoginModeCheck(-1)
+                        return
+                    }
                     val length = array.length()
                     for (idx in 0..<length) {
                         // Any unknown entry resets the mask to 0, but entries after it still OR
