@@ -295,7 +295,7 @@ public class NotifyCacheHandler {
 
 
     /**
-     * True when any object of array1 equals any of array2, checked pair by pair, so cost is
+     * True when any object of array1 shares a msgId with any of array2, checked pair by pair, so cost is
      * length1 × length2. An empty array gives false.
      */
     public boolean isArrayContains(JSONArray array1,JSONArray array2){
@@ -304,7 +304,7 @@ public class NotifyCacheHandler {
             for (int j = 0; j < array2.length(); j++) {
                 JSONObject object2 = array2.optJSONObject(j);
                 //有一个相同即成立
-                if(object1.equals(object2)){
+                if(object1 != null && object2 != null && !TextUtils.isEmpty(object1.optString("msgId")) && object1.optString("msgId").equals(object2.optString("msgId"))){
                     return true;
                 }
             }
