@@ -78,8 +78,14 @@ public class PageActivityResultHandler {
         }
         //闪电签章
         if(requestCode == 1036){
+            if(data == null){
+                return;
+            }
             String callbackId = data.getStringExtra("callbackId");
             String signatureUrl = data.getStringExtra("signatureUrl");
+            if(signatureUrl == null){
+                return;
+            }
 
             File f = new File(signatureUrl);
             //转换data到uri的地址
