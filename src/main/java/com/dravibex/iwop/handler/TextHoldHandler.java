@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.daldenix.utils.Logger;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -76,7 +77,7 @@ public class TextHoldHandler {
     }
 
     private String inputStream2String(InputStream is) throws IOException {
-        StringBuilder builder = new StringBuilder();
+        ByteArrayOutputStream builder = new ByteArrayOutputStream();
         byte[] byt = new byte[4096];
         int len;
         while (true) {
@@ -84,11 +85,11 @@ public class TextHoldHandler {
             if (len == -1) {
                 break;
             }
-            // The bytes are decoded in the platform charset per 4096-byte chunk, so a multibyte
-            // character split across two reads is decoded wrongly.
-            builder.append(new String(byt, 0, len));
+            // The raw bytes are collected and decoded as UTF-8 once at the end, so a multibyte
+            // character split across two reads stays whole.
+            builder.write(byt, 0, len);
         }
-        return builder.toString();
+        return builder.toString("UTF-8");
     }
 
     private String replaceCap(String str) {
