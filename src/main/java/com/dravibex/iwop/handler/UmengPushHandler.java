@@ -259,13 +259,13 @@ public class UmengPushHandler {
                                 return;
                             }
                             mPushAgent.getTagManager().deleteTags((isSuccess, result1) -> {
-                                Logger.i(1, "deleteTag:" + result1.toString());
                                 if (!isSuccess) {
-                                    // A failure thrown here happens inside the SDK callback, not
-                                    // the emitter, so it never reaches onError and the chain
-                                    // simply stops.
-                                    throw new Error("tenant");
+                                    // A failure inside the SDK callback is passed to the emitter
+                                    // so it reaches onError.
+                                    emitter.onError(new Error("tenant"));
+                                    return;
                                 }
+                                Logger.i(1, "deleteTag:" + result1.toString());
                                 emitter.onNext(true);
                             }, a);
                         });
@@ -275,7 +275,8 @@ public class UmengPushHandler {
                     Logger.i(1, "add");
                     mPushAgent.getTagManager().addTags((isSuccess, result1) -> {
                         if (!isSuccess) {
-                            throw new Error("tenant");
+                            emitter.onError(new Error("tenant"));
+                            return;
                         }
                         emitter.onNext(true);
                     }, tag);
