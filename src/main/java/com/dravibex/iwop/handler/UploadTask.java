@@ -37,6 +37,7 @@ public class UploadTask implements ITask, LogAble {
     private BlockTaskCallback mBlockingCallback;//if block is a valid Task,callback offer back
     private UploadTaskBean mTaskBean;
     private boolean mIsUpData = false;
+    private boolean mIsDone = false;
 
     private void checkBlock() {
 
@@ -51,17 +52,20 @@ public class UploadTask implements ITask, LogAble {
     public void run() {
         doWork();
         // The stored block callback fires after every run, whether or not the work completed.
-        callBackB(mIsUpData);
+        synchronized (this) {
+            mIsDone = true;
+            callBackB(mIsUpData);
+        }
     }
 
     @Override
     public synchronized boolean block(BlockTaskCallback callback) {
         mIsBlock = true;
-        if (isDataUpdating()) {
+        if (isDataUpdating() && !mIsDone) {
             mBlockingCallback = callback;
         } else {
             if (callback != null) {
-                callback.onBlocked(true, null, false);
+                callback.onBlocked(true, null, mIsUpData);
             }
         }
 
