@@ -590,11 +590,16 @@ public class UploadTaskContainer {
         String name = from.getName();
         String path = FileHandler.getUploadPath(ApplicationIWOP.getContext());
         //以当前时间戳生成文件名
-        String sSaveFileName = String.valueOf(System.currentTimeMillis());
+        long stamp = System.currentTimeMillis();
+        String ext = "";
         String []tmp = name.split("\\.");
         if(tmp.length > 1) {
-            sSaveFileName +=  "." + tmp[tmp.length - 1];
+            ext = "." + tmp[tmp.length - 1];
         }
+        while (new File(path, stamp + ext).exists()) {
+            stamp++;
+        }
+        String sSaveFileName = stamp + ext;
         if (FileHandler.fileCopy(from, new File(path).getAbsolutePath(), sSaveFileName)) {
             return new ResultBox(true, sSaveFileName);
         }
