@@ -27,7 +27,7 @@ public class UploadTaskExecutor extends Thread {
         ITask currentTask = mCurrentTask;
         // Blocks only when the given task equals the one now running.
         if (currentTask != null && task.equals(currentTask)) {
-            mCurrentTask.block(callback);
+            currentTask.block(callback);
         }
     }
 
