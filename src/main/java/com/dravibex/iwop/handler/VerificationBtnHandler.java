@@ -80,6 +80,9 @@ public class VerificationBtnHandler implements WeakHandler.IHandler {
 
     public void recycle(){
         mCount = 0;
+        mHandler.removeMessages(MSG_UPDATE_COUNT_DOWN);
+        mHandler.removeMessages(MSG_SET_VIEW_ENABLE);
+        mHandler.removeMessages(MSG_SET_VIEW_ENABLE_FALSE);
         // After recycle the handler and view are gone, so this object must not be used again.
         mHandler = null;
         mTargetView = null;
