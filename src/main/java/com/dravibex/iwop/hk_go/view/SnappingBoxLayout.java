@@ -117,10 +117,10 @@ public class SnappingBoxLayout extends FrameLayout {
             } else {
                 lp.leftMargin = 0;
             }
-            // Every box from index 2 up gets the same top margin, so only two rows are laid out,
-            // and boxes 4 and higher overlap boxes 2 and 3.
+            // Boxes from index 2 up get one row of top margin per pair, so boxes 2 and 3 share
+            // the second row, boxes 4 and 5 the third, and so on.
             if (i > 1) {
-                lp.topMargin = mCellSize;
+                lp.topMargin = mCellSize * (i / 2);
             }
         }
         view.setLayoutParams(lp);
