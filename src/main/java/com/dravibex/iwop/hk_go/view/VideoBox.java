@@ -335,21 +335,23 @@ public class VideoBox extends FrameLayout implements IVideoBox {
         mVideoConfig.mCameName = nodeBean.getName();
         mVideoConfig.mSdLevel = sdLevel;
 
-        // Unlike playSync, the live stream is started on a new thread each call; every call to
-        // play starts another thread that keeps looping.
+        // Unlike playSync, the live stream is started on a new thread each call; the thread keeps
+        // looping until the start result arrives.
         new Thread() {
             @Override
             public void run() {
                 // Looper.prepare() and Looper.loop() give this worker thread its own message loop
-                // so the SDK can deliver callbacks on it; loop() blocks, so the thread does not
-                // end after startLiveOpt returns.
+                // so the SDK can deliver callbacks on it; loop() blocks until the result callback
+                // quits it, so the thread does not end after startLiveOpt returns.
                 Looper.prepare();
+                final Looper looper = Looper.myLooper();
                 //播放流程
                 VMSNetSDK.getInstance().startLiveOpt(LiveCountIndex, nodeBean.getSysCode(), surfaceView, sdLevel, new OnVMSNetSDKBusiness() {
                     @Override
                     public void onFailure() {
                         // Callbacks can arrive off the UI thread; setState and setCamName post
                         // their view changes to the UI thread for that reason.
+                        looper.quit();
                         setState(STATE_FAIL);
 
                         Logger.i(1, "live play faile");
@@ -360,6 +362,7 @@ public class VideoBox extends FrameLayout implements IVideoBox {
 
                     @Override
                     public void onSuccess(Object obj) {
+                        looper.quit();
                         setState(STATE_PLAYING);
                         setCamName(nodeBean.getName());
                         if (mSV != null) {
