@@ -45,9 +45,8 @@ public class NotifyBean implements Serializable, Comparable<NotifyBean> {
         long thisCreate = this.mMsgId != null ? Long.parseLong(this.mMsgId) : 0l;
         long otherCreate = Long.parseLong(o.mMsgId);
 
-        // Never returns 0, so equal ids still compare as unequal and the order is not symmetric,
-        // which matters to sorted collections.
-        return thisCreate > otherCreate ? -1 : 1;
+        // Equal ids compare as 0, keeping the order symmetric for sorted collections.
+        return Long.compare(otherCreate, thisCreate);
     }
 
     /**
