@@ -20,8 +20,8 @@ public class TemplateBean implements JSONAble {
     @SerializedName("id")
     public long id;
     /**
-     * Gson reads and writes this list under the key "name", but the JSONObject constructor reads
-     * "attachments", so the two paths use different keys.
+     * Gson reads and writes this list under the key "name"; the JSONObject constructor reads
+     * "attachments" and falls back to "name" when that array is absent.
      */
     @SerializedName("name")
     public List<AttachmentBeanl> attachments;
@@ -112,10 +112,13 @@ public class TemplateBean implements JSONAble {
     }
 
     /**
-     * When the "attachments" array is absent, attachments stays null rather than becoming empty.
+     * When neither the "attachments" nor the "name" array is present, attachments stays null rather than becoming empty.
      */
     public TemplateBean(JSONObject object) {
         JSONArray array = object.optJSONArray("attachments");
+        if (array == null) {
+            array = object.optJSONArray("name");
+        }
         if (array != null) {
             attachments = new JsonArrayParser<AttachmentBeanl>().parasToObjects(array, new JsonArrayParser.JsonObjectParseIt<AttachmentBeanl>() {
                 @Override
