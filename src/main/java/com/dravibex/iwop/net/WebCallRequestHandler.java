@@ -95,8 +95,14 @@ public class WebCallRequestHandler {
                     // For GET the data must be a flat JSON object and becomes query fields; any
                     // other text fails at once with ERR_MSG_REQUEST_METHOD and sends nothing.
                     if (isJson(data)) {
-                        Map<String, String> temp = new Gson().fromJson(data, new TypeToken<Map<String, String>>() {
-                        }.getType());
+                        Map<String, String> temp;
+                        try {
+                            temp = new Gson().fromJson(data, new TypeToken<Map<String, String>>() {
+                            }.getType());
+                        } catch (JsonSyntaxException e) {
+                            mCallback.onResult(tag, WebCallbackBean.create().errorCode("ERR_MSG_REQUEST_METHOD").errorDetails(""), false);
+                            return;
+                        }
                         if (temp != null) {
                             mapFields.putAll(temp);
                         }
@@ -127,8 +133,14 @@ public class WebCallRequestHandler {
             default:
                 if (data != null) {
                     if (isJson(data)) {
-                        Map<String, String> temp = new Gson().fromJson(data, new TypeToken<Map<String, String>>() {
-                        }.getType());
+                        Map<String, String> temp;
+                        try {
+                            temp = new Gson().fromJson(data, new TypeToken<Map<String, String>>() {
+                            }.getType());
+                        } catch (JsonSyntaxException e) {
+                            mCallback.onResult(tag, WebCallbackBean.create().errorCode("ERR_MSG_REQUEST_METHOD").errorDetails(""), false);
+                            return;
+                        }
                         if (temp != null) {
                             mapFields.putAll(temp);
                         }
