@@ -447,8 +447,10 @@ public class Plugins{
     private void getConnectedBluetoothDevices(String callbackId, JSONObject params) {
         List<String> services = new ArrayList<>();
         JSONArray servicesArray = params.optJSONArray("services");
-        for (int i=0,length=servicesArray.length();i<length;i++) {
-            services.add(servicesArray.optString(i));
+        if (servicesArray != null) {
+            for (int i=0,length=servicesArray.length();i<length;i++) {
+                services.add(servicesArray.optString(i));
+            }
         }
         mCallback.getConnectedBluetoothDevices(callbackId, services);
     }
@@ -461,8 +463,10 @@ public class Plugins{
         JSONArray servicesArray = params.optJSONArray("services");
 
         List<String> services = new ArrayList<>();
-        for (int i=0,length=servicesArray.length();i<length;i++) {
-            services.add(servicesArray.optString(i));
+        if (servicesArray != null) {
+            for (int i=0,length=servicesArray.length();i<length;i++) {
+                services.add(servicesArray.optString(i));
+            }
         }
         mCallback.startBluetoothDevicesDiscovery(callbackId, services);
     }
