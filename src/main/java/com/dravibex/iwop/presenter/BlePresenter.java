@@ -471,7 +471,7 @@ public class BlePresenter {
     private BluetoothGattService getServiceById(BleDevice device, String serviceId) {
         List<BluetoothGattService> services = BleManager.getInstance().getBluetoothGattServices(device);
         for (BluetoothGattService service : services) {
-            if (service.getUuid().toString().equals(serviceId)) {
+            if (service.getUuid().toString().equalsIgnoreCase(serviceId)) {
                 return service;
             }
         }
