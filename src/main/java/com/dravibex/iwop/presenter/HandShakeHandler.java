@@ -287,23 +287,36 @@ public class HandShakeHandler {
     }
 
     /**
-     * The presenter is created once and reused; its ViewCallback reports to the callback of the
-     * latest login() call.
+     * The presenter is created once and reused; its ViewCallback reports to every login() call
+     * still waiting for a result.
      */
     private void login(final shakeResultCallback callback) {
         Logger.i(1, "login");
-        mLoginCallback = callback;
+        final shakeResultCallback previous = mLoginCallback;
+        mLoginCallback = previous == null ? callback : new shakeResultCallback() {
+            @Override
+            protected void onSuccess() {
+                previous.onSuccess();
+                callback.onSuccess();
+            }
+
+            @Override
+            protected void onCheckFailed(boolean offline, boolean needToSkLogin) {
+                previous.onCheckFailed(offline, needToSkLogin);
+                callback.onCheckFailed(offline, needToSkLogin);
+            }
+        };
         if (mPresenter == null) {
             mPresenter = LoginPresenter.create(new ViewCallback() {
                 @Override
                 public void onShouldLogin() {
                     super.onShouldLogin();
-                    callbackFail(mLoginCallback, false, true);
+                    callbackFail(takeLoginCallback(), false, true);
                 }
 
                 @Override
                 public void onOffLine(String during) {
-                    callbackFail(mLoginCallback, true, false);
+                    callbackFail(takeLoginCallback(), true, false);
                 }
 
                 @Override
@@ -311,13 +324,13 @@ public class HandShakeHandler {
                     Logger.i(1, "loginFailed:" + code + "," + message);
                     // Code -5 is LoginPresenter's network failure and is reported as offline.
                     boolean isOffLine = code == -5;
-                    callbackFail(mLoginCallback, isOffLine, false);
+                    callbackFail(takeLoginCallback(), isOffLine, false);
                 }
 
                 // Tenant information arriving is taken as a successful login.
                 @Override
                 public void onTenantChanged(String currentTenantId, TenantBean currentTenantInfo) {
-                    callbackSuccess(mLoginCallback);
+                    callbackSuccess(takeLoginCallback());
                 }
 
                 @Override
@@ -345,6 +358,12 @@ public class HandShakeHandler {
         // callbackFail. The empty overrides never clear it.
         mPresenter.autoLogin(-1);
         mIsShaking = true;
+    }
+
+    private shakeResultCallback takeLoginCallback() {
+        shakeResultCallback callback = mLoginCallback;
+        mLoginCallback = null;
+        return callback;
     }
 
     public void getSSO(final AppsBean app, final ssoCallback callback) {
