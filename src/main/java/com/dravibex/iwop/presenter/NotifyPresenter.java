@@ -104,6 +104,7 @@ public class NotifyPresenter {
                 mCacheHandler.saveNotifyGroup(notifyGroupBeans);
                 checkGroupUnreadCount(notifyGroupBeans);
                 mViewCallback.onGroupGet(notifyGroupBeans);
+                mViewCallback.onFinishRefresh();
             }
 
             @Override
