@@ -9,6 +9,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.media.MediaScannerConnection
 import android.net.Uri
 import android.os.Build
@@ -393,7 +394,12 @@ class PagePresenter private constructor(val mViewCallback: PageViewCallbackKt) {
         val path = FileHandler.fixUrlToPath(filePath)
         val resolver = context.contentResolver
         val file = File(path)
-        val fis = FileInputStream(file)
+        val fis = try {
+            FileInputStream(file)
+        } catch (e: IOException) {
+            mViewCallback.triggerFail(callbackId, "ERR_MSG_SAVE_ALBUM", e.message)
+            return
+        }
         val type: ImageHeaderParser.ImageType = ImageUtils.getType(fis)
         fis.close()
         val imgType = type.name
@@ -678,6 +684,12 @@ class PagePresenter private constructor(val mViewCallback: PageViewCallbackKt) {
         val res = ResHelper.create().put("width", 200).put("height", 200)
 
         if (thumbnailwidth < 0 || thumbnailheight < 0) {
+            val opts = BitmapFactory.Options()
+            opts.inJustDecodeBounds = true
+            BitmapFactory.decodeFile(path, opts)
+            if (opts.outWidth > 0 && opts.outHeight > 0) {
+                res.put("width", opts.outWidth).put("height", opts.outHeight)
+            }
             mViewCallback.triggerSuccess(id, res.JSON())
             return
         }
