@@ -84,11 +84,12 @@ public class TenantSelectPresenter {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Logger.i(1, "onFailure");
+                        mViewCallback.onTenantListGetFailed("");
                     }
 
                     @Override
                     public void onDataError(Call<ResponseBody> call, int code, String msg) {
-
+                        mViewCallback.onTenantListGetFailed(msg);
                     }
                 });
     }
