@@ -4,6 +4,7 @@ import android.content.Context
 import com.android.dingtalk.share.ddsharemodule.DDShareApiFactory
 import com.android.dingtalk.share.ddsharemodule.IDDShareApi
 import com.android.dingtalk.share.ddsharemodule.message.SendAuth
+import java.util.UUID
 
 class ThirdLoginPresenter(val mViewCallback: ThirdLoginViewCallback) {
 
@@ -23,7 +24,7 @@ class ThirdLoginPresenter(val mViewCallback: ThirdLoginViewCallback) {
         /**
          * state 授权请求后原样带回
          */
-        req.state = "test"
+        req.state = UUID.randomUUID().toString()
         // The state value comes back unchanged with the authorization result.
         mIDDShareApi.sendReq(req)
     }
