@@ -179,9 +179,9 @@ public class CommonUtils {
 
         private static GlobalPreference getInstance() {
             if (!isLoaded) {
-                // phone is never loaded, so it stays null until set, and saveInstance then stores
-                // that value.
+                // Loaded once per process; later reads return the cached values.
                 instance.account = (String) SharedPreferencesUtils.get("account", "");
+                instance.phone = (String) SharedPreferencesUtils.get("phone", "");
                 instance.isPrivateCloud = (boolean) SharedPreferencesUtils.get("isPrivateCloud", false);
                 instance.privateCloudAddress = (String) SharedPreferencesUtils.get("privateCloudAddress", "");
                 instance.isHttps = (boolean) SharedPreferencesUtils.get("isHttps", false);
