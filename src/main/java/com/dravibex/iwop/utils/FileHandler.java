@@ -593,8 +593,8 @@ public class FileHandler {
                 break;
             case PATH_BUNDLES:
 
-                if (sss.length>=6){
-                    result = FILE_PREFIX_BUNDLES+sss[sss.length-1];
+                if (sss.length>=7){
+                    result = FILE_PREFIX_BUNDLES+sss[6];
                 }
                 break;
             case PATH_APPS:
@@ -621,7 +621,7 @@ public class FileHandler {
         if (!hasFileName){
             return result+"/"+getFileNameNoEx(localPath);
         }
-        else if (result!=null&&file.getName().contains(".")){
+        else if (result!=null&&(file.getName().contains(".")||typeFile==PATH_TEMP||typeFile==PATH_FILES||typeFile==PATH_UPLOADS)){
             return result+"/"+fileName;
         }
 
@@ -677,6 +677,8 @@ public class FileHandler {
             System.out.println("stAr"+ Arrays.toString(sss));
             String appId = sss[3];
             filePath = getBasePath(rootPath,PATH_APPS)+ File.separator+appId;
+            if (sss.length<5)
+                hasFileName=false;
         }else if(path.startsWith(FILE_PREFIX_UPLOADS))
         {
             filePath = getBasePath(rootPath,PATH_UPLOADS);
@@ -933,11 +935,11 @@ public class FileHandler {
             if(!isFileValid(sourcefile)){
                 return false;
             }
-            // Only the last directory level is created here, and an existing destination file is
+            // Every missing directory level is created here, and an existing destination file is
             // overwritten.
             File directory = new File(destDirectory);
             if (!directory.exists()){
-                directory.mkdir();
+                directory.mkdirs();
             }
             File destFile = new File(destDirectory, destfileName);
             int BUFFER = 1024;
@@ -980,7 +982,7 @@ public class FileHandler {
             }
             File directory = new File(destDirectory);
             if (!directory.exists()){
-                directory.mkdir();
+                directory.mkdirs();
             }
             File destFile = new File(destDirectory,sourcefile.getName());
             int BUFFER = 1024;
@@ -1023,12 +1025,12 @@ public class FileHandler {
             return;
         }
 
-        // The parent of fileSavePath is created, and the file itself is written inside
+        // fileSavePath and its parents are created, and the file itself is written inside
         // fileSavePath under fileName.
         File fBackup = new File(fileSavePath);
         File fParent = fBackup.getParentFile();
-        if (!fParent.exists()) {
-            fParent.mkdirs();
+        if (!fBackup.exists()) {
+            fBackup.mkdirs();
         }
 
         Exception excetion = null;
