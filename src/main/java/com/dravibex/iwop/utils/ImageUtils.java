@@ -97,13 +97,15 @@ public class ImageUtils {
 
     /**
      * Pastes a snapshot of the view 20 px from the bottom-left. Recycles both bitmaps; returns
-     * input unchanged if the view is missing or not visible.
+     * input unchanged if the view is missing, not visible or cannot be drawn.
      */
     public static Bitmap compositeBitmapWithView(Bitmap input, View v){
         if( v == null || v.getVisibility() != View.VISIBLE)
             return input;
 
         Bitmap screenView = getBitmapFromView(v);
+        if (screenView == null)
+            return input;
 
         int backWidth = input.getWidth();
         int backHeight = input.getHeight();
