@@ -2,7 +2,6 @@ package com.dravibex.iwop.utils;
 
 import android.os.Environment;
 
-import com.daldenix.base.DifDefine;
 import com.daldenix.utils.DifCommonUtils;
 import com.daldenix.utils.DifDateUtils;
 import com.daldenix.utils.DifWorker;
@@ -15,8 +14,7 @@ public class LoggerFile {
 
     public static final String LOG_FILE_NAME = "iwop-log.txt";
     /**
-     * The file is written here, but the check before writing uses the library path
-     * DifDefine.mPathLog.
+     * The file is written here, and the check before writing creates this directory.
      */
     public static String mPathLog =
             Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "iwop";
@@ -35,7 +33,7 @@ public class LoggerFile {
         DifWorker.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
-                if (false == DifCommonUtils.initPath(DifDefine.mPathLog)) {
+                if (false == DifCommonUtils.initPath(mPathLog)) {
                     return;
                 }
                 String date = DifDateUtils.formatTime(System.currentTimeMillis());
