@@ -152,7 +152,7 @@ class PagePopupHelper(val mContext: Context, val mViewCallback: PageViewCallback
         mModal = AlertDialog.Builder(mContext)
             .setTitle(title)
             .setMessage(content)
-            .setNegativeButton(cancelText ?: "取消") { _, _ ->
+            .setNegativeButton(if (cancelText.isNullOrEmpty()) "取消" else cancelText) { _, _ ->
                 mViewCallback.triggerFail(id, null, null)
             }
             .setPositiveButton(buttonName) { _, _ ->
@@ -184,7 +184,7 @@ class PagePopupHelper(val mContext: Context, val mViewCallback: PageViewCallback
         mModal = AlertDialog.Builder(mContext)
             .setTitle(title)
             .setMessage(content)
-            .setNegativeButton(cancelText ?: "取消") { _, _ ->
+            .setNegativeButton(if (cancelText.isNullOrEmpty()) "取消" else cancelText) { _, _ ->
                 mViewCallback.triggerFail(id, null, null)
             }
             .setPositiveButton(buttonName) { _, _ ->
