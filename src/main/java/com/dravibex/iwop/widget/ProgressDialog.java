@@ -14,6 +14,7 @@ public class ProgressDialog extends BaseDialog {
 	public ProgressDialog(@NonNull Context context, String msg) {
 		super(context);
 		this.msg = msg;
+		setMsg(msg);
 	}
 
 	@Override
@@ -39,7 +40,7 @@ public class ProgressDialog extends BaseDialog {
 			// An empty or null message falls back to the default loading text.
 			message = "加载中...";
 		}
-		// Works only after the dialog has been created; before that the view is not there.
+		// The layout is loaded in the constructor, so this works before show().
 		TextView tvMsg = (TextView) findViewById(R.id.tv_dialog_content);
 		tvMsg.setText(message);
 	}
