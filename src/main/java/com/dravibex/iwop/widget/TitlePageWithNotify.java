@@ -120,7 +120,7 @@ public class TitlePageWithNotify extends FrameLayout{
                 // Saved so that unfitting restores the exact height, including MATCH_PARENT or
                 // WRAP_CONTENT values.
                 mOriginHeight = params.height;
-                params.height = params.height + statusHeight;
+                params.height = params.height >= 0 ? params.height + statusHeight : params.height;
                 setLayoutParams(params);
                 setPadding(0,statusHeight,0,0);
             }
