@@ -376,7 +376,7 @@ class TitlePage(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
         if (isFit) {
             if (this.paddingTop == 0) {
                 mOriginHeight = params.height
-                params.height += statusHeight
+                if (params.height >= 0) params.height += statusHeight
                 layoutParams = params
                 this.setPadding(0, statusHeight, 0, 0)
             }

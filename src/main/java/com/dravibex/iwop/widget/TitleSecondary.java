@@ -222,7 +222,9 @@ public class TitleSecondary extends FrameLayout{
         if(fit ){
             if(getPaddingTop()==0){
                 mOriginHeight = params.height;
-                params.height = params.height + statusHeight;
+                if(params.height >= 0){
+                    params.height = params.height + statusHeight;
+                }
                 setLayoutParams(params);
                 setPadding(0,statusHeight,0,0);
             }
