@@ -47,7 +47,7 @@ public class QuandView extends FrameLayout {
 
     public QuandView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // mConfig is null on this path, so init throws when it reads the colors.
+        // mConfig is null on this path; the colors are applied later through setConfig.
         init();
     }
 
@@ -59,7 +59,7 @@ public class QuandView extends FrameLayout {
         mPath = new Path();
 
         mPaint = new Paint();
-        mPaint.setColor(mConfig.mColorBg);
+        if (mConfig != null) mPaint.setColor(mConfig.mColorBg);
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setAntiAlias(true);
 
@@ -67,13 +67,13 @@ public class QuandView extends FrameLayout {
         mPaintBorder.setStyle(Paint.Style.STROKE);
         mPaintBorder.setAntiAlias(true);
         // A border color of 0 keeps the default stroke width, which draws a hairline.
-        if (mConfig.mColorBorder != 0) {
+        if (mConfig != null && mConfig.mColorBorder != 0) {
             mPaintBorder.setStrokeWidth(2);
             mPaintBorder.setColor(mConfig.mColorBorder);
         }
 
         mPaintArrow = new Paint();
-        mPaintArrow.setColor(mConfig.mColorArrow);
+        if (mConfig != null) mPaintArrow.setColor(mConfig.mColorArrow);
         mPaintArrow.setStyle(Paint.Style.STROKE);
         mPaintArrow.setStrokeCap(Paint.Cap.ROUND);
         mPaintArrow.setStrokeWidth(6f);
