@@ -178,10 +178,13 @@ public class FileHandler {
         } else if (url.startsWith(FILE_PREFIX_APPS)) {
             String[] st = url.split("/");
             System.out.println("stAr" + Arrays.toString(st));
-            // Same layout as bundles: index 3 is the app directory, and the file name is always
-            // appended after it, even when it is that same directory.
+            // Same layout as bundles: index 3 is the app directory, and the file name is appended
+            // after it only when it is a further segment.
             String dir = st[3];
             filePath = getBasePath(rootPath, PATH_APPS, moduleName, username, fileType, folderName) + File.separator + dir;
+            if (st.length < 5) {
+                shouldAppendFileName = false;
+            }
         } else if (url.startsWith(FILE_PREFIX_UPLOADS)) {
             filePath = getBasePath(rootPath, PATH_UPLOADS, moduleName, username, fileType, folderName);
         } else if (url.startsWith(FILE_PREFIX_RES)) {
@@ -282,9 +285,8 @@ public class FileHandler {
 
             File destFileDir = new File(destDirName); //目标文件夹
             if (!destFileDir.exists()) {    //目标文件所在目录不存在
-                // Creates only the last level; a missing grandparent makes mkdir fail and the
-                // stream below throws, returning false.
-                destFileDir.mkdir(); //创建目录
+                // Creates every missing level of the directory.
+                destFileDir.mkdirs(); //创建目录
             }
 
             File destFile = new File(destDirName, destFileName); //目标文件
