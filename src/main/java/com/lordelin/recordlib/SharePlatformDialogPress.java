@@ -41,6 +41,7 @@ public class SharePlatformDialogPress extends Activity implements RecordButtonIn
 	private RelativeLayout recorder_cancel;
 	private ImageView iv_complebitmap;
 	private String mp3Path;
+	private String recordPath;
 	private MP3Recorder mRecorder;
 	private AudioWaveView audioWave;
 	private int maxTime;
@@ -149,7 +150,8 @@ public class SharePlatformDialogPress extends Activity implements RecordButtonIn
 	private void resolveRecord(){
 		// Each recording gets a fresh file in mp3Path, named by the current millisecond time plus
 		// ".mp3".
-		mRecorder = new MP3Recorder(new File(mp3Path, System.currentTimeMillis() + ".mp3"));
+		recordPath = new File(mp3Path, System.currentTimeMillis() + ".mp3").getPath();
+		mRecorder = new MP3Recorder(new File(recordPath));
 		// Screen width in dp sets the number of wave samples kept, e.g. 1440 px / 4 px per dp =
 		// 360.
 		int width = Utils.getInstance().getWidthPixels(this) / Utils.getInstance().dp2px(this, 1);
@@ -256,7 +258,7 @@ public class SharePlatformDialogPress extends Activity implements RecordButtonIn
 		}catch (IOException e) {
 			e.printStackTrace();
 		}
-		returnVideoPath(mp3Path);
+		returnVideoPath(recordPath);
 	}
 	
 	public void returnVideoPath(String path){
