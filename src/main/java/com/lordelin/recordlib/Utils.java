@@ -157,6 +157,8 @@ public class Utils {
         try {
             codecInputExtractor.setDataSource(strPath);
         } catch (Exception e) {
+            codecInputExtractor.release();
+            return;
         }
         // Only track 0 is used, so the file is expected to hold the audio as its first track.
         MediaFormat oldMediaFormat = codecInputExtractor.getTrackFormat(0);
@@ -165,8 +167,9 @@ public class Utils {
         oldMediaFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
         oldMediaFormat.getLong(MediaFormat.KEY_DURATION);
 
+        MediaCodec dec = null;
         try {
-            MediaCodec dec = MediaCodec.createDecoderByType(mime);
+            dec = MediaCodec.createDecoderByType(mime);
             dec.configure(oldMediaFormat, null, null, 0);
             dec.start();
             ByteBuffer[] encInputBuffers = dec.getInputBuffers();
@@ -252,6 +255,9 @@ public class Utils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (dec != null) dec.release();
+            codecInputExtractor.release();
         }
     }
 
