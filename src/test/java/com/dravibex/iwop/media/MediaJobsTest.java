@@ -170,6 +170,12 @@ public class MediaJobsTest {
         for (int k = 0; k < 2; k++) {
             String path = files.getJSONObject(k).getString("path");
             assertEquals(new File(FileHandler.fixUrlToPath(path)).length(), files.getJSONObject(k).getLong("size"));
+            byte[] jpeg = Files.readAllBytes(new File(FileHandler.fixUrlToPath(path)).toPath());
+            int starts = 0;
+            for (int i = 0; i + 2 < jpeg.length; i++) {
+                starts += (jpeg[i] & 0xFF) == 0xFF && (jpeg[i + 1] & 0xFF) == 0xD8 && (jpeg[i + 2] & 0xFF) == 0xFF ? 1 : 0;
+            }
+            assertEquals(1, starts);   // one image per file
             Bitmap b = decode(path);
             int[] rgb = new int[3];
             for (int y = 0; y < b.getHeight(); y++) {
@@ -219,6 +225,9 @@ public class MediaJobsTest {
         h.press("view_shutter", 0).waitMs(1500);
         h.tap("image_items_ok").waitMs(2000);
         assertTrue(h.news().contains("toast: 保存成功"));
+        try (Cursor c = mApp.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, c.getCount());   // a cloud album's photo is not copied to the phone's album
+        }
         h.back();
         assertEquals("FAIL, 'ERR_COMMAND_CANCEL'", reply(id));
     }
@@ -285,6 +294,9 @@ public class MediaJobsTest {
         byte[] thumb = Base64.decode(info.getString("dataURL").replaceFirst("^data:image/\\w+;base64,", ""), Base64.DEFAULT);
         Bitmap b = BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
         assertEquals(120 * 90, b.getWidth() * b.getHeight());
+        info = new JSONObject(reply(h.js("getImageInfo", "{\"src\":\"" + tempPhoto() + "\"}")));
+        assertEquals(1200, info.getInt("width"));
+        assertEquals(900, info.getInt("height"));
     }
 
     @Test
@@ -335,7 +347,9 @@ public class MediaJobsTest {
     public void serverScreenScan() throws Exception {
         h.launch().tap("tv_agree").waitMs(2200);
         String address = "http://127.0.0.1:" + h.server().port();
-        h.tap("btn_set_private_cloud").tap("switch_is_mod_server").tap("btn_scan_edit_mod_server").camera("https://app.vendor.example/web/?from=" + address);
+        h.tap("btn_set_private_cloud").tap("switch_is_mod_server").tap("btn_scan_edit_mod_server").camera("tel:10086");
+        assertTrue(h.news().contains("toast: 二维码中未识别到有效的服务器地址"));
+        h.tap("btn_scan_edit_mod_server").camera("https://app.vendor.example/web/?from=" + address);
         assertTrue(h.screen().contains("确认设置连接服务器"));
         h.dialog(1);
         assertEquals(address, ((TextInputLayout) h.find("input_server")).getEditText().getText().toString());

@@ -81,7 +81,8 @@ public class NotifyJobsTest {
     public void messageListPagesReadsAllReadAndDeletes() {
         for (int i = 10; i < 52; i++) {
             host.server().addSeed("messages", "{\"msgId\":\"100001" + i + "\",\"group\":1202,\"tenantId\":1,"
-                    + "\"createdAt\":\"2024-06-01T08:00:00+08:00\",\"articles\":[{\"title\":\"巡检记录" + i + "\"}]}");
+                    + "\"createdAt\":\"2024-06-01T08:00:00+08:00\",\"articles\":[{\"title\":\"巡检记录" + i + "\""
+                    + (i == 51 ? ",\"marks\":[{\"text\":\"超时\",\"color\":\"no-colour\"}]" : "") + "}]}");   // an unreadable mark colour
         }
         login(2);
         groups();

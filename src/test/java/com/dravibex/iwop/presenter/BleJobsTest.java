@@ -107,7 +107,7 @@ public class BleJobsTest {
     @Test
     public void unconnectedDevice() {
         js("openBluetoothAdapter", "{}");
-        js("startBluetoothDevicesDiscovery", "{\"services\":[]}");
+        assertTrue(js("startBluetoothDevicesDiscovery", "{}").contains("onBluetoothDeviceFound"));   // no services given: any device
         String dev = "{\"deviceId\":\"" + MAC + "\"";
         assertTrue(js("getBLEDeviceServices", dev + "}").contains("ERR_MSG_BLE_NO_DEVICE"));
         assertTrue(js("getBLEDeviceCharacteristics", dev + ",\"serviceId\":\"" + SVC + "\"}").contains("ERR_MSG_BLE_NO_DEVICE"));
