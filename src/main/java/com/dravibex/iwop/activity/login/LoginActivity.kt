@@ -280,10 +280,10 @@ class LoginActivity : AppBaseActivity() {
         if (mLoginState == STATE_LOGIN_AUTH) {
             return
         }
-        // Bit 2 flags SMS login and bit 4 flags account login. For example, mode 6 sets both, and
-        // mode 4 sets only the account bit.
-        val isSMSMode = (loginMode and 2) > 0
-        val isAccountMode = (loginMode and 4) > 0
+        // Bit 2 flags account (password) login and bit 4 flags SMS login, as LoginModeCheckHandler
+        // sets them. For example, mode 6 sets both, and mode 4 sets only the SMS bit.
+        val isAccountMode = (loginMode and 2) > 0
+        val isSMSMode = (loginMode and 4) > 0
         // The two switch buttons are shown only when both bits are set. With one bit or no bits
         // set, both buttons are hidden.
         if (isSMSMode == isAccountMode) {
@@ -298,9 +298,9 @@ class LoginActivity : AppBaseActivity() {
             gone(mBtnToSMS)
             gone(mBtnToACC)
         }
-        // When the SMS bit is set this shows the account state, otherwise the SMS state. A mode
-        // with neither bit lands in SMS state.
-        if (isSMSMode) {
+        // When the account bit is set this shows the account state, otherwise the SMS state. A
+        // mode with neither bit lands in SMS state.
+        if (isAccountMode) {
             tranitionByState(STATE_LOGIN_ACCOUNT)
         } else {
             tranitionByState(STATE_LOGIN_SMS)
