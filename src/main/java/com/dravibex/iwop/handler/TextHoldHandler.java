@@ -77,7 +77,7 @@ public class TextHoldHandler {
     }
 
     private String inputStream2String(InputStream is) throws IOException {
-        ByteArrayOutputStream builder = new ByteArrayOutputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] byt = new byte[4096];
         int len;
         while (true) {
@@ -87,9 +87,9 @@ public class TextHoldHandler {
             }
             // The raw bytes are collected and decoded as UTF-8 once at the end, so a multibyte
             // character split across two reads stays whole.
-            builder.write(byt, 0, len);
+            bytes.write(byt, 0, len);
         }
-        return builder.toString("UTF-8");
+        return bytes.toString("UTF-8");
     }
 
     private String replaceCap(String str) {
