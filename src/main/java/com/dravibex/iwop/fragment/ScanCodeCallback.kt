@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.os.Bundle
 import com.daldenix.utils.Logger
+import com.dravibex.iwop.handler.PageActivityResultHandler
 import com.dravibex.iwop.utils.PermissionCallBack
 import com.dravibex.zxing_library.activity.CaptureActivity
 
@@ -20,14 +21,14 @@ class ScanCodeCallback(
         if (status == PermissionCallBack.IWAVAuthorizationStatus.IWAVAuthorizationStatusAuthorized) {
             val bundle = Bundle()
             bundle.putString("callback", id)
-            // Request code 3001 marks the scan result when it comes back to the fragment, and the
+            // Request code REQUEST_CODE_SCAN marks the scan result when it comes back to the fragment, and the
             // bundle carries the id as the "callback" start option.
             callback.fragment.startActivityForResult(
                 Intent(
                     callback.fragment.mView.context,
                     CaptureActivity::class.java
                 ),
-                3001,
+                PageActivityResultHandler.REQUEST_CODE_SCAN,
                 bundle
             )
             // The result handler keeps the id so that the scan result, which arrives later, can be

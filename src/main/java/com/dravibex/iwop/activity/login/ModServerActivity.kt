@@ -70,9 +70,9 @@ class ModServerActivity : AppBaseActivity() {
             override fun onClick(view: View) {
                 val bundle = Bundle()
                 bundle.putString("callback", CALLBACK_EDIT_PRIVATE)
-                // Request code 3001 is handled by mActivityResultHandler. The scan callback id is
+                // Request code REQUEST_CODE_SCAN is handled by mActivityResultHandler. The scan callback id is
                 // set on it so the result is routed to onScanCodeResult.
-                startActivityForResult(Intent(mContext, CaptureActivity::class.java), 3001, bundle)
+                startActivityForResult(Intent(mContext, CaptureActivity::class.java), PageActivityResultHandler.REQUEST_CODE_SCAN, bundle)
                 mActivityResultHandler.callbackIdScan = CALLBACK_EDIT_PRIVATE
             }
         })

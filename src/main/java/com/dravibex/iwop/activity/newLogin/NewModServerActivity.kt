@@ -85,7 +85,7 @@ class NewModServerActivity : AppBaseActivity() {
             startBundle.putString("callback", "editPrivate")
             startActivityForResult(
                     Intent(mContext, CaptureActivity::class.java),
-                    3001,
+                    PageActivityResultHandler.REQUEST_CODE_SCAN,
                     startBundle
             )
             // The scan callback id is passed in the start bundle and also recorded on the handler
