@@ -255,9 +255,9 @@ class NewMainFragment : Fragment() {
     @Subscribe
     fun onEvent(event: EventMsgSimple) {
         when (event.status) {
-            10 -> mTvOffline.visibility = View.GONE
-            11 -> mTvOffline.visibility = View.VISIBLE
-            12 -> (activity as AppBaseActivity).showNeedLoginDialog()
+            EventMsgSimple.MSG_CONNECTED -> mTvOffline.visibility = View.GONE
+            EventMsgSimple.MSG_OFFLINE -> mTvOffline.visibility = View.VISIBLE
+            EventMsgSimple.MSG_SHOULD_LOGIN -> (activity as AppBaseActivity).showNeedLoginDialog()
         }
     }
 

@@ -174,7 +174,7 @@ public class NewPageFragment : Fragment(), AudioRecordFragmentListener, LogAble 
 
     @Subscribe
     fun onEvent(event: EventMsgSimple) {
-        if (event.status == 13) {
+        if (event.status == EventMsgSimple.MSG_SHOULD_CHECK_DOT) {
             mNotifyPresenter.refreshNotifyGroup()
         }
     }

@@ -126,7 +126,7 @@ public class UmengPushHandler {
                 // follow for every notification message.
                 super.dealWithNotificationMessage(context, uMessage);
                 AppSettingManager.getInstance().setNotifyDotShow(true);
-                EventBus.getDefault().post(new EventMsgSimple(13));
+                EventBus.getDefault().post(new EventMsgSimple(EventMsgSimple.MSG_SHOULD_CHECK_DOT));
             }
 
             @Override

@@ -447,7 +447,7 @@ public class HandShakeHandler {
         if (callback != null) {
             callback.onSuccess();
         }
-        EventBus.getDefault().post(new EventMsgSimple(10));
+        EventBus.getDefault().post(new EventMsgSimple(EventMsgSimple.MSG_CONNECTED));
         UploadTaskContainer.getInstance().autoStart();
         LogManager.getInstance().checkLog();
     }
@@ -462,10 +462,10 @@ public class HandShakeHandler {
             callback.onCheckFailed(isOffLine, isNeedSkLogin);
         }
         if (isOffLine) {
-            EventBus.getDefault().post(new EventMsgSimple(11));
+            EventBus.getDefault().post(new EventMsgSimple(EventMsgSimple.MSG_OFFLINE));
         }
         if (isNeedSkLogin) {
-            EventBus.getDefault().post(new EventMsgSimple(12));
+            EventBus.getDefault().post(new EventMsgSimple(EventMsgSimple.MSG_SHOULD_LOGIN));
         }
     }
 

@@ -229,20 +229,20 @@ public class MainActivity extends AppBaseActivity implements MyFragmentListener 
         // Status 10 means back online and 11 means offline; each toggles the offline bar and the
         // home fragment. Status 12 asks for a new login, and 13 refreshes the notify dot.
         switch (event.status) {
-            case 10:
+            case EventMsgSimple.MSG_CONNECTED:
                 mIsOffLine = false;
                 mTvOffline.setVisibility(View.GONE);
                 setFragmentOffLine(mIsOffLine);
                 break;
-            case 11:
+            case EventMsgSimple.MSG_OFFLINE:
                 mIsOffLine = true;
                 mTvOffline.setVisibility(View.VISIBLE);
                 setFragmentOffLine(mIsOffLine);
                 break;
-            case 12:
+            case EventMsgSimple.MSG_SHOULD_LOGIN:
                 showNeedLoginDialog();
                 break;
-            case 13:
+            case EventMsgSimple.MSG_SHOULD_CHECK_DOT:
                 checkNotifyDot();
                 break;
             default:
