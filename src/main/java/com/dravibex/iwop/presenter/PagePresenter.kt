@@ -200,7 +200,7 @@ class PagePresenter private constructor(val mViewCallback: PageViewCallbackKt) {
         boxing.start(context as Activity, 9086)
     }
 
-    fun bobo(mContext: Context, medias: ArrayList<BaseMedia>) {
+    fun logMediaFileNames(mContext: Context, medias: ArrayList<BaseMedia>) {
         val ediList = ArrayList<String>()
         for (bm in medias) {
             val pString = bm.path
