@@ -16,14 +16,14 @@ class OpenRoutePlanningCallback(
     private val map: HashMap<String, Uri>
 ) : (Int) -> Unit {
 
-    override fun invoke(p1: Int) {
-        Logger.i(1, "item:${p1}")
+    override fun invoke(index: Int) {
+        Logger.i(1, "item:${index}")
         // A negative index means nothing was picked, and it is still reported as success so the
         // page's call completes.
-        if (p1 >= 0) {
-            val url = keys[p1]
+        if (index >= 0) {
+            val appName = keys[index]
             // A key absent from the map gives a view intent with a null URI.
-            callback.fragment.startActivity(Intent(Intent.ACTION_VIEW, map[url]))
+            callback.fragment.startActivity(Intent(Intent.ACTION_VIEW, map[appName]))
             callback.fragment.triggerWebSuccess(id, null as String?);
         } else {
             callback.fragment.triggerWebSuccess(id, null as String?)
