@@ -659,18 +659,18 @@ public class CameraView extends FrameLayout
                         bitmapMM = bitmap;
                     }
 
-                    ImageMedia black = new ImageMedia.Builder("", jpgName)
+                    ImageMedia photo = new ImageMedia.Builder("", jpgName)
                             .setHeight((bitmapMM == null) ? 0 : bitmapMM.getHeight())
                             .setWidth((bitmapMM == null) ? 0 : bitmapMM.getWidth())
                             .setSize(String.valueOf((bitmapMM == null ? 0 : bitmapMM.getByteCount())))
                             .build();
                     // The entry is listed before the file is written, so the list can name a file
                     // still being saved.
-                    mPhotoPathList.add(black);
+                    mPhotoPathList.add(photo);
 
                     mPresenter.savePicAsync(bitmapMM, mFileDir, jpgName, pictureQuality,
                             () -> {
-                                black.setSize(String.valueOf(new java.io.File(mFileDir, jpgName).length()));
+                                photo.setSize(String.valueOf(new java.io.File(mFileDir, jpgName).length()));
                                 //Bitmap In maybe null
                                 post(() -> {
                                     Logger.i(1, "jpgName", jpgName, "dir", mFileDir);
