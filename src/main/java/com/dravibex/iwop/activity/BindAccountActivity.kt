@@ -329,8 +329,8 @@ class BindAccountActivity : AppBaseActivity(){
         if (newLoginIsSMS == mIsSMSLogin) return
         mIsSMSLogin = newLoginIsSMS
         changeloginType(mIsSMSLogin)
-        var v1 = if (mIsSMSLogin) View.GONE else View.VISIBLE
-        var v2 = if (mIsSMSLogin) View.VISIBLE else View.GONE
+        var accountBoxVisibility = if (mIsSMSLogin) View.GONE else View.VISIBLE
+        var smsBoxVisibility = if (mIsSMSLogin) View.VISIBLE else View.GONE
 
 
         // Switching to SMS copies the phone field into the user name field. Switching back copies
@@ -352,9 +352,9 @@ class BindAccountActivity : AppBaseActivity(){
         // Both visibility changes are captured under the same parent, so the two forms cross-fade
         // together.
         TransitionManager.beginDelayedTransition(mAccountLoginBox.parent as ViewGroup, transition)
-        mAccountLoginBox.visibility = v1
+        mAccountLoginBox.visibility = accountBoxVisibility
         TransitionManager.beginDelayedTransition(mAccountLoginBox.parent as ViewGroup, transition)
-        mSMSLoginBox.visibility = v2
+        mSMSLoginBox.visibility = smsBoxVisibility
     }
 
     private fun loadPreference() {
