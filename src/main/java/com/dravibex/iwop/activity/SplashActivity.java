@@ -142,20 +142,19 @@ public class SplashActivity extends AppCompatActivity implements Handler.Callbac
                 tvAgree.setOnClickListener(v -> {
                     enterApp();
                 });
-                String str1 = "感谢您选择我们的APP！我们非常重视您的个人信息和隐私保护。基于你的授权，我们可能获取您的设备号信息（Android ID用于推送" +
+                String privacyText = "感谢您选择我们的APP！我们非常重视您的个人信息和隐私保护。基于你的授权，我们可能获取您的设备号信息（Android ID用于推送" +
                         " SDCard用于选择文件）位置信息（用于水印相机位置信息的加载)，您有权拒绝和取消授权。为了更好地保障您的个人权益，在您使" +
                         "用我们的产品前，请务必审慎阅读《隐私政策》内的所有条款，如您对以上协议有任何疑问，可发邮件至support@company.example 与我们" +
                         "联系。您点击\"同意并继续”的行为即表示您已阅读完毕并同意以上协议的全部内容。如您同意以上协议内容，请点击\"同意并继续”，开始使" +
                         "用我们的产品和服务!";
-                tv_1.setText(str1);
+                tv_1.setText(privacyText);
 
                 String strClick = "《隐私政策》";
-                String strFull = str1;
                 SpannableStringBuilder builder = new SpannableStringBuilder();
-                builder.append(strFull);
-                // Assumes the link text occurs in str1. If it were absent, start would be -1 and
+                builder.append(privacyText);
+                // Assumes the link text occurs in privacyText. If it were absent, start would be -1 and
                 // setSpan would throw.
-                int start = strFull.indexOf(strClick);
+                int start = privacyText.indexOf(strClick);
                 builder.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
