@@ -72,8 +72,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         root = LayoutInflater.from(mContext)
                 .inflate(R.layout.item_template_selection, parent, false);
-        TemplateHolder button = new TemplateHolder(root);
-        return button;
+        return new TemplateHolder(root);
     }
 
     @Override

@@ -27,8 +27,7 @@ public class TenantListAdapter extends BaseRecyclerViewAdapter<TenantBean> {
     public BaseViewHolder getItemHolder(Context context, OnItemClickDifListener onItemClickDifListener, ViewGroup parent) {
         View root = LayoutInflater.from(context)
                 .inflate(R.layout.item_tenant, parent, false);
-        BaseViewHolder button = new TenantViewHolder(context, onItemClickDifListener, root);
-        return button;
+        return new TenantViewHolder(context, onItemClickDifListener, root);
     }
 
     private class TenantViewHolder extends BaseViewHolder<TenantBean> {

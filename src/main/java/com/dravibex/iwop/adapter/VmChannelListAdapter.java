@@ -31,8 +31,7 @@ public class VmChannelListAdapter extends BaseRecyclerViewAdapter<VmChannelBean>
     public BaseViewHolder getItemHolder(Context context, OnItemClickDifListener onItemClickDifListener, ViewGroup parent) {
         View root = LayoutInflater.from(context)
                 .inflate(R.layout.item_vm_channel, parent, false);
-        BaseViewHolder button = new VmChannelViewHolder(context, onItemClickDifListener, root);
-        return button;
+        return new VmChannelViewHolder(context, onItemClickDifListener, root);
     }
 
     private class VmChannelViewHolder extends BaseViewHolder<VmChannelBean> {

@@ -67,8 +67,7 @@ public class WatermarkListAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (viewType == 0) {
             return new BlankWatermarkHolder(root);
         }
-        WatermarkHolder button = new WatermarkHolder(root);
-        return button;
+        return new WatermarkHolder(root);
     }
 
     @Override
