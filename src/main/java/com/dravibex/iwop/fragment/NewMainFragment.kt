@@ -89,7 +89,7 @@ internal fun loadAppIcon(iv: ImageView, icon: String, appId: String) {
 
             // The application context is used, so this load is not tied to the fragment's
             // lifecycle.
-            Glide.with(ApplicationIWOP.getInstance() as Context)
+            Glide.with(ApplicationIWOP.getInstance())
                     .load(glideUrl)
                     .placeholder(R.drawable.ic_new_default_icon)
                     .crossFade()
@@ -187,15 +187,15 @@ class NewMainFragment : Fragment() {
             loadApps()
             mPresenter.getNotice()
         }
-        mTvOffline = mView.findViewById<View>(R.id.tv_offline) as View
+        mTvOffline = mView.findViewById<View>(R.id.tv_offline)
         mTvOffline.setOnClickListener { HandShakeHandler.getInstance().handShakeWithLogin(null) }
-        (mView.findViewById<View>(R.id.btn_scan) as View).setOnClickListener {
+        mView.findViewById<View>(R.id.btn_scan).setOnClickListener {
             startActivityForResult(Intent(ctx, CaptureActivity::class.java), REQUEST_SCAN)
         }
-        (mView.findViewById<View>(R.id.btn_feedback) as View).setOnClickListener {
+        mView.findViewById<View>(R.id.btn_feedback).setOnClickListener {
             mPresenter.getFeedbackPath(UserManager.getInstance().user.mTenantId.toString())
         }
-        (mView.findViewById<View>(R.id.btn_setting) as View).setOnClickListener {
+        mView.findViewById<View>(R.id.btn_setting).setOnClickListener {
             startActivity(Intent(ctx, NewSettingActivity::class.java))
         }
         val user = UserManager.getInstance().user
@@ -339,7 +339,7 @@ class NewMainFragment : Fragment() {
             val info = AppSettingManager.getInstance().urlInfo
             url = if (url.startsWith("/")) info.baseURL + url else info.baseURL_SERPARATOR + url
         }
-        Glide.with(ApplicationIWOP.getInstance() as Context).load(url).listener(HeadImgLoadListener())
+        Glide.with(ApplicationIWOP.getInstance()).load(url).listener(HeadImgLoadListener())
                 .into(mView.findViewById<View>(R.id.iv_head) as ImageView)
     }
 

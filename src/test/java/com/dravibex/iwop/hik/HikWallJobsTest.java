@@ -126,7 +126,7 @@ public class HikWallJobsTest {
     @Test
     public void vmModeChannelsPlayInTappedBox() {
         open("showHikVisionV3", String.format(VM, "stub-secret-1"));
-        ((View) box(2).findViewById(R.id.iv_add_cam)).performClick();
+        box(2).findViewById(R.id.iv_add_cam).performClick();
         host.settle();
         String s = host.screen();
         assertTrue(s, s.contains("园区视频平台") && s.contains("东门入口") && s.contains("地下停车场"));

@@ -65,7 +65,7 @@ class ModServerActivity : AppBaseActivity() {
         mInputAddress = findViewById(R.id.input_server) as TextInputLayout
         mEdtAddress = mInputAddress.editText
 
-        mLayoutScanEdit = findViewById<View>(R.id.btn_scan_edit_mod_server) as View
+        mLayoutScanEdit = findViewById<View>(R.id.btn_scan_edit_mod_server)
         mLayoutScanEdit.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val bundle = Bundle()
@@ -77,7 +77,7 @@ class ModServerActivity : AppBaseActivity() {
             }
         })
 
-        mLayoutSave = findViewById<View>(R.id.btn_save_mod_server) as View
+        mLayoutSave = findViewById<View>(R.id.btn_save_mod_server)
         mLayoutSave.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // While the address reads "debug", saving is skipped so the taps on the shadow can
@@ -127,7 +127,7 @@ class ModServerActivity : AppBaseActivity() {
                     }
                 })
 
-        mViewShadow = findViewById(R.id.view_shadow) as View
+        mViewShadow = findViewById(R.id.view_shadow)
         // mClickCheck is assigned below. It is read only when a click happens, so it is set by
         // then.
         mViewShadow.setOnClickListener(object : View.OnClickListener {
