@@ -10,6 +10,7 @@ import com.daldenix.utils.Logger;
 import com.google.gson.Gson;
 import com.dravibex.iwop.ApplicationIWOP;
 import com.dravibex.iwop.general.AppSettingManager;
+import com.dravibex.iwop.general.LoginDefine;
 import com.dravibex.iwop.general.UserManager;
 import com.dravibex.iwop.handler.DataEntryHandler;
 import com.dravibex.iwop.handler.PlatformAuthHandler;
@@ -136,7 +137,7 @@ public class LoginPresenter {
         // later through commonLoginGo's callbacks.
         mViewCallback.onAutoLogin();
         final LoginEntryScheduler.LoginDataEntryHolder loginDataHolder = mLoginEntryScheduler.initBindIdLoginDataJson(bindId, null);
-        commonLoginGo(loginDataHolder, 101);
+        commonLoginGo(loginDataHolder, LoginDefine.LOGIN_FLAG_AUTO);
     }
 
     public void login(String user,String pwd){
@@ -150,8 +151,8 @@ public class LoginPresenter {
         }
         String umengDeviceToken = ApplicationIWOP.getInstance().getUmengDeviceId();
 
-        LoginEntryScheduler.LoginDataEntryHolder loginDataHolder =  mLoginEntryScheduler.initLoginDataJson(user, pwd, 102, umengDeviceToken);
-        commonLoginGo(loginDataHolder, 102);
+        LoginEntryScheduler.LoginDataEntryHolder loginDataHolder =  mLoginEntryScheduler.initLoginDataJson(user, pwd, LoginDefine.LOGIN_FLAG_NORMAL, umengDeviceToken);
+        commonLoginGo(loginDataHolder, LoginDefine.LOGIN_FLAG_NORMAL);
     }
 
     public void loginWithVerification(String user,String pwd){
@@ -165,20 +166,20 @@ public class LoginPresenter {
         }
         String umengDeviceToken = ApplicationIWOP.getInstance().getUmengDeviceId();
 
-        LoginEntryScheduler.LoginDataEntryHolder loginDataHolder = mLoginEntryScheduler.initLoginDataJson(user, pwd, 109, umengDeviceToken);
-        commonLoginGo(loginDataHolder, 109);
+        LoginEntryScheduler.LoginDataEntryHolder loginDataHolder = mLoginEntryScheduler.initLoginDataJson(user, pwd, LoginDefine.LOGIN_FLAG_VER, umengDeviceToken);
+        commonLoginGo(loginDataHolder, LoginDefine.LOGIN_FLAG_VER);
     }
 
     public void loginWithSSO(String user,String sign){
         String umengDeviceToken = ApplicationIWOP.getInstance().getUmengDeviceId();
-        LoginEntryScheduler.LoginDataEntryHolder loginDataHolder = mLoginEntryScheduler.initLoginDataJson(user, sign, 105, umengDeviceToken);
-        commonLoginGo(loginDataHolder, 105);
+        LoginEntryScheduler.LoginDataEntryHolder loginDataHolder = mLoginEntryScheduler.initLoginDataJson(user, sign, LoginDefine.LOGIN_FLAG_SSO, umengDeviceToken);
+        commonLoginGo(loginDataHolder, LoginDefine.LOGIN_FLAG_SSO);
     }
 
     public void loginWithCommonSSO(String ticket, String sign){
         String umengDeviceToken = ApplicationIWOP.getInstance().getUmengDeviceId();
-        LoginEntryScheduler.LoginDataEntryHolder loginDataHolder = mLoginEntryScheduler.initLoginDataJson(ticket, sign, 107, umengDeviceToken);
-        commonLoginGo(loginDataHolder, 107, sign);
+        LoginEntryScheduler.LoginDataEntryHolder loginDataHolder = mLoginEntryScheduler.initLoginDataJson(ticket, sign, LoginDefine.LOGIN_FLAG_COMMONG_SSO, umengDeviceToken);
+        commonLoginGo(loginDataHolder, LoginDefine.LOGIN_FLAG_COMMONG_SSO, sign);
     }
 
     public void getCrssgAuthUrl(){
@@ -217,8 +218,8 @@ public class LoginPresenter {
 
     public void loginCrssgAuth(String crssgAuthUrl, String ticket){
         String umengDeviceToken = ApplicationIWOP.getInstance().getUmengDeviceId();
-        LoginEntryScheduler.LoginDataEntryHolder loginDataHolder = mLoginEntryScheduler.initLoginDataJson(crssgAuthUrl, ticket, 106, umengDeviceToken);
-        commonLoginGo(loginDataHolder, 106);
+        LoginEntryScheduler.LoginDataEntryHolder loginDataHolder = mLoginEntryScheduler.initLoginDataJson(crssgAuthUrl, ticket, LoginDefine.LOGIN_FLAG_CRSSG_AUTH, umengDeviceToken);
+        commonLoginGo(loginDataHolder, LoginDefine.LOGIN_FLAG_CRSSG_AUTH);
     }
 
     /**
@@ -227,8 +228,8 @@ public class LoginPresenter {
      */
     public void loginWithWxCode(String wxCode, String msgCode) {
         String umengDeviceToken = ApplicationIWOP.getInstance().getUmengDeviceId();
-        LoginEntryScheduler.LoginDataEntryHolder loginDataHolder = mLoginEntryScheduler.initLoginDataJson(wxCode, msgCode, 104, umengDeviceToken);
-        commonLoginGo(loginDataHolder, 104);
+        LoginEntryScheduler.LoginDataEntryHolder loginDataHolder = mLoginEntryScheduler.initLoginDataJson(wxCode, msgCode, LoginDefine.LOGIN_FLAG_WX_CODE, umengDeviceToken);
+        commonLoginGo(loginDataHolder, LoginDefine.LOGIN_FLAG_WX_CODE);
     }
 
     /**
@@ -238,7 +239,7 @@ public class LoginPresenter {
     public void loginAuthWx(String msg) {
         String umengDeviceToken = ApplicationIWOP.getInstance().getUmengDeviceId();
         LoginEntryScheduler.LoginDataEntryHolder loginDataHolder = mLoginEntryScheduler.initLoginDataJsonWxAuth(msg, umengDeviceToken);
-        commonLoginGo(loginDataHolder, 103, msg);
+        commonLoginGo(loginDataHolder, LoginDefine.LOGIN_FLAG_WX_AUTH, msg);
     }
 
     /**
@@ -264,22 +265,22 @@ public class LoginPresenter {
         // Only 101, 102 and 109 fall through to login2. A new state without its own case goes
         // there too.
         switch (currentState){
-            case 104:
+            case LoginDefine.LOGIN_FLAG_WX_CODE:
                 call = RetrofitManager.getInstance(baseURL, ApplicationIWOP.getContext()).createReq(LoginApi.class).loginWX(requestBody);
                 break;
-            case 103:
+            case LoginDefine.LOGIN_FLAG_WX_AUTH:
                 call = RetrofitManager.getInstance(baseURL, ApplicationIWOP.getContext()).createReq(LoginApi.class).loginAuthWX(requestBody);
                 break;
-            case 105:
+            case LoginDefine.LOGIN_FLAG_SSO:
                 call = RetrofitManager.getInstance(baseURL, ApplicationIWOP.getContext()).createReq(LoginApi.class).loginSSO(requestBody);
                 break;
-            case 106:
+            case LoginDefine.LOGIN_FLAG_CRSSG_AUTH:
                 call = RetrofitManager.getInstance(baseURL, ApplicationIWOP.getContext()).createReq(LoginApi.class).loginCrssg(requestBody);
                 break;
-            case 107:
+            case LoginDefine.LOGIN_FLAG_COMMONG_SSO:
                 call = RetrofitManager.getInstance(baseURL, ApplicationIWOP.getContext()).createReq(LoginApi.class).loginCommonSSO(requestBody);
                 break;
-            case 108:
+            case LoginDefine.LOGIN_FLAG_DD_CODE:
                 call = RetrofitManager.getInstance(baseURL, ApplicationIWOP.getContext()).createReq(LoginApi.class).loginWithDDCode(requestBody);
                 break;
             default:
@@ -300,7 +301,7 @@ public class LoginPresenter {
                 // shown. A stale or invalidated bind id is dropped so that the next start does not
                 // retry it.
                 switch (currentState){
-                    case 101:
+                    case LoginDefine.LOGIN_FLAG_AUTO:
                         String errorCode = ResponseHandler.getErrorCode(body);
                         if ("no_binding_info".equals(errorCode) || "password_changed".equals(errorCode)){
                             UserManager.getInstance().removeBindId();
@@ -309,9 +310,9 @@ public class LoginPresenter {
                         }
                         mViewCallback.onLoginFailed(-1, null);
                         break;
-                    case 103:
-                    case 107:
-                    case 108:
+                    case LoginDefine.LOGIN_FLAG_WX_AUTH:
+                    case LoginDefine.LOGIN_FLAG_COMMONG_SSO:
+                    case LoginDefine.LOGIN_FLAG_DD_CODE:
                         // A 438 reply means the third-party identity is valid but not yet bound to
                         // an account. The view gets the state and the original payload so it can
                         // resume the same flow after binding.
@@ -321,7 +322,7 @@ public class LoginPresenter {
                             mViewCallback.onLoginFailed(code, ResponseHandler.getErrorDescription(body));
                         }
                         break;
-                    case 106:
+                    case LoginDefine.LOGIN_FLAG_CRSSG_AUTH:
                         Logger.i(1, "login result:", code, body);
                         if (code == 438) {
                             mViewCallback.onAuthCrssgNeedBind();
@@ -342,9 +343,9 @@ public class LoginPresenter {
                 // offline mode instead of reporting an error. Every other state reports a network
                 // error with code -5.
                 switch (currentState){
-                    case 101:
-                    case 104:
-                    case 105:
+                    case LoginDefine.LOGIN_FLAG_AUTO:
+                    case LoginDefine.LOGIN_FLAG_WX_CODE:
+                    case LoginDefine.LOGIN_FLAG_SSO:
                         // 网络失败时进入离线模式
                         mViewCallback.onOffLine("");
                         ApplicationIWOP.getInstance().setIsOffLine(true);
@@ -634,8 +635,8 @@ public class LoginPresenter {
      */
     public void loginDDCode(String code) {
         String umengDeviceToken = ApplicationIWOP.getInstance().getUmengDeviceId();
-        LoginEntryScheduler.LoginDataEntryHolder loginDataHolder = mLoginEntryScheduler.initLoginDataJson("10002", code, 108, umengDeviceToken);
-        commonLoginGo(loginDataHolder, 108, code);
+        LoginEntryScheduler.LoginDataEntryHolder loginDataHolder = mLoginEntryScheduler.initLoginDataJson("10002", code, LoginDefine.LOGIN_FLAG_DD_CODE, umengDeviceToken);
+        commonLoginGo(loginDataHolder, LoginDefine.LOGIN_FLAG_DD_CODE, code);
     }
 
     /**
