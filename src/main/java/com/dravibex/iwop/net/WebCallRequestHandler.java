@@ -90,6 +90,7 @@ public class WebCallRequestHandler {
         Call<ResponseBody> call;
         // toUpperCase lets "get" or "Post" match; an unknown method is sent as GET.
         switch (method.toUpperCase()) {
+            default:
             case GET:
                 if (data != null) {
                     // For GET the data must be a flat JSON object and becomes query fields; any
@@ -129,27 +130,6 @@ public class WebCallRequestHandler {
                 break;
             case PATCH:
                 call = commonApi.patch(path, body, heads);
-                break;
-            default:
-                if (data != null) {
-                    if (isJson(data)) {
-                        Map<String, String> temp;
-                        try {
-                            temp = new Gson().fromJson(data, new TypeToken<Map<String, String>>() {
-                            }.getType());
-                        } catch (JsonSyntaxException e) {
-                            mCallback.onResult(tag, WebCallbackBean.create().errorCode("ERR_MSG_REQUEST_METHOD").errorDetails(""), false);
-                            return;
-                        }
-                        if (temp != null) {
-                            mapFields.putAll(temp);
-                        }
-                    } else {
-                        mCallback.onResult(tag, WebCallbackBean.create().errorCode("ERR_MSG_REQUEST_METHOD").errorDetails(""), false);
-                        return;
-                    }
-                }
-                call = commonApi.get(path, mapFields, heads);
                 break;
         }
         // Only this first try may trigger the SSO step, so a second 417 or 418 cannot loop.
