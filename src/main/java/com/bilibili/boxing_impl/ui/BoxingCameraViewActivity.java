@@ -599,7 +599,9 @@ public class BoxingCameraViewActivity extends AbsBoxingViewActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-
+                // A failed copy leaves the screen open and allows another tap.
+                mIsUpdate = false;
+                return;
             }
             // Asks the media scanner to pick up the new entry so galleries show it.
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));

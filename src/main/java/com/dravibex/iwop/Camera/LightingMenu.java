@@ -321,8 +321,7 @@ public class LightingMenu extends ViewGroup {
     }
 
     /**
-     * This only hides the view. No animation runs and isExpanded is left unchanged, so toggle() on
-     * an expanded menu hides it and the menu still reports expanded.
+     * This only hides the view. No animation runs and isExpanded is left unchanged.
      */
     public void collapse() {
         dismiss();
@@ -356,7 +355,7 @@ public class LightingMenu extends ViewGroup {
 
     public void toggle() {
         if (isExpanded()) {
-            collapse();
+            collapse(false);
         } else {
             expand();
         }

@@ -3,6 +3,7 @@ package com.dravibex.iwop.general;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -24,6 +25,7 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
+import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -35,6 +37,9 @@ public class X5WebView extends WebView
     private NewPageFragment belowFragment;
     private String mKey;
     private Plugins mPlugins;
+    // The url the app loads and the page now shown: only pages on the app's host reach the plugins.
+    private volatile String mAppUrl;
+    private volatile String mPageUrl;
 
     public interface OnWebViewStateChangeListener
     {
@@ -89,7 +94,7 @@ public class X5WebView extends WebView
                 try
                 {
                     JSONObject json = new JSONObject( command );
-                    if ( mPlugins != null )
+                    if ( mPlugins != null && isAppPage() )
                     {
                         mPlugins.exec( json );
                     }
@@ -125,6 +130,19 @@ public class X5WebView extends WebView
         }, "command" );
 
         Logger.i( 1, "init end" );
+    }
+
+    @Override
+    public void loadUrl( String url, Map<String, String> headers )
+    {
+        mAppUrl = url;
+        super.loadUrl( url, headers );
+    }
+
+    private boolean isAppPage()
+    {
+        return mAppUrl != null && mPageUrl != null
+            && TextUtils.equals( Uri.parse( mAppUrl ).getHost(), Uri.parse( mPageUrl ).getHost() );
     }
 
     public void setmKey( String url )
@@ -234,6 +252,7 @@ public class X5WebView extends WebView
         {
             Logger.i( 1, "onPageStarted:" + s );
             super.onPageStarted( webView, s, bitmap );
+            mPageUrl = s;
             Uri u = Uri.parse( s );
             Set<String> queryParameterNames = null;
             try

@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UmengPushHandler {
-    private PushAgent mPushAgent;
+    private volatile PushAgent mPushAgent;
 
     private boolean mIsRemovingTag = false;
     private String mDeviceId;
@@ -48,7 +48,7 @@ public class UmengPushHandler {
 
     /**
      * The SDK setup runs on a new thread, so mPushAgent stays null until initUmeng reaches it.
-     * Methods other than enablePush dereference it without a check.
+     * Until then getDeviceId answers "" and the other calls do nothing.
      */
     public UmengPushHandler(final Context context) {
         new Thread(new Runnable() {
@@ -96,7 +96,9 @@ public class UmengPushHandler {
     }
 
     public String getDeviceId() {
-
+        if (mPushAgent == null) {
+            return "";
+        }
         return mPushAgent.getRegistrationId();
     }
 
@@ -191,6 +193,9 @@ public class UmengPushHandler {
     }
 
     public void addTags(TagManager.TCallBack callback, String... tag) {
+        if (mPushAgent == null) {
+            return;
+        }
         mPushAgent.getTagManager().addTags(callback, tag);
     }
 
@@ -199,6 +204,9 @@ public class UmengPushHandler {
      * tags survive.
      */
     public void removeTenantTags() {
+        if (mPushAgent == null) {
+            return;
+        }
         mPushAgent.getTagManager().getTags((isSuccess, result) -> {
             if (isSuccess) {
                 for (int i = result.size() - 1; i >= 0; i--) {
@@ -320,6 +328,9 @@ public class UmengPushHandler {
 
     public void setAlias(String alias) {
         Logger.i(1, "alias", alias);
+        if (mPushAgent == null) {
+            return;
+        }
         // The alias is registered under the alias type "id". deleteAlias must use the same type.
         mPushAgent.setAlias(alias, "id", (isSuccess, message) -> {
             Logger.i(1, "umeng,setAlias", isSuccess, message);
@@ -327,6 +338,9 @@ public class UmengPushHandler {
     }
 
     public void deleteAlias(String alias) {
+        if (mPushAgent == null) {
+            return;
+        }
         mPushAgent.deleteAlias(alias, "id", (isSuccess, message) -> {
             Logger.i(1, "Umeng,deleteAlias", isSuccess, message);
         });

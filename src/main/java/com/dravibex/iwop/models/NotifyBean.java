@@ -40,10 +40,9 @@ public class NotifyBean implements Serializable, Comparable<NotifyBean> {
      */
     @Override
     public int compareTo(NotifyBean o) {
-        // A null msgId on this side sorts as 0, but a null or non-numeric msgId on the other side
-        // throws.
+        // A null msgId on either side sorts as 0.
         long thisCreate = this.mMsgId != null ? Long.parseLong(this.mMsgId) : 0l;
-        long otherCreate = Long.parseLong(o.mMsgId);
+        long otherCreate = o.mMsgId != null ? Long.parseLong(o.mMsgId) : 0l;
 
         // Equal ids compare as 0, keeping the order symmetric for sorted collections.
         return Long.compare(otherCreate, thisCreate);

@@ -13,9 +13,11 @@ import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dravibex.hk_v2.R;
+import com.dravibex.hk_v2.view.SnappingScrollView;
 import com.dravibex.hk_v2.view.VideoBoxTexture;
 import com.dravibex.iwop.activity.HikPlayActivity;
 import com.dravibex.iwop.activity.HikPlayV2Activity;
@@ -172,6 +174,18 @@ public class HikWallJobsTest {
         await(() -> !streaming(0));
         host.reopen();
         await(() -> streaming(0));
+        // an adapter set again replaces the boxes
+        SnappingScrollView snap = (SnappingScrollView) host.find("snap_sc");
+        snap.setAdapter(new SnappingScrollView.HorizontalScrollViewAdapter() {
+            public int getCount() {
+                return 2;
+            }
+
+            public View getViewAtPosition(int position) {
+                return new View(snap.getContext());
+            }
+        });
+        assertEquals(2, ((ViewGroup) snap.getChildAt(0)).getChildCount());
     }
 
     @Test

@@ -179,6 +179,8 @@ public class SnappingScrollView extends HorizontalScrollView {
 
     public void setAdapter(HorizontalScrollViewAdapter adapter) {
         mAdapter = adapter;
+        mSnappingBoxLayout.removeAllViews();
+        mSnappingBoxLayout.mViews.clear();
         constructPages();
     }
 
